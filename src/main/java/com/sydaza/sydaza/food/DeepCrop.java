@@ -1,0 +1,5 @@
+package com.sydaza.sydaza.food;
+
+/** Marker for deep crops. */
+public interface DeepCrop {
+}
