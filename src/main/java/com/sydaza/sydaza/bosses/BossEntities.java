@@ -79,14 +79,14 @@ public final class BossEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<CorruptedColonistEntity>> CORRUPTED_MYCILIAN =
             ModEntities.ENTITY_TYPES.register("colon_corrompu_mycilien", () -> EntityType.Builder
-                    .of((type, level) -> new CorruptedColonistEntity(type, level, Faction.MYCILIAN), MobCategory.MONSTER)
+                    .<CorruptedColonistEntity>of((type, level) -> new CorruptedColonistEntity(type, level, Faction.MYCILIAN), MobCategory.MONSTER)
                     .sized(0.7f, 1.8f)
                     .clientTrackingRange(10)
                     .build("colon_corrompu_mycilien"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<CorruptedColonistEntity>> CORRUPTED_IGNEEN =
             ModEntities.ENTITY_TYPES.register("colon_corrompu_igneen", () -> EntityType.Builder
-                    .of((type, level) -> new CorruptedColonistEntity(type, level, Faction.IGNEEN), MobCategory.MONSTER)
+                    .<CorruptedColonistEntity>of((type, level) -> new CorruptedColonistEntity(type, level, Faction.IGNEEN), MobCategory.MONSTER)
                     .sized(0.75f, 2.0f)
                     .clientTrackingRange(10)
                     .fireImmune()
@@ -98,7 +98,7 @@ public final class BossEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<BossProjectileEntity>> PROJECTILE =
             ModEntities.ENTITY_TYPES.register("projectile_de_boss", () -> EntityType.Builder
-                    .of(BossProjectileEntity::new, MobCategory.MISC)
+                    .<BossProjectileEntity>of(BossProjectileEntity::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f)
                     .noSave()
                     .fireImmune()

@@ -67,7 +67,7 @@ public final class ModEntities {
             // The loop variable is a fresh constant on each pass, so every supplier builds the
             // entity for its own role.
             IGNEENS.put(role, ENTITY_TYPES.register(role.entityName(), () -> EntityType.Builder
-                    .of((type, level) -> new IgneenEntity(type, level, role), MobCategory.MONSTER)
+                    .<IgneenEntity>of((type, level) -> new IgneenEntity(type, level, role), MobCategory.MONSTER)
                     .sized(role.width, role.height)
                     .clientTrackingRange(10)
                     .fireImmune()
@@ -153,7 +153,7 @@ public final class ModEntities {
     private static DeferredHolder<EntityType<?>, EntityType<MycilianEntity>> registerColonist(
             ColonistRole role, Faction faction, String name, float baseWidth, float heightScale) {
         return ENTITY_TYPES.register(name, () -> EntityType.Builder
-                .of((type, level) -> new MycilianEntity(type, level, role, faction), MobCategory.CREATURE)
+                .<MycilianEntity>of((type, level) -> new MycilianEntity(type, level, role, faction), MobCategory.CREATURE)
                 .sized(role == ColonistRole.ELDER || role == ColonistRole.GUARD ? baseWidth + 0.1f : baseWidth,
                         heightScale * (role == ColonistRole.ELDER ? 1.9f
                                 : role == ColonistRole.GUARD ? 1.8f

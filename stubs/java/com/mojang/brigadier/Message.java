@@ -1,0 +1,6 @@
+// Working replacement for Brigadier's Message.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,57 @@
+// Working replacement for Brigadier's CommandContextBuilder.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommandContextBuilder<S> {
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private final CommandNode<S> rootNode;
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private final CommandDispatcher<S> dispatcher;
+    private S source;
+    private Command<S> command;
+    private StringRange range;
+
+    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
+        this.dispatcher = dispatcher;
+        this.source = source;
+        this.rootNode = rootNode;
+        this.range = StringRange.at(start);
+    }
+
+    public CommandContextBuilder<S> withSource(S source) { this.source = source; return this; }
+    public S getSource() { return source; }
+    public CommandNode<S> getRootNode() { return rootNode; }
+    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) { arguments.put(name, argument); return this; }
+    public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
+    public CommandContextBuilder<S> withCommand(Command<S> command) { this.command = command; return this; }
+    public Command<S> getCommand() { return command; }
+    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
+    public StringRange getRange() { return range; }
+    public CommandDispatcher<S> getDispatcher() { return dispatcher; }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange r) {
+        nodes.add(new ParsedCommandNode<>(node, r));
+        range = StringRange.encompassing(range, r);
+        return this;
+    }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> c = new CommandContextBuilder<>(dispatcher, source, rootNode, range.getStart());
+        c.command = command;
+        c.arguments.putAll(arguments);
+        c.nodes.addAll(nodes);
+        c.range = range;
+        return c;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, new ArrayList<>(nodes), range);
+    }
+}

@@ -1,0 +1,6 @@
+// Working replacement for DataFixerUpper's Unit.
+package com.mojang.datafixers.util;
+
+public enum Unit {
+    INSTANCE
+}

@@ -1,0 +1,141 @@
+// Stand-in for Minecraft 1.21.1's CompoundTag: plain, only what Sydaza calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class CompoundTag implements Tag {
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = com.mojang.serialization.Codec.of(
+            new com.mojang.serialization.Encoder<>() {
+                @Override
+                public <T> com.mojang.serialization.DataResult<T> encode(CompoundTag input, com.mojang.serialization.DynamicOps<T> ops, T prefix) {
+                    return com.mojang.serialization.DataResult.success(NbtOps.INSTANCE.convertTo(ops, input.copy()));
+                }
+            },
+            new com.mojang.serialization.Decoder<>() {
+                @Override
+                public <T> com.mojang.serialization.DataResult<com.mojang.datafixers.util.Pair<CompoundTag, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
+                    Tag tag = ops.convertTo(NbtOps.INSTANCE, input);
+                    return tag instanceof CompoundTag c
+                            ? com.mojang.serialization.DataResult.success(com.mojang.datafixers.util.Pair.of(c.copy(), ops.empty()))
+                            : com.mojang.serialization.DataResult.error(() -> "Not a compound tag: " + tag);
+                }
+            });
+
+    private final Map<String, Tag> tags;
+
+    public CompoundTag() { this(new HashMap<>()); }
+
+    protected CompoundTag(Map<String, Tag> tags) { this.tags = tags; }
+
+    @Override public byte getId() { return TAG_COMPOUND; }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        for (Map.Entry<String, Tag> e : tags.entrySet()) {
+            out.writeByte(e.getValue().getId());
+            out.writeUTF(e.getKey());
+            e.getValue().write(out);
+        }
+        out.writeByte(TAG_END);
+    }
+
+    public Set<String> getAllKeys() { return tags.keySet(); }
+    public int size() { return tags.size(); }
+    public boolean isEmpty() { return tags.isEmpty(); }
+
+    public Tag put(String key, Tag tag) {
+        if (tag == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
+        return tags.put(key, tag);
+    }
+
+    public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
+    public void putShort(String key, short v) { tags.put(key, ShortTag.valueOf(v)); }
+    public void putInt(String key, int v) { tags.put(key, IntTag.valueOf(v)); }
+    public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
+    public void putUUID(String key, UUID v) { tags.put(key, NbtUtils.createUUID(v)); }
+    public void putFloat(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
+    public void putDouble(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
+    public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
+    public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
+    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
+    public void putIntArray(String key, List<Integer> v) { tags.put(key, new IntArrayTag(v)); }
+    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
+    public void putLongArray(String key, List<Long> v) { tags.put(key, new LongArrayTag(v)); }
+    public void putBoolean(String key, boolean v) { tags.put(key, ByteTag.valueOf(v)); }
+
+    public Tag get(String key) { return tags.get(key); }
+
+    public byte getTagType(String key) {
+        Tag t = tags.get(key);
+        return t == null ? TAG_END : t.getId();
+    }
+
+    public boolean contains(String key) { return tags.containsKey(key); }
+
+    public boolean contains(String key, int type) {
+        int id = getTagType(key);
+        if (id == type) return true;
+        return type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
+    }
+
+    public boolean hasUUID(String key) { return tags.get(key) instanceof IntArrayTag a && a.size() == 4; }
+    public UUID getUUID(String key) { return NbtUtils.loadUUID(get(key)); }
+
+    private NumericTag numeric(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
+
+    public byte getByte(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsByte(); }
+    public short getShort(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsShort(); }
+    public int getInt(String key) { NumericTag n = numeric(key); return n == null ? 0 : n.getAsInt(); }
+    public long getLong(String key) { NumericTag n = numeric(key); return n == null ? 0L : n.getAsLong(); }
+    public float getFloat(String key) { NumericTag n = numeric(key); return n == null ? 0.0F : n.getAsFloat(); }
+    public double getDouble(String key) { NumericTag n = numeric(key); return n == null ? 0.0 : n.getAsDouble(); }
+    public boolean getBoolean(String key) { return getByte(key) != 0; }
+
+    public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
+    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag a ? a.getAsByteArray() : new byte[0]; }
+    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }
+    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0]; }
+    public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
+
+    public ListTag getList(String key, int type) {
+        if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type)) return l;
+        return new ListTag();
+    }
+
+    public void remove(String key) { tags.remove(key); }
+
+    @Override
+    public CompoundTag copy() {
+        Map<String, Tag> m = new HashMap<>();
+        tags.forEach((k, v) -> m.put(k, v.copy()));
+        return new CompoundTag(m);
+    }
+
+    public CompoundTag merge(CompoundTag other) {
+        for (String k : other.tags.keySet()) {
+            Tag t = other.tags.get(k);
+            if (t instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
+            else put(k, t.copy());
+        }
+        return this;
+    }
+
+    @Override public boolean equals(Object o) { return this == o || o instanceof CompoundTag c && tags.equals(c.tags); }
+    @Override public int hashCode() { return tags.hashCode(); }
+
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder("{");
+        for (String k : new java.util.TreeSet<>(tags.keySet())) {
+            if (b.length() > 1) b.append(',');
+            b.append(k.matches("[A-Za-z0-9._+-]+") ? k : StringTag.quoteAndEscape(k)).append(':').append(tags.get(k));
+        }
+        return b.append('}').toString();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1's NumericTag: plain, only what Sydaza calls.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract long getAsLong();
+    public abstract int getAsInt();
+    public abstract short getAsShort();
+    public abstract byte getAsByte();
+    public abstract double getAsDouble();
+    public abstract float getAsFloat();
+    public abstract Number getAsNumber();
+
+    @Override
+    public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber()); }
+
+    @Override
+    public int hashCode() { return getAsNumber().hashCode(); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's EntityDataSerializer: plain, only what Sydaza calls.
+package net.minecraft.network.syncher;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface EntityDataSerializer<T> {
+    StreamCodec<? super RegistryFriendlyByteBuf, T> codec();
+
+    default EntityDataAccessor<T> createAccessor(int id) { return new EntityDataAccessor<>(id, this); }
+
+    default T copy(T value) { return value; }
+
+    static <T> EntityDataSerializer<T> forValueType(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) { return () -> codec; }
+}

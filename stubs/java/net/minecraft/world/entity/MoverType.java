@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's MoverType: plain, only what Sydaza calls.
+package net.minecraft.world.entity;
+
+public enum MoverType {
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
+}

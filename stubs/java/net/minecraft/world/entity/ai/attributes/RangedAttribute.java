@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1's RangedAttribute: plain, only what Sydaza calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.util.Mth;
+
+public class RangedAttribute extends Attribute {
+    private final double minValue;
+    private final double maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        super(descriptionId, defaultValue);
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public double getMinValue() {
+        return minValue;
+    }
+
+    public double getMaxValue() {
+        return maxValue;
+    }
+
+    @Override
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? minValue : Mth.clamp(value, minValue, maxValue);
+    }
+}

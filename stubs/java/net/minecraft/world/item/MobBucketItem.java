@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's MobBucketItem: plain, only what Sydaza calls.
+package net.minecraft.world.item;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.material.Fluid;
+
+public class MobBucketItem extends BucketItem {
+    private final EntityType<?> type;
+    private final SoundEvent emptySound;
+
+    public MobBucketItem(EntityType<?> type, Fluid content, SoundEvent emptySound, Item.Properties properties) {
+        super(content, properties);
+        this.type = type;
+        this.emptySound = emptySound;
+    }
+
+    public EntityType<?> getEntityType() {
+        return type;
+    }
+}

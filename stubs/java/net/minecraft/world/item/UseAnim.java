@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1's UseAnim: plain, only what Sydaza calls.
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW,
+    SPEAR,
+    CROSSBOW,
+    SPYGLASS,
+    TOOT_HORN,
+    BRUSH,
+    CUSTOM
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's BannerPattern: plain, only what Sydaza calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record BannerPattern(ResourceLocation assetId, String translationKey) {
+}

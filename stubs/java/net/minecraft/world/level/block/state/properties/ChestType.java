@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1's ChestType: plain, only what Sydaza calls.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum ChestType implements StringRepresentable {
+    SINGLE("single"),
+    LEFT("left"),
+    RIGHT("right");
+
+    private final String name;
+
+    ChestType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name;
+    }
+
+    public ChestType getOpposite() {
+        return this == LEFT ? RIGHT : this == RIGHT ? LEFT : SINGLE;
+    }
+}

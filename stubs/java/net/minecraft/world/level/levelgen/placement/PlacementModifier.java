@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's PlacementModifier: plain, only what Sydaza calls.
+package net.minecraft.world.level.levelgen.placement;
+
+import java.util.stream.Stream;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+
+public abstract class PlacementModifier {
+    public abstract Stream<BlockPos> getPositions(PlacementContext context, RandomSource random, BlockPos pos);
+
+    public abstract PlacementModifierType<?> type();
+}

@@ -1,0 +1,220 @@
+// Stand-in for Minecraft 1.21.1's Vec3: plain, only what Sydaza calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.Direction;
+import net.minecraft.core.Position;
+import net.minecraft.core.Vec3i;
+import net.minecraft.util.RandomSource;
+import org.joml.Vector3f;
+
+public class Vec3 implements Position {
+    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vec3(Vector3f v) {
+        this(v.x(), v.y(), v.z());
+    }
+
+    public static Vec3 atLowerCornerOf(Vec3i p) {
+        return new Vec3(p.getX(), p.getY(), p.getZ());
+    }
+
+    public static Vec3 atLowerCornerWithOffset(Vec3i p, double dx, double dy, double dz) {
+        return new Vec3(p.getX() + dx, p.getY() + dy, p.getZ() + dz);
+    }
+
+    public static Vec3 atCenterOf(Vec3i p) {
+        return atLowerCornerWithOffset(p, 0.5, 0.5, 0.5);
+    }
+
+    public static Vec3 atBottomCenterOf(Vec3i p) {
+        return atLowerCornerWithOffset(p, 0.5, 0.0, 0.5);
+    }
+
+    public static Vec3 upFromBottomCenterOf(Vec3i p, double dy) {
+        return atLowerCornerWithOffset(p, 0.5, dy, 0.5);
+    }
+
+    public static Vec3 fromRGB24(int rgb) {
+        return new Vec3((rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0);
+    }
+
+    // Unit look vector for a pitch (xRot) and yaw (yRot) in degrees.
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(yRot);
+        double h = Math.cos(pitch);
+        return new Vec3(-Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
+    }
+
+    public Vec3 vectorTo(Vec3 o) {
+        return new Vec3(o.x - x, o.y - y, o.z - z);
+    }
+
+    public Vec3 normalize() {
+        double len = Math.sqrt(x * x + y * y + z * z);
+        return len < 1.0E-5 ? ZERO : new Vec3(x / len, y / len, z / len);
+    }
+
+    public double dot(Vec3 o) {
+        return x * o.x + y * o.y + z * o.z;
+    }
+
+    public Vec3 cross(Vec3 o) {
+        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
+    }
+
+    public Vec3 subtract(Vec3 o) {
+        return subtract(o.x, o.y, o.z);
+    }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
+    public Vec3 add(Vec3 o) {
+        return add(o.x, o.y, o.z);
+    }
+
+    public Vec3 add(double dx, double dy, double dz) {
+        return new Vec3(x + dx, y + dy, z + dz);
+    }
+
+    public boolean closerThan(Vec3 o, double d) {
+        return distanceToSqr(o) < d * d;
+    }
+
+    public double distanceTo(Vec3 o) {
+        return Math.sqrt(distanceToSqr(o));
+    }
+
+    public double distanceToSqr(Vec3 o) {
+        return distanceToSqr(o.x, o.y, o.z);
+    }
+
+    public double distanceToSqr(double ox, double oy, double oz) {
+        double dx = ox - x, dy = oy - y, dz = oz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public Vec3 scale(double f) {
+        return multiply(f, f, f);
+    }
+
+    public Vec3 reverse() {
+        return scale(-1.0);
+    }
+
+    public Vec3 multiply(Vec3 o) {
+        return multiply(o.x, o.y, o.z);
+    }
+
+    public Vec3 multiply(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
+    }
+
+    public Vec3 offsetRandom(RandomSource random, float spread) {
+        return add((random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread,
+                (random.nextFloat() - 0.5F) * spread);
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    public double lengthSqr() {
+        return x * x + y * y + z * z;
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(horizontalDistanceSqr());
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
+    public Vec3 lerp(Vec3 to, double t) {
+        return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
+    }
+
+    public Vec3 xRot(float a) {
+        double c = Math.cos(a), s = Math.sin(a);
+        return new Vec3(x, y * c + z * s, z * c - y * s);
+    }
+
+    public Vec3 yRot(float a) {
+        double c = Math.cos(a), s = Math.sin(a);
+        return new Vec3(x * c + z * s, y, z * c - x * s);
+    }
+
+    public Vec3 zRot(float a) {
+        double c = Math.cos(a), s = Math.sin(a);
+        return new Vec3(x * c + y * s, y * c - x * s, z);
+    }
+
+    public Vec3 relative(Direction dir, double d) {
+        return add(dir.getStepX() * d, dir.getStepY() * d, dir.getStepZ() * d);
+    }
+
+    public double get(Direction.Axis axis) {
+        return switch (axis) {
+            case X -> x;
+            case Y -> y;
+            case Z -> z;
+        };
+    }
+
+    public Vec3 with(Direction.Axis axis, double v) {
+        return switch (axis) {
+            case X -> new Vec3(v, y, z);
+            case Y -> new Vec3(x, v, z);
+            case Z -> new Vec3(x, y, v);
+        };
+    }
+
+    public Vec3 align(java.util.EnumSet<Direction.Axis> axes) {
+        return new Vec3(axes.contains(Direction.Axis.X) ? Math.floor(x) : x,
+                axes.contains(Direction.Axis.Y) ? Math.floor(y) : y,
+                axes.contains(Direction.Axis.Z) ? Math.floor(z) : z);
+    }
+
+    public final double x() {
+        return x;
+    }
+
+    public final double y() {
+        return y;
+    }
+
+    public final double z() {
+        return z;
+    }
+
+    public Vector3f toVector3f() {
+        return new Vector3f((float) x, (float) y, (float) z);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0
+                && Double.compare(v.z, z) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(x, y, z);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for NeoForge 21.1's PistonEvent: a piston about to extend or retract (Pre) or done (Post).
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
+import net.neoforged.bus.api.ICancellableEvent;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class PistonEvent extends BlockEvent {
+    private final Direction direction;
+    private final PistonMoveType moveType;
+
+    public PistonEvent(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) {
+        super(level, pos, level.getBlockState(pos));
+        this.direction = direction;
+        this.moveType = moveType;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    public BlockPos getFaceOffsetPos() {
+        return getPos().relative(direction);
+    }
+
+    public PistonMoveType getPistonMoveType() {
+        return moveType;
+    }
+
+    @Nullable
+    public PistonStructureResolver getStructureHelper() {
+        if (getLevel() instanceof Level level) {
+            return new PistonStructureResolver(level, getPos(), direction, moveType.isExtend);
+        }
+        return null;
+    }
+
+    public static class Pre extends PistonEvent implements ICancellableEvent {
+        public Pre(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) {
+            super(level, pos, direction, moveType);
+        }
+    }
+
+    public static class Post extends PistonEvent {
+        public Post(Level level, BlockPos pos, Direction direction, PistonMoveType moveType) {
+            super(level, pos, direction, moveType);
+        }
+    }
+
+    public enum PistonMoveType {
+        EXTEND(true),
+        RETRACT(false);
+
+        public final boolean isExtend;
+
+        PistonMoveType(boolean isExtend) {
+            this.isExtend = isExtend;
+        }
+    }
+}

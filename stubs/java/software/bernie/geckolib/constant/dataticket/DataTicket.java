@@ -1,0 +1,25 @@
+// Stand-in for GeckoLib 4's DataTicket: a typed key for AnimationState data.
+package software.bernie.geckolib.constant.dataticket;
+
+public class DataTicket<D> {
+    private final String id;
+    private final Class<? extends D> objectType;
+
+    public DataTicket(String id, Class<? extends D> objectType) {
+        this.id = id;
+        this.objectType = objectType;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public Class<? extends D> objectType() {
+        return objectType;
+    }
+
+    @Override
+    public String toString() {
+        return "DataTicket{" + id + "}";
+    }
+}
