@@ -234,7 +234,9 @@ public class ServerPlayer extends Player {
         for (int i = 0; i < old.getEnderChestInventory().getContainerSize(); i++) {
             getEnderChestInventory().setItem(i, old.getEnderChestInventory().getItem(i));
         }
-        getPersistentData().merge(old.getPersistentData());
+        // NeoForge keeps only the "PlayerPersisted" part of the persistent data across a respawn.
+        if (old.getPersistentData().contains("PlayerPersisted"))
+            getPersistentData().put("PlayerPersisted", old.getPersistentData().getCompound("PlayerPersisted").copy());
         old.copyAttachmentsTo(this, !keepEverything, registryAccess());
         respawnPosition = old.respawnPosition;
         respawnDimension = old.respawnDimension;

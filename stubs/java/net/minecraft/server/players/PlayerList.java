@@ -44,6 +44,27 @@ public class PlayerList {
         playersByUUID.remove(player.getUUID());
     }
 
+    // The game's respawn: a new ServerPlayer takes the old one's place at its spawn; NeoForge posts
+    // PlayerEvent.Clone after the copy, then PlayerRespawnEvent.
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything, Entity.RemovalReason reason) {
+        remove(old, reason);
+        ServerPlayer fresh = new ServerPlayer(server, old.serverLevel(), old.getGameProfile(), old.clientInformation());
+        fresh.restoreFrom(old, keepEverything);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
+        players.add(fresh);
+        playersByUUID.put(fresh.getUUID(), fresh);
+        getPlayerAdvancements(fresh).setPlayer(fresh);
+        fresh.serverLevel().addNewPlayer(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        return fresh;
+    }
+
+    private void remove(ServerPlayer player, Entity.RemovalReason reason) {
+        player.serverLevel().removePlayerImmediately(player, reason);
+        players.remove(player);
+        playersByUUID.remove(player.getUUID());
+    }
+
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
         return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(server.getAdvancements(), player));
     }

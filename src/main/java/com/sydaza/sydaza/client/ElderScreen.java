@@ -153,7 +153,7 @@ public class ElderScreen extends Screen {
                     8, true));
         } else {
             out.add(new Option(Component.translatable("elderui.sydaza.main"), 1,
-                    true));
+                    data.mainAvailable()));
         }
         out.add(new Option(Component.translatable("elderui.sydaza.side"), 2,
                 data.sideAvailable()));

@@ -34,6 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -265,6 +266,14 @@ public final class VeinMiningEventHandler {
         if (pending.remainingPositions().isEmpty() && !processingVein) {
             PENDING_DROPS.remove(breaker.getUUID());
             finish(pending);
+        }
+    }
+
+    /** Keeps the vein-mining filters on the new player after a respawn. */
+    @SubscribeEvent
+    public static void onPlayerClone(PlayerEvent.Clone event) {
+        if (event.getOriginal() instanceof ServerPlayer from && event.getEntity() instanceof ServerPlayer to) {
+            VeinFilterState.copy(from, to);
         }
     }
 

@@ -66,6 +66,9 @@ public class ModFeatures {
     public static final DeferredHolder<Feature<?>, RaidRuinsFeature> RAID_RUINS =
         FEATURES.register("raid_ruins", () -> new RaidRuinsFeature(NoneFeatureConfiguration.CODEC));
 
+    public static final DeferredHolder<Feature<?>, ProspectorCampFeature> PROSPECTOR_CAMP =
+        FEATURES.register("prospector_camp", () -> new ProspectorCampFeature(NoneFeatureConfiguration.CODEC));
+
     /**
      * Uses MycilianVillageFeature with the IGNEEN faction.
      */

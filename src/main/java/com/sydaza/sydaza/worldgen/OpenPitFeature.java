@@ -62,7 +62,7 @@ public class OpenPitFeature extends Feature<NoneFeatureConfiguration> {
         int radius = MIN_RADIUS + r.nextInt(MAX_RADIUS - MIN_RADIUS + 1);
         // The clearance check uses MAX_RADIUS, not the rolled radius, so every pit needs the same
         // clear footprint.
-        if (!StructureGuard.isClearOnSurface(level, origin, radius, MAX_RADIUS, MAX_DEPTH, "open_pit")) return false;
+        if (!StructureGuard.isClearOnSurface(level, origin, MAX_RADIUS, MAX_DEPTH, MAX_DEPTH, "open_pit")) return false;
         boolean carvedAny = false;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
