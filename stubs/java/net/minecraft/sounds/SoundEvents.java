@@ -38,6 +38,7 @@ public final class SoundEvents {
     public static final SoundEvent BLAZE_SHOOT = register("blaze_shoot");
     public static final SoundEvent BONE_MEAL_USE = register("bone_meal_use");
     public static final SoundEvent BOOK_PAGE_TURN = register("book_page_turn");
+    public static final SoundEvent BOTTLE_EMPTY = register("bottle_empty");
     public static final SoundEvent BOTTLE_FILL = register("bottle_fill");
     public static final SoundEvent BREWING_STAND_BREW = register("brewing_stand_brew");
     public static final SoundEvent BUBBLE_COLUMN_UPWARDS_AMBIENT = register("bubble_column_upwards_ambient");
@@ -136,6 +137,15 @@ public final class SoundEvents {
     public static final SoundEvent SLIME_HURT = register("slime_hurt");
     public static final SoundEvent SLIME_SQUISH = register("slime_squish");
     public static final SoundEvent SPIDER_AMBIENT = register("spider_ambient");
+    public static final SoundEvent FROG_AMBIENT = register("frog_ambient");
+    public static final SoundEvent FROG_DEATH = register("frog_death");
+    public static final SoundEvent FROG_HURT = register("frog_hurt");
+    public static final SoundEvent STRIDER_AMBIENT = register("strider_ambient");
+    public static final SoundEvent STRIDER_DEATH = register("strider_death");
+    public static final SoundEvent STRIDER_HURT = register("strider_hurt");
+    public static final SoundEvent RABBIT_AMBIENT = register("rabbit_ambient");
+    public static final SoundEvent RABBIT_DEATH = register("rabbit_death");
+    public static final SoundEvent RABBIT_HURT = register("rabbit_hurt");
     public static final SoundEvent STONE_BREAK = register("stone_break");
     public static final SoundEvent STONE_HIT = register("stone_hit");
     public static final SoundEvent TOTEM_USE = register("totem_use");
@@ -151,6 +161,8 @@ public final class SoundEvents {
     public static final SoundEvent GENERIC_DEATH = register("generic_death");
     public static final SoundEvent GENERIC_HURT = register("generic_hurt");
     public static final SoundEvent ITEM_BREAK = register("entity.item.break");
+    public static final SoundEvent ITEM_FRAME_ADD_ITEM = register("entity.item_frame.add_item");
+    public static final SoundEvent ITEM_FRAME_REMOVE_ITEM = register("entity.item_frame.remove_item");
     public static final SoundEvent VILLAGER_NO = register("villager_no");
     public static final SoundEvent WANDERING_TRADER_AMBIENT = register("wandering_trader_ambient");
     public static final SoundEvent WANDERING_TRADER_DEATH = register("wandering_trader_death");

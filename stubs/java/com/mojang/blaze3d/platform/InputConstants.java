@@ -9,6 +9,7 @@ public class InputConstants {
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_RETURN = 257;
     public static final int KEY_I = 73;
+    public static final int KEY_J = 74;
     public static final int KEY_K = 75;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 

@@ -873,6 +873,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return !isShiftKeyDown();
     }
 
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new Vec3(getX(), getBoundingBox().maxY, getZ());
+    }
+
     public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);

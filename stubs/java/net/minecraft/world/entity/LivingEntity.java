@@ -234,7 +234,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
-        MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, effect));
+        MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, effect, source));
         if (!applicable.getApplicationResult()) return false;
         MobEffectInstance old = activeEffects.get(effect.getEffect());
         NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, effect, source));

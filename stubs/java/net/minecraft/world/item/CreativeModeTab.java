@@ -83,6 +83,12 @@ public class CreativeModeTab {
         displayItemsSearchTab = builder.searchTabContents;
     }
 
+    /** Stand-in hook: the stacks NeoForge's BuildCreativeModeTabContentsEvent added, after the generator's. */
+    public void addEventStacks(Collection<ItemStack> stacks) {
+        displayItems.addAll(stacks);
+        displayItemsSearchTab.addAll(stacks);
+    }
+
     public Collection<ItemStack> getDisplayItems() {
         return displayItems;
     }

@@ -549,6 +549,10 @@ public final class ItemStack implements net.minecraft.core.component.DataCompone
         EnchantmentHelper.updateEnchantments(this, m -> m.upgrade(enchantment, level));
     }
 
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
+    }
+
     public boolean isEnchanted() {
         return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
     }

@@ -53,6 +53,7 @@ public class Items {
     public static final Item SLIME_BALL = registerItem("slime_ball", new Item(new Item.Properties()));
     public static final Item RABBIT_HIDE = registerItem("rabbit_hide", new Item(new Item.Properties()));
     public static final Item MAGMA_CREAM = registerItem("magma_cream", new Item(new Item.Properties()));
+    public static final Item SUGAR = registerItem("sugar", new Item(new Item.Properties()));
     public static final Item LEAD = registerItem("lead", new Item(new Item.Properties()));
     public static final Item GUNPOWDER = registerItem("gunpowder", new Item(new Item.Properties()));
     public static final Item GLOW_INK_SAC = registerItem("glow_ink_sac", new Item(new Item.Properties()));

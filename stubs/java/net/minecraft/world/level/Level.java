@@ -771,6 +771,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     public void globalLevelEvent(int type, BlockPos pos, int data) {
     }
 
+    // Only shows the crack overlay to players in the real game.
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+    }
+
     @Override
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
     }

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.ticks.LevelTickAccess;
 import net.minecraft.world.ticks.TickPriority;
@@ -31,6 +32,10 @@ public interface LevelAccessor extends CommonLevelAccessor {
 
     default void scheduleTick(BlockPos pos, Block block, int delay) {
         scheduleTick(pos, block, delay, TickPriority.NORMAL);
+    }
+
+    // Fluids do not flow in the stand-in, so a fluid tick has nothing to run.
+    default void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
     }
 
     DifficultyInstance getCurrentDifficultyAt(BlockPos pos);

@@ -20,6 +20,7 @@ public class LayerDefinitions {
         LayerDefinition minecart = MinecartModel.createBodyLayer();
         roots.put(ModelLayers.MINECART, minecart);
         roots.put(ModelLayers.CHEST_MINECART, minecart);
+        roots.put(ModelLayers.SHIELD, net.minecraft.client.model.ShieldModel.createLayer());
         return roots;
     }
 }

@@ -10,6 +10,7 @@ public class ModelLayers {
     public static final ModelLayerLocation VILLAGER = register("villager");
     public static final ModelLayerLocation MINECART = register("minecart");
     public static final ModelLayerLocation CHEST_MINECART = register("chest_minecart");
+    public static final ModelLayerLocation SHIELD = register("shield");
 
     private static ModelLayerLocation register(String path) {
         return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(path), "main");

@@ -10,6 +10,11 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class ItemRenderer {
+    public static com.mojang.blaze3d.vertex.VertexConsumer getFoilBufferDirect(MultiBufferSource bufferSource,
+            net.minecraft.client.renderer.RenderType renderType, boolean noEntity, boolean withGlint) {
+        return bufferSource.getBuffer(renderType);
+    }
+
     public void renderStatic(ItemStack stack, ItemDisplayContext displayContext, int packedLight, int packedOverlay,
                              PoseStack poseStack, MultiBufferSource bufferSource, @Nullable Level level, int seed) {
         renderStatic(null, stack, displayContext, false, poseStack, bufferSource, level, packedLight, packedOverlay, seed);

@@ -18,7 +18,7 @@ public final class FoodClientEvents {
     @SubscribeEvent
     public static void onRegisterScreens(RegisterMenuScreensEvent event) {
         event.register(FoodRegistries.BARREL_MENU.get(),
-                (menu, inv, title) -> new FermentingBarrelScreen(menu, inv, title));
+                FermentingBarrelScreen::new);
     }
 
     @SubscribeEvent

@@ -43,9 +43,17 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     public static class Applicable extends MobEffectEvent {
         private Result result = Result.DEFAULT;
+        @Nullable
+        private final Entity source;
 
-        public Applicable(LivingEntity living, MobEffectInstance effectInstance) {
+        public Applicable(LivingEntity living, MobEffectInstance effectInstance, @Nullable Entity source) {
             super(living, effectInstance);
+            this.source = source;
+        }
+
+        @Nullable
+        public Entity getEffectSource() {
+            return source;
         }
 
         @Override
