@@ -196,7 +196,9 @@ public final class StandInLauncher {
                 EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
                 boolean mine = s.modid().isEmpty() ? own.stream().anyMatch(m -> c.getName().startsWith(m.getPackageName() + "."))
                         : s.modid().equals(modId);
-                if (mine && Arrays.asList(s.value()).contains(DIST)) (s.bus() == EventBusSubscriber.Bus.MOD ? bus : NeoForge.EVENT_BUS).register(c);
+                if (!mine || !Arrays.asList(s.value()).contains(DIST)) continue;
+                initialize(c); // as FML does: a subscriber's static fields (e.g. deferred entries) exist before registration
+                (s.bus() == EventBusSubscriber.Bus.MOD ? bus : NeoForge.EVENT_BUS).register(c);
             }
             ModLoadingContext.get().setActiveContainer(null);
         }
@@ -261,6 +263,14 @@ public final class StandInLauncher {
         } catch (InvocationTargetException e) {
             throw new IllegalStateException("Failed to construct " + modClass.getName(), e.getCause());
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void initialize(Class<?> c) {
+        try {
+            Class.forName(c.getName(), true, c.getClassLoader());
+        } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
