@@ -34,7 +34,7 @@ public final class TestGame {
 
     public static synchronized StandInLauncher game() {
         if (game == null) {
-            Path dir = Path.of("target", "test-run");
+            Path dir = Path.of(System.getProperty("sydaza.testRun", "target/test-run"));
             deleteTree(dir);
             // What the start logs (slf4j-simple writes to System.err) is kept for the tests to read.
             PrintStream err = System.err;
