@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Minecraft: the client singleton (player, level, screen, font, options, toasts); no window or sound.
+// Stand-in for Minecraft 1.21.1's Minecraft: the client singleton (player, level, screen, HUD, font, options, toasts, the music it would pick); no window or sound.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.util.HashSet;
 import java.util.Set;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
@@ -27,11 +28,14 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.sounds.Music;
+import net.minecraft.sounds.Musics;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.SelectMusicEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,6 +45,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final GameRenderer gameRenderer;
+    public final Gui gui;
     public final ParticleEngine particleEngine = new ParticleEngine();
     @Nullable public LocalPlayer player;
     @Nullable public ClientLevel level;
@@ -68,6 +73,7 @@ public class Minecraft {
 
     private Minecraft() {
         this.gameRenderer = new GameRenderer(this);
+        this.gui = new Gui(this);
         this.toasts = new ToastComponent(this);
     }
 
@@ -95,14 +101,16 @@ public class Minecraft {
     }
 
     /**
-     * Draws one frame the way the game does, without pixels: the HUD (RenderGuiEvent.Pre/Post) when in a level,
+     * Draws one frame the way the game does, without pixels: the HUD (its layers between RenderGuiEvent.Pre/Post) when in a level,
      * then the open screen between ScreenEvent.Render.Pre and Post. The returned graphics holds the text drawn.
      */
     public GuiGraphics renderFrame(int mouseX, int mouseY) {
         GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
         if (level != null && !options.hideGui) {
-            if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, DeltaTracker.ONE)).isCanceled())
+            if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, DeltaTracker.ONE)).isCanceled()) {
+                gui.render(graphics, DeltaTracker.ONE);
                 NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.ONE));
+            }
         }
         Screen current = screen;
         if (current != null) {
@@ -112,6 +120,17 @@ public class Minecraft {
             }
         }
         return graphics;
+    }
+
+    /** The music the game would play now, as NeoForge's SelectMusicEvent leaves it (the biome's in a level, else the menu's). */
+    @Nullable
+    public Music getSituationalMusic() {
+        Music music = Musics.MENU;
+        if (player != null && level != null) {
+            music = player.getAbilities().instabuild && player.getAbilities().mayfly ? Musics.CREATIVE
+                    : level.getBiome(player.blockPosition()).value().getBackgroundMusic().orElse(Musics.GAME);
+        }
+        return NeoForge.EVENT_BUS.post(new SelectMusicEvent(music)).getMusic();
     }
 
     /** A mouse button pressed over the open screen, as the mouse handler passes it on. */

@@ -61,13 +61,14 @@ public class ContainerHelper {
         for (int i = 0; i < container.getContainerSize(); i++) {
             ItemStack s = container.getItem(i);
             if (s.isEmpty() || !predicate.test(s)) continue;
-            int n = max < 0 ? s.getCount() : Math.min(max - count, s.getCount());
+            // Counting (simulate) takes every matching item, whatever max says.
+            int n = simulate || max < 0 ? s.getCount() : Math.min(max - count, s.getCount());
             count += n;
             if (!simulate && n > 0) {
                 s.shrink(n);
                 if (s.isEmpty()) container.setItem(i, ItemStack.EMPTY);
             }
-            if (max >= 0 && count >= max) break;
+            if (!simulate && max >= 0 && count >= max) break;
         }
         if (!simulate && count > 0) container.setChanged();
         return count;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's GuiGraphics: records every text it is asked to draw (tooltips included); fills and blits do nothing.
+// Stand-in for Minecraft 1.21.1's GuiGraphics: records every text it is asked to draw (tooltips included), the items it renders and the textures it blits; fills do nothing.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -23,6 +23,8 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
     private final List<String> drawnText = new ArrayList<>();
+    private final List<ItemStack> drawnItems = new ArrayList<>();
+    private final List<ResourceLocation> drawnTextures = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -32,6 +34,16 @@ public class GuiGraphics {
     /** The texts drawn so far, in order. */
     public List<String> drawnText() {
         return drawnText;
+    }
+
+    /** The items drawn so far (renderItem), in order. */
+    public List<ItemStack> drawnItems() {
+        return drawnItems;
+    }
+
+    /** The textures and sprites blitted so far, in order. */
+    public List<ResourceLocation> drawnTextures() {
+        return drawnTextures;
     }
 
     static String plain(FormattedCharSequence text) {
@@ -151,24 +163,40 @@ public class GuiGraphics {
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite,
                      float red, float green, float blue, float alpha) {}
 
-    public void blit(ResourceLocation atlas, int x, int y, int uOffset, int vOffset, int uWidth, int vHeight) {}
+    public void blit(ResourceLocation atlas, int x, int y, int uOffset, int vOffset, int uWidth, int vHeight) {
+        drawnTextures.add(atlas);
+    }
 
     public void blit(ResourceLocation atlas, int x, int y, int blitOffset, float uOffset, float vOffset,
-                     int uWidth, int vHeight, int textureWidth, int textureHeight) {}
+                     int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        drawnTextures.add(atlas);
+    }
 
     public void blit(ResourceLocation atlas, int x, int y, int width, int height, float uOffset, float vOffset,
-                     int uWidth, int vHeight, int textureWidth, int textureHeight) {}
+                     int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        drawnTextures.add(atlas);
+    }
 
     public void blit(ResourceLocation atlas, int x, int y, float uOffset, float vOffset, int width, int height,
-                     int textureWidth, int textureHeight) {}
+                     int textureWidth, int textureHeight) {
+        drawnTextures.add(atlas);
+    }
 
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {}
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
+        drawnTextures.add(sprite);
+    }
 
-    public void renderItem(ItemStack stack, int x, int y) {}
+    public void renderItem(ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) drawnItems.add(stack);
+    }
 
-    public void renderItem(ItemStack stack, int x, int y, int seed) {}
+    public void renderItem(ItemStack stack, int x, int y, int seed) {
+        renderItem(stack, x, y);
+    }
 
-    public void renderItem(ItemStack stack, int x, int y, int seed, int guiOffset) {}
+    public void renderItem(ItemStack stack, int x, int y, int seed, int guiOffset) {
+        renderItem(stack, x, y);
+    }
 
     public void renderItem(LivingEntity entity, ItemStack stack, int x, int y, int seed) {}
 

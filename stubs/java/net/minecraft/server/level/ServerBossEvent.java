@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's ServerBossEvent: plain, keeps the players that see the bar.
+// Stand-in for Minecraft 1.21.1's ServerBossEvent: keeps the players that see the bar and shows it on their client.
 package net.minecraft.server.level;
 
 import java.util.Collection;
@@ -17,14 +17,15 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player) && visible) tell(player, true);
     }
 
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player) && visible) tell(player, false);
     }
 
     public void removeAllPlayers() {
+        if (visible) for (ServerPlayer player : players) tell(player, false);
         players.clear();
     }
 
@@ -33,7 +34,15 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void setVisible(boolean visible) {
+        if (visible == this.visible) return;
         this.visible = visible;
+        for (ServerPlayer player : players) tell(player, visible);
+    }
+
+    // The game's boss-event packets to the player's client: the stand-in's client runs in the same process.
+    private void tell(ServerPlayer player, boolean shown) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player != null && client.player.getUUID().equals(player.getUUID())) client.gui.getBossOverlay().update(this, shown);
     }
 
     public Collection<ServerPlayer> getPlayers() {

@@ -130,6 +130,9 @@ public class ServerPlayer extends Player {
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
         NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
+        // The open-screen packet: the client opens the screen registered for the menu's type (the menu is shared here).
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player != null) net.minecraft.client.gui.screens.MenuScreens.open(menu, client.player.getInventory(), provider.getDisplayName());
         return OptionalInt.of(id);
     }
 

@@ -458,6 +458,18 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         } else if (delta.y < 0) {
             fallDistance -= (float) delta.y;
         }
+        checkInsideBlocks();
+    }
+
+    // As the game does at the end of a move: each block the entity's box stands in is told the entity is inside it.
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox();
+        BlockPos from = BlockPos.containing(box.minX + 1.0E-7, box.minY + 1.0E-7, box.minZ + 1.0E-7);
+        BlockPos to = BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) state.entityInside(level, pos.immutable(), this);
+        }
     }
 
     private boolean isSolidAt(double x, double y, double z) {

@@ -665,7 +665,7 @@ public abstract class LivingEntity extends Entity {
         Vec3 from = source.getSourcePosition();
         if (from == null) return false;
         Vec3 view = calculateViewVector(0.0F, getYHeadRot());
-        Vec3 towards = from.subtract(position());
+        Vec3 towards = position().subtract(from); // from the source toward the blocker: a blow from in front meets the view
         towards = new Vec3(towards.x, 0.0, towards.z).normalize();
         return towards.dot(view) < 0.0;
     }

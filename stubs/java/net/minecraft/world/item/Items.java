@@ -41,7 +41,7 @@ public class Items {
     public static final Item MAP = registerItem("map", new Item(new Item.Properties()));
     public static final Item LAPIS_LAZULI = registerItem("lapis_lazuli", new Item(new Item.Properties()));
     public static final Item GOLD_INGOT = registerItem("gold_ingot", new Item(new Item.Properties()));
-    public static final Item BONE_MEAL = registerItem("bone_meal", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = registerItem("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item BONE = registerItem("bone", new Item(new Item.Properties()));
     public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));
     public static final Item IRON_NUGGET = registerItem("iron_nugget", new Item(new Item.Properties()));
@@ -115,6 +115,7 @@ public class Items {
     public static final Item IRON_PICKAXE = registerItem("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.IRON, 1.0F, -2.8F))));
     public static final Item IRON_AXE = registerItem("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.IRON, 6.0F, -3.1F))));
     public static final Item IRON_SWORD = registerItem("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties().attributes(SwordItem.createAttributes(Tiers.IRON, 3, -2.4F))));
+    public static final Item SHEARS = registerItem("shears", new ShearsItem(new Item.Properties().durability(238)));
     public static final Item IRON_SHOVEL = registerItem("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.IRON, 1.5F, -3.0F))));
     public static final Item IRON_HOE = registerItem("iron_hoe", new HoeItem(Tiers.IRON, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.IRON, -2.0F, -1.0F))));
     public static final Item STONE_SWORD = registerItem("stone_sword", new SwordItem(Tiers.STONE, new Item.Properties().attributes(SwordItem.createAttributes(Tiers.STONE, 3, -2.4F))));
@@ -143,6 +144,8 @@ public class Items {
     public static final Item DIAMOND_HELMET = registerItem("diamond_helmet", new ArmorItem(ArmorMaterials.DIAMOND, ArmorItem.Type.HELMET, new Item.Properties().durability(ArmorItem.Type.HELMET.getDurability(33))));
     public static final Item MAGMA_BLOCK = registerBlock(Blocks.MAGMA_BLOCK);
     public static final Item COBBLESTONE = registerBlock(Blocks.COBBLESTONE);
+    public static final Item IRON_ORE = registerBlock(Blocks.IRON_ORE);
+    public static final Item FURNACE = registerBlock(Blocks.FURNACE);
     public static final Item NOTE_BLOCK = registerBlock(Blocks.NOTE_BLOCK);
     public static final Item COBBLED_DEEPSLATE = registerBlock(Blocks.COBBLED_DEEPSLATE);
     public static final Item WHITE_WOOL = registerBlock(Blocks.WHITE_WOOL);

@@ -51,9 +51,10 @@ public interface EntityGetter {
 
     @Nullable
     default Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativePlayers) {
+        // As in the game, true leaves creative players out and false counts them (the flag's name says the opposite).
         Predicate<Entity> filter = creativePlayers
-                ? e -> !e.isSpectator()
-                : e -> !e.isSpectator() && !(e instanceof Player p && p.isCreative());
+                ? e -> !e.isSpectator() && !(e instanceof Player p && p.isCreative())
+                : e -> !e.isSpectator();
         return getNearestPlayer(x, y, z, maxDistance, e -> e.isAlive() && filter.test(e));
     }
 

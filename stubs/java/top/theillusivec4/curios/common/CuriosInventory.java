@@ -1,7 +1,10 @@
-// Stand-in for Curios 9's curios inventory: fixed named slots per entity, kept as a data attachment; worn curios tick.
+// Stand-in for Curios 9's curios inventory: the named slots the data gives the player, kept as a data attachment; worn curios tick.
 package top.theillusivec4.curios.common;
 
 import com.google.common.collect.Multimap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -10,7 +13,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ClasspathResources;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -49,10 +55,25 @@ public class CuriosInventory implements ICuriosItemHandler {
         SLOTS.forEach((id, count) -> curios.put(id, new StacksHandler(id, count)));
     }
 
+    // As Curios reads its data: the slots data/*/curios/entities/*.json give the player, each as large as its
+    // data/*/curios/slots/<id>.json "size" says (1 when no file gives one).
     private static Map<String, Integer> slots() {
         Map<String, Integer> slots = new LinkedHashMap<>();
-        for (String id : List.of("head", "necklace", "back", "bracelet", "hands", "charm", "belt", "body")) slots.put(id, 1);
-        slots.put("ring", 2);
+        Map<ResourceLocation, List<URL>> sizes = ClasspathResources.list("data", "curios/slots", ".json");
+        for (List<URL> files : ClasspathResources.list("data", "curios/entities", ".json").values()) {
+            JsonObject json = ClasspathResources.readJson(files.getLast()).getAsJsonObject();
+            boolean player = false;
+            for (JsonElement e : json.getAsJsonArray("entities")) player |= e.getAsString().equals("minecraft:player");
+            if (!player || !json.has("slots")) continue;
+            for (JsonElement e : json.getAsJsonArray("slots")) {
+                int size = 1;
+                for (Map.Entry<ResourceLocation, List<URL>> file : sizes.entrySet()) {
+                    JsonObject slot = ClasspathResources.readJson(file.getValue().getLast()).getAsJsonObject();
+                    if (file.getKey().getPath().equals(e.getAsString()) && slot.has("size")) size = slot.get("size").getAsInt();
+                }
+                slots.put(e.getAsString(), size);
+            }
+        }
         return Collections.unmodifiableMap(slots);
     }
 
@@ -107,6 +128,9 @@ public class CuriosInventory implements ICuriosItemHandler {
         SlotContext context = new SlotContext(identifier, wearer, index, false, handler.isVisible(index));
         TriState result = NeoForge.EVENT_BUS.post(new CurioCanEquipEvent(stack, context)).getEquipResult();
         if (result != TriState.DEFAULT) return result.isTrue();
+        // A slot takes what its item tag curios:<slot> (or curios:curio) holds, and what the item itself accepts.
+        if (!stack.is(TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath(CuriosApi.MODID, identifier)))
+                && !stack.is(TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath(CuriosApi.MODID, "curio")))) return false;
         return !(stack.getItem() instanceof ICurioItem curio) || curio.canEquip(context, stack);
     }
 

@@ -52,6 +52,12 @@ public class EmberPepperCropBlock extends CropBlock {
         return state.is(ModBlocks.TILLED_ASH_SOIL.get());
     }
 
+    /** Holds on its soil in the dark too: CropBlock's light requirement does not apply. */
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return mayPlaceOn(level.getBlockState(pos.below()), level, pos.below());
+    }
+
     /** CropBlock's growth, gated on heat instead of light. */
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {

@@ -37,8 +37,19 @@ public final class ClasspathResources {
         return cl != null ? cl : ClasspathResources.class.getClassLoader();
     }
 
+    // The stand-in's own data (the game's and NeoForge's) is built under this folder, so that a file the mod
+    // ships at the same path (a c: tag it adds to) does not overwrite it; its copies come first, as the
+    // game's packs sit under the mod's.
+    private static final String STAND_IN = "stand-in/";
+
     // Every copy of one file on the class path (e.g. "data/minecraft/tags/block/logs.json"), in class path order.
     public static List<URL> all(String path) {
+        List<URL> out = find(STAND_IN + path);
+        for (URL u : find(path)) if (!out.contains(u)) out.add(u);
+        return out;
+    }
+
+    private static List<URL> find(String path) {
         try {
             List<URL> out = new ArrayList<>();
             Enumeration<URL> e = loader().getResources(path);
@@ -48,7 +59,7 @@ public final class ClasspathResources {
             }
             return out;
         } catch (IOException ex) {
-            return List.of();
+            return new ArrayList<>();
         }
     }
 
@@ -85,6 +96,7 @@ public final class ClasspathResources {
         return INDEX.computeIfAbsent(root, r -> {
             Map<String, List<URL>> files = new TreeMap<>();
             for (URL base : all(r)) {
+                String prefix = base.toString().endsWith(STAND_IN + r) || base.toString().endsWith(STAND_IN + r + "/") ? STAND_IN : "";
                 try {
                     if ("file".equals(base.getProtocol())) {
                         Path dir = Path.of(URI.create(base.toString()));
@@ -105,8 +117,8 @@ public final class ClasspathResources {
                         String jarUrl = c.getJarFileURL().toString();
                         try (JarFile jar = c.getJarFile()) {
                             for (JarEntry e : Collections.list(jar.entries())) {
-                                if (e.isDirectory() || !e.getName().startsWith(r + "/")) continue;
-                                files.computeIfAbsent(e.getName(), k -> new ArrayList<>())
+                                if (e.isDirectory() || !e.getName().startsWith(prefix + r + "/")) continue;
+                                files.computeIfAbsent(e.getName().substring(prefix.length()), k -> new ArrayList<>())
                                         .add(new URL("jar:" + jarUrl + "!/" + e.getName()));
                             }
                         }

@@ -183,7 +183,13 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties properties) {
         foodData.eat(properties);
-        return super.eat(level, food, properties);
+        ItemStack left = super.eat(level, food, properties);
+        // What the food leaves behind (a bowl, a bottle): in the hand when it was the last one, else in the inventory.
+        if (properties.usingConvertsTo().isPresent() && !hasInfiniteMaterials()) {
+            if (left.isEmpty()) return properties.usingConvertsTo().get().copy();
+            if (!level.isClientSide()) getInventory().add(properties.usingConvertsTo().get().copy());
+        }
+        return left;
     }
 
     public float getLuck() {
@@ -437,12 +443,14 @@ public abstract class Player extends LivingEntity {
         if (level() instanceof ServerLevel server) damage = EnchantmentHelper.modifyDamage(server, weapon, target, source, damage);
         float strength = getAttackStrengthScale(0.5F);
         damage *= 0.2F + strength * strength * 0.8F;
-        resetAttackStrengthTicker();
         boolean vanillaCrit = strength > 0.9F && fallDistance > 0.0F && !onGround() && !isPassenger() && target instanceof LivingEntity;
         CriticalHitEvent crit = NeoForge.EVENT_BUS.post(new CriticalHitEvent(this, target, 1.5F, vanillaCrit));
         if (crit.isCriticalHit()) damage *= crit.getDamageMultiplier();
         Vec3 motion = target.getDeltaMovement();
-        if (!target.hurt(source, damage)) return;
+        if (!target.hurt(source, damage)) {
+            resetAttackStrengthTicker();
+            return;
+        }
         float knockback = (float) getAttributeValue(Attributes.ATTACK_KNOCKBACK) + (isSprinting() ? 1.0F : 0.0F);
         if (knockback > 0 && target instanceof LivingEntity living) {
             living.knockback(knockback * 0.5F, Mth.sin(getYRot() * ((float) Math.PI / 180F)), -Mth.cos(getYRot() * ((float) Math.PI / 180F)));
@@ -453,6 +461,8 @@ public abstract class Player extends LivingEntity {
         if (target instanceof LivingEntity living) weapon.hurtEnemy(living, this);
         if (level() instanceof ServerLevel server) EnchantmentHelper.doPostAttackEffects(server, target, source);
         causeFoodExhaustion(0.1F);
+        // NeoForge resets the attack strength last, so the attack events still read it.
+        resetAttackStrengthTicker();
     }
 
     // Posts PlayerInteractEvent.EntityInteract, then lets the entity (and the held item) react, as the game does.

@@ -1,14 +1,18 @@
 // Stand-in for Minecraft 1.21.1's AbstractMinecart: plain, only what Sydaza calls.
 package net.minecraft.world.entity.vehicle;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseRailBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
-// Plain: no rail following; the cart rolls with its motion and slows down.
+// Plain: no rail following; the cart rolls with its motion and slows down. On a rail the rail's pass hook runs
+// and a tick's move is held to the rail's top speed, as in the game.
 public abstract class AbstractMinecart extends VehicleEntity {
     protected AbstractMinecart(EntityType<?> type, Level level) {
         super(type, level);
@@ -54,9 +58,17 @@ public abstract class AbstractMinecart extends VehicleEntity {
     @Override
     public void tick() {
         super.tick();
+        BlockPos pos = blockPosition();
+        BlockState state = level().getBlockState(pos);
+        double max = Double.MAX_VALUE;
+        if (state.getBlock() instanceof BaseRailBlock rail) {
+            if (!level().isClientSide()) rail.onMinecartPass(state, level(), pos, this);
+            max = rail.getRailMaxSpeed(state, level(), pos, this);
+        }
         Vec3 motion = getDeltaMovement();
         if (motion.lengthSqr() > 1.0E-7) {
-            move(MoverType.SELF, motion);
+            double speed = motion.horizontalDistance();
+            move(MoverType.SELF, speed > max ? motion.multiply(max / speed, 1.0, max / speed) : motion);
             setDeltaMovement(motion.scale(onGround() ? 0.5 : 0.95));
         }
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
@@ -71,7 +70,8 @@ public class MoveControl implements Control {
             mob.setYBodyRot(mob.getYRot());
             double step = Math.min(dist, stepSpeed());
             Vec3 move = dist < 1.0E-4 ? Vec3.ZERO : new Vec3(dx / dist * step, 0.0, dz / dist * step);
-            mob.move(MoverType.SELF, move);
+            // The step becomes the walker's motion, which the mob's travel then applies: a walking mob is seen moving.
+            mob.setDeltaMovement(move.x, mob.getDeltaMovement().y, move.z);
             mob.setSpeed((float) stepSpeed());
         } else if (operation == Operation.JUMPING) {
             mob.getJumpControl().jump();

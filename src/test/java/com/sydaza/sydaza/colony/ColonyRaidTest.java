@@ -1,0 +1,73 @@
+package com.sydaza.sydaza.colony;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.sydaza.sydaza.TestGame;
+import com.sydaza.sydaza.client.RaidChoiceScreen;
+import com.sydaza.sydaza.colony.currency.Currency;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+
+class ColonyRaidTest {
+
+    private static void killRaiders(ServerLevel level, ColonySavedData.Colony colony, ServerPlayer player) {
+        for (UUID id : new ArrayList<>(colony.raid.raiders)) {
+            Entity raider = level.getEntity(id);
+            if (raider != null) raider.hurt(level.damageSources().playerAttack(player), 1000);
+        }
+    }
+
+    private static String text(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+
+    @Test
+    @DisplayName("C7 Raid: it starts on the upkeep tick, a cleared wave offers the choice screen, the last wave won pays the defenders")
+    void raid() {
+        ServerLevel level = TestGame.level();
+        ServerPlayer player = TestGame.player();
+        try (ColonyScene scene = ColonyScene.begin()) {
+            ColonySavedData.Colony colony = scene.village(6);
+            scene.stand(colony.center);
+            player.setGameMode(GameType.CREATIVE);
+            colony.raidsWon = 1; // not its first raid: two waves and a choice between them
+            colony.nextAttackTick = level.getGameTime();
+            for (int i = 0; i < 8000 && colony.raid == null; i++) TestGame.tick(1);
+            ColonySavedData.RaidRecord raid = colony.raid;
+            assertNotNull(raid, "a raid starts once its time has come and a player is near");
+            assertTrue(TestGame.output().stream().anyMatch(line -> line.startsWith("[toast] ")));
+
+            List<String> seen = new ArrayList<>();
+            for (int i = 0; i < 40 && colony.raid != null; i++) {
+                killRaiders(level, colony, player);
+                TestGame.tick(20);
+                seen.addAll(TestGame.output());
+                if (Minecraft.getInstance().screen instanceof RaidChoiceScreen screen) {
+                    // the third button: bigger rewards
+                    Minecraft.getInstance().clickScreen(screen.width / 2.0, screen.height / 2.0 - 30 + 2 * 26 + 10, 0);
+                    assertEquals(1.5, raid.rewardMultiplier);
+                }
+            }
+            assertTrue(seen.contains("[action bar] " + text("raid.sydaza.wave_cleared")), seen.toString());
+            assertTrue(seen.contains("[screen RaidChoiceScreen]"), seen.toString());
+            assertTrue(seen.contains("[action bar] " + text("raid.sydaza.choice_done_3")), seen.toString());
+            assertTrue(seen.contains("[action bar] " + text("raid.sydaza.victory")), seen.toString());
+            assertEquals(2, colony.raidsWon);
+            assertTrue(ColonyScene.hasAdvancement(player, "heros_de_la_colonie"));
+            assertTrue(Currency.count(player, Faction.IGNEEN) >= Math.round((2 + raid.strength) * 1.5), "the reward, times 1.5");
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.sydaza.sydaza.colony;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.sydaza.sydaza.TestGame;
+import com.sydaza.sydaza.entity.ColonistRole;
+import com.sydaza.sydaza.entity.MycilianEntity;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+
+class SmithScoutTest {
+
+    private static MycilianEntity resident(ServerLevel level, ColonySavedData.Colony colony, ColonistRole role) {
+        return ColonyHeart.residents(level, colony).stream().filter(m -> m.getRole() == role).findFirst().orElseThrow();
+    }
+
+    @Test
+    @DisplayName("C5 The smith repairs and, sneaking, upgrades the held tool; the scout gives a map once a day")
+    void smithAndScout() {
+        ServerLevel level = TestGame.level();
+        ServerPlayer player = TestGame.player();
+        try (ColonyScene scene = ColonyScene.begin()) {
+            ColonySavedData.Colony colony = scene.village(4);
+            scene.stand(colony.center);
+            level.setDayTime(1000);
+            colony.level = 3; // stage 3 brings the smith and the scout
+            while (colony.built < 3) TestGame.tick(200);
+            MycilianEntity smith = resident(level, colony, ColonistRole.SMITH);
+            MycilianEntity scout = resident(level, colony, ColonistRole.SCOUT);
+            TestGame.output();
+
+            ItemStack pick = new ItemStack(Items.IRON_PICKAXE);
+            pick.setDamageValue(pick.getMaxDamage() / 2);
+            player.setItemInHand(InteractionHand.MAIN_HAND, pick);
+            player.getInventory().add(new ItemStack(Items.IRON_INGOT, 5));
+            scene.use(smith);
+            assertEquals(0, pick.getDamageValue());
+            assertEquals(4, player.getInventory().countItem(Items.IRON_INGOT), "half worn, Igneen discount: one ingot");
+            assertEquals(List.of("[action bar] " + Component.translatable("smith.sydaza.repaired", pick.getHoverName()).getString()),
+                    TestGame.output());
+
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE_PICKAXE));
+            player.setShiftKeyDown(true);
+            scene.use(smith);
+            player.setShiftKeyDown(false);
+            assertTrue(player.getMainHandItem().is(Items.IRON_PICKAXE));
+            assertEquals(1, player.getInventory().countItem(Items.IRON_INGOT), "a pickaxe upgrade costs three");
+            assertEquals(List.of("[action bar] " + Component.translatable("smith.sydaza.upgraded",
+                    player.getMainHandItem().getHoverName()).getString()), TestGame.output());
+
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            FactionData.setReputation(player, Faction.IGNEEN, 20);
+            ColonySavedData.get(level).addPoint(colony.center.offset(300, 0, 0), "cache");
+            scene.use(scout);
+            assertEquals(1, player.getInventory().countItem(Items.FILLED_MAP));
+            Component cache = Component.translatable("place.sydaza.point_cache");
+            assertEquals(List.of(Component.translatable("scout.sydaza.gives", cache).getString()), TestGame.output());
+            scene.use(scout);
+            assertEquals(List.of("[action bar] " + Component.translatable("scout.sydaza.tomorrow").getString()), TestGame.output());
+        }
+    }
+}
