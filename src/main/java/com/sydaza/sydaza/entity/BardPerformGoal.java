@@ -58,7 +58,8 @@ public class BardPerformGoal extends ColonistTaskGoal {
 
     @Override
     protected int giveUpAfter() {
-        return 600;
+        // Long enough for a show played from where the bard stands, begun at tick 300.
+        return 300 + 2 * 22 * STEP + STEP;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.advancements;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -43,6 +45,17 @@ class DiscoveryAdvancementsTest {
         }
     }
 
+    /** A rich cavern of iron ore, radius 3, placed in rock with the default discovery id. */
+    private static BlockPos richCavern(Scene s, BlockPos cavern) {
+        rock(s, cavern, 6);
+        RichCavernConfiguration config = new RichCavernConfiguration(List.of(new RichCavernConfiguration.WeightedOre(
+                List.of(OreConfiguration.target(new BlockMatchTest(Blocks.STONE), Blocks.IRON_ORE.defaultBlockState())), 1)),
+                3, 3, 1.0, 0.0, "rich_cavern", "cavern");
+        assertTrue(ModFeatures.RICH_CAVERN.get().place(config, s.level, s.level.getChunkSource().getGenerator(), RandomSource.create(1), cavern));
+        assertEquals(Optional.of("rich_cavern"), GiantOreSphereSavedData.get(s.level).findNearestAnyKind(s.level.dimension(), cavern, 1));
+        return cavern;
+    }
+
     @Test
     @DisplayName("B4 A player near a recorded meteorite fossil, or breaking ore by a recorded rich cavern, earns that discovery")
     void discoveries() {
@@ -65,24 +78,36 @@ class DiscoveryAdvancementsTest {
             assertTrue(relics.stream().allMatch(stack -> stack.is(OreItems.FER_STELLAIRE_BRUT.get())
                     || stack.is(OreItems.AMBRE_FOSSILE.get()) || stack.is(BossItems.METEOR_HEART.get())), relics.toString());
 
-            s.stand(fossil.offset(0, 0, 30));
+            s.floor(fossil.offset(0, 9, 30), 1, 2);
+            s.stand(fossil.offset(0, 9, 30));
             TestGame.tick(40);
             assertFalse(s.done("pierre_tombee_du_ciel"));
-            s.stand(fossil.offset(0, 0, 9));
+            s.stand(fossil.offset(0, 9, 0)); // on the rock, 9 blocks above the fossil
             TestGame.tick(40);
             assertTrue(s.done("pierre_tombee_du_ciel"));
 
             // A rich cavern placed with the default discovery id; iron ore broken beside it.
-            BlockPos cavern = fossil.offset(200, 0, 0);
-            rock(s, cavern, 6);
-            RichCavernConfiguration config = new RichCavernConfiguration(List.of(new RichCavernConfiguration.WeightedOre(
-                    List.of(OreConfiguration.target(new BlockMatchTest(Blocks.STONE), Blocks.IRON_ORE.defaultBlockState())), 1)),
-                    3, 3, 1.0, 0.0, "rich_cavern", "cavern");
-            assertTrue(ModFeatures.RICH_CAVERN.get().place(config, s.level, s.level.getChunkSource().getGenerator(), RandomSource.create(1), cavern));
-            assertTrue(GiantOreSphereSavedData.get(s.level).findNearestAnyKind(s.level.dimension(), cavern, 1).equals(Optional.of("rich_cavern")));
+            BlockPos cavern = richCavern(s, fossil.offset(200, 0, 0));
             s.stand(cavern.offset(0, 7, 0));
-            s.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+            s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
             assertTrue(s.player.gameMode.destroyBlock(cavern));
+            assertTrue(s.done("caverne_profonde"));
+        }
+    }
+
+    @Test
+    @DisplayName("B4 rules: only an ore broken within 8 blocks of a recorded site counts")
+    void discoveryReach() {
+        try (Scene s = new Scene()) {
+            BlockPos cavern = richCavern(s, new BlockPos(432500, -20, 430500));
+            BlockPos far = cavern.offset(12, 0, 0);
+            s.level.setBlockAndUpdate(far, Blocks.IRON_ORE.defaultBlockState());
+            s.stand(cavern.offset(0, 7, 0));
+            s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+            s.player.gameMode.destroyBlock(far);
+            s.player.gameMode.destroyBlock(cavern.offset(0, 5, 0)); // stone, not ore
+            assertFalse(s.done("caverne_profonde"));
+            s.player.gameMode.destroyBlock(cavern);
             assertTrue(s.done("caverne_profonde"));
         }
     }

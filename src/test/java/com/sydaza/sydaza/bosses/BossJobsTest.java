@@ -42,9 +42,10 @@ class BossJobsTest {
         return new BlockPos(410500 + 1000 * n, 60, 410500);
     }
 
-    /** A stone ground eight blocks deep (the worm burrows in it) with open air above, the player standing at its middle. */
+    /** A stone ground eight blocks deep (the worm burrows in it) with open air above, the player standing at its middle, on Normal. */
     private static BlockPos ground(Scene s, BlockPos at) {
         s.watch(at);
+        s.level.setDifficulty(Difficulty.NORMAL);
         for (int dx = -24; dx <= 24; dx++) {
             for (int dz = -24; dz <= 24; dz++) {
                 for (int dy = -8; dy < 0; dy++) s.level.setBlockAndUpdate(at.offset(dx, dy, dz), Blocks.STONE.defaultBlockState());
@@ -163,12 +164,13 @@ class BossJobsTest {
         try (Scene s = new Scene()) {
             BlockPos at = s.watch(new BlockPos(415500, -40, 415500));
             s.cave(at, 32, 4);
+            s.level.setDifficulty(Difficulty.NORMAL);
             s.stand(at);
             SydazaConfig.INSTANCE.miniBossSpawnFrequency.set(10.0);
             List<AbstractBossEntity> bosses = List.of();
             // One pass every 600 ticks; each pass draws each kind at frequency / rarity.
-            for (int pass = 0; pass < 20 && bosses.isEmpty(); pass++) {
-                TestGame.tick(MiniBossSpawner.INTERVAL);
+            for (int t = 0; t < 20 * MiniBossSpawner.INTERVAL && bosses.isEmpty(); t++) {
+                TestGame.tick(1);
                 bosses = s.level.getEntitiesOfClass(AbstractBossEntity.class, new AABB(at).inflate(40));
             }
             assertEquals(1, bosses.size());

@@ -116,4 +116,25 @@ class ColonyLifeTest {
             assertEquals(0, MycilianReputation.get(player, Faction.MYCILIAN), "the other people does not mind");
         }
     }
+
+    @Test
+    @DisplayName("C1 rules: no stage is built while no player is within 80 blocks, and a replacement waits for its delay")
+    void upkeepWaits() {
+        ServerLevel level = TestGame.level();
+        try (ColonyScene scene = ColonyScene.begin()) {
+            ColonySavedData.Colony colony = scene.village(16);
+            scene.stand(colony.center.offset(81, 0, 0));
+            colony.level = 2;
+            residents(level, colony, ColonistRole.GUARD).getFirst().kill();
+            TestGame.tick(200);
+            assertEquals(1, colony.built, "nobody near");
+            assertEquals(1, colony.pending.size(), "not due yet");
+
+            scene.stand(colony.center.offset(79, 0, 0));
+            TestGame.tick(200);
+            assertEquals(2, colony.built);
+            System.out.println("PENDING " + colony.pending.stream().map(p -> p.role).toList());
+            assertEquals(1, colony.pending.size());
+        }
+    }
 }

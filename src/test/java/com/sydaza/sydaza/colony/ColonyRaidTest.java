@@ -1,7 +1,9 @@
 package com.sydaza.sydaza.colony;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import java.util.UUID;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.client.RaidChoiceScreen;
 import com.sydaza.sydaza.colony.currency.Currency;
+import com.sydaza.sydaza.entity.MycilianEntity;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -68,6 +71,30 @@ class ColonyRaidTest {
             assertEquals(2, colony.raidsWon);
             assertTrue(ColonyScene.hasAdvancement(player, "heros_de_la_colonie"));
             assertTrue(Currency.count(player, Faction.IGNEEN) >= Math.round((2 + raid.strength) * 1.5), "the reward, times 1.5");
+        }
+    }
+
+    @Test
+    @DisplayName("C7 rules: a raid that kills every defender is lost: 10 prosperity gone, the raiders leave")
+    void defeat() {
+        ServerLevel level = TestGame.level();
+        ServerPlayer player = TestGame.player();
+        try (ColonyScene scene = ColonyScene.begin()) {
+            ColonySavedData.Colony colony = scene.village(15);
+            scene.stand(colony.center);
+            player.setGameMode(GameType.CREATIVE);
+            colony.prosperity = 15;
+            TestGame.command("sydaza colony attack");
+            List<UUID> raiders = new ArrayList<>(colony.raid.raiders);
+            assertFalse(raiders.isEmpty());
+
+            for (MycilianEntity defender : ColonyHeart.residents(level, colony)) defender.kill();
+            TestGame.tick(10);
+            assertTrue(TestGame.output().contains("[action bar] " + text("raid.sydaza.defeat")));
+            assertEquals(5, colony.prosperity);
+            assertEquals(1, colony.raidsLost);
+            assertNull(colony.raid);
+            assertTrue(raiders.stream().map(level::getEntity).allMatch(e -> e == null || !e.isAlive()));
         }
     }
 }

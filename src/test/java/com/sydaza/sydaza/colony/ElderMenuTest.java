@@ -73,6 +73,7 @@ class ElderMenuTest {
             List<String> sworn = screenText();
             clickMainQuest(8, 3);
             assertFalse(sworn.equals(screenText()), "the elder speaks of the main quest");
+            assertFalse(shows(Component.translatable("elder.sydaza.pledge_offer")));
 
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.JOURNAL, 0));
             assertTrue(player.getInventory().contains(new ItemStack(QuestItems.LORE_JOURNAL.get())));

@@ -69,4 +69,48 @@ class SmithScoutTest {
             assertEquals(List.of("[action bar] " + Component.translatable("scout.sydaza.tomorrow").getString()), TestGame.output());
         }
     }
+
+    @Test
+    @DisplayName("C5 rules: the smith refuses the hostile, the undamaged, the unrepairable, the unpaid and diamond without trust; the scout needs a friend")
+    void refusals() {
+        ServerLevel level = TestGame.level();
+        ServerPlayer player = TestGame.player();
+        try (ColonyScene scene = ColonyScene.begin()) {
+            ColonySavedData.Colony colony = scene.village(14);
+            scene.stand(colony.center);
+            level.setDayTime(1000);
+            colony.level = 3;
+            while (colony.built < 3) TestGame.tick(200);
+            MycilianEntity smith = resident(level, colony, ColonistRole.SMITH);
+            TestGame.output();
+
+            ItemStack worn = new ItemStack(Items.IRON_SWORD);
+            worn.setDamageValue(10);
+            Object[][] cases = {
+                    {-20, new ItemStack(Items.IRON_SWORD), false, "smith.sydaza.refuses"},
+                    {0, new ItemStack(Items.IRON_SWORD), false, "smith.sydaza.no_damage"},
+                    {0, new ItemStack(Items.STICK), false, "smith.sydaza.not_repairable"},
+                    {0, worn, false, "smith.sydaza.need"},
+                    {0, new ItemStack(Items.IRON_AXE), true, "smith.sydaza.need_trust"},
+            };
+            for (Object[] c : cases) {
+                FactionData.setReputation(player, Faction.IGNEEN, (int) c[0]);
+                ItemStack held = ((ItemStack) c[1]).copy();
+                player.setItemInHand(InteractionHand.MAIN_HAND, held);
+                player.setShiftKeyDown((boolean) c[2]);
+                scene.use(smith);
+                // "need" names the material and its price: one iron ingot
+                assertEquals(List.of("[action bar] " + Component.translatable((String) c[3],
+                        Items.IRON_INGOT.getDescription(), 1).getString()), TestGame.output());
+                assertTrue(ItemStack.matches(held, player.getMainHandItem()), "the tool is untouched");
+            }
+            player.setShiftKeyDown(false);
+
+            FactionData.setReputation(player, Faction.IGNEEN, 19);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            scene.use(resident(level, colony, ColonistRole.SCOUT));
+            assertEquals(List.of("[action bar] " + Component.translatable("scout.sydaza.not_friend").getString()), TestGame.output());
+            assertEquals(0, player.getInventory().countItem(Items.FILLED_MAP));
+        }
+    }
 }

@@ -14,6 +14,7 @@ import com.sydaza.sydaza.food.ModEffects;
 import com.sydaza.sydaza.ores.OreBlocks;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,6 +28,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.common.CuriosInventory;
@@ -78,12 +81,12 @@ class GearTest {
             for (int dy = 0; dy < 3; dy++) for (int dz = -1; dz <= 1; dz++) assertTrue(level.getBlockState(new BlockPos(X + 3, Y + dy, Z + dz)).isAir());
             assertEquals(DrillPickaxeItem.CHARGE_PER_EMBER - 1, DrillPickaxeItem.charge(drill));
 
-            // The rappel rope hangs from the ceiling, and each new length unrolls at its bottom end.
+            // The rappel rope hangs from the ceiling, and each new length, used on the rope's side, unrolls at its bottom end.
             BlockPos top = new BlockPos(X - 3, Y + 5, Z);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GearItems.RAPPEL_ROPE.get(), 3));
-            TestGame.useBlock(top.above());
-            useOn(player, top.above(), top);
-            useOn(player, top.above(), top);
+            click(player, top.above(), Direction.DOWN);
+            click(player, top, Direction.NORTH);
+            click(player, top, Direction.NORTH);
             for (int i = 0; i < 3; i++) assertTrue(level.getBlockState(top.below(i)).is(GearBlocks.RAPPEL_ROPE.get()), "rope at " + i);
 
             // The grappling hook flies out, and a second use calls it back.
@@ -125,9 +128,9 @@ class GearTest {
         }
     }
 
-    private static void useOn(ServerPlayer player, BlockPos clicked, BlockPos rope) {
-        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
-                net.minecraft.world.phys.Vec3.atCenterOf(rope), net.minecraft.core.Direction.DOWN, rope, false);
+    /** Right-clicks the face of the block with what the main hand holds. */
+    private static void click(ServerPlayer player, BlockPos clicked, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(clicked).relative(face, 0.5), face, clicked, false);
         player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
     }
 

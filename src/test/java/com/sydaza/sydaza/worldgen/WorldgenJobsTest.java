@@ -9,19 +9,32 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.Faction;
+import com.sydaza.sydaza.colony.FactionData;
+import com.sydaza.sydaza.common.ModItems;
+import com.sydaza.sydaza.entity.LavaBobberEntity;
 import com.sydaza.sydaza.entity.IgneenEntity;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.ores.OreBlocks;
 import com.sydaza.sydaza.world.structure.WorldStructures;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.level.block.Blocks;
@@ -177,5 +190,155 @@ class WorldgenJobsTest {
         assertEquals(Set.of("chests/cave_cache"), lootTables(cache, 1, 0, 0));
         assertNotNull(colonies.nearestPoint(level, cache, 2, "cache"));
         assertFalse(level.getBlockState(cache.above()).isSolid(), "a hollow above the chest");
+    }
+
+    private static boolean done(ServerPlayer player, String path) {
+        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
+        return holder != null && player.getAdvancements().getOrStartProgress(holder).isDone();
+    }
+
+    private static void revoke(ServerPlayer player, String path) {
+        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
+        if (holder != null) for (String c : holder.value().criteria().keySet()) player.getAdvancements().revoke(holder, c);
+    }
+
+    @Test
+    @DisplayName("W2 War camp beacon broken, pit skirmish, ruins survivor rescued, raider ledger and meteor compass used, abyss lure worn while fishing")
+    void structureGameplay() {
+        ServerLevel level = TestGame.level();
+        ServerPlayer player = TestGame.player();
+        Vec3 start = player.position();
+        GameType mode = player.gameMode.getGameModeForPlayer();
+        Faction allegiance = FactionData.allegiance(player);
+        int[] reputation = {FactionData.reputation(player, Faction.MYCILIAN), FactionData.reputation(player, Faction.IGNEEN)};
+        List<ItemStack> inventory = new ArrayList<>();
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) inventory.add(player.getInventory().getItem(i).copy());
+        ColonySavedData colonies = ColonySavedData.get(level);
+        ColonySavedData.Colony igneens = new ColonySavedData.Colony(new BlockPos(715_100, -30, 715_000), "hameau", Long.MAX_VALUE);
+        igneens.faction = Faction.IGNEEN;
+        colonies.add(igneens);
+        player.setGameMode(GameType.CREATIVE);
+        try {
+            // A Mycilian war camp: the player breaks its spore-pillar beacon; the Igneen colony nearby is spared its raids.
+            BlockPos camp = new BlockPos(715_000, -30, 715_000);
+            fill(camp.offset(-12, -3, -12), camp.offset(12, 10, 12), STONE);
+            assertTrue(place("mycilian_camp", camp, 1));
+            BlockPos beacon = BlockPos.betweenClosedStream(camp.offset(-10, -1, -10), camp.offset(10, 8, 10))
+                    .filter(p -> level.getBlockState(p).is(StructureContent.PILIER_DE_SPORES.get())).findFirst().orElseThrow().immutable();
+            player.teleportTo(level, beacon.getX() + 0.5, beacon.getY(), beacon.getZ() + 1.5, 0f, 0f);
+            int before = FactionData.reputation(player, Faction.IGNEEN);
+            TestGame.output();
+            player.gameMode.destroyBlock(beacon);
+            assertTrue(WarCamps.armyHeldBack(level, igneens), "the Igneen colony's enemies are held back");
+            assertEquals(before + WarCamps.REPUTATION, FactionData.reputation(player, Faction.IGNEEN));
+            assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(beacon).inflate(2),
+                    e -> e.getItem().is(StructureContent.ORDRES_DE_RAID_MYCILIENS.get())).isEmpty(), "the raid orders drop");
+            assertEquals(2, TestGame.output().size(), "the camp broken, the colony held back");
+
+            // Raided ruins near the camp: the culprit's cache holds a ledger that maps the camp; a survivor comes home.
+            MycilianEntity survivor = null;
+            BlockPos ledgerRuins = null;
+            for (int i = 0; i < 15 && survivor == null; i++) {
+                BlockPos ruins = new BlockPos(715_000 + 70 * (i % 4 + 1), -30, 715_000 + 70 * (i / 4 + 1));
+                fill(ruins.offset(-12, -3, -12), ruins.offset(12, 9, 12), STONE);
+                assertTrue(place("raid_ruins", ruins, 40 + i));
+                if (ledgerRuins == null) ledgerRuins = ruins;
+                survivor = level.getEntitiesOfClass(MycilianEntity.class, new AABB(ruins).inflate(12), m -> m.getTags().contains(RuinsSurvivors.TAG))
+                        .stream().findFirst().orElse(null);
+            }
+            RandomizableContainerBlockEntity cache = null;
+            for (BlockPos p : BlockPos.betweenClosed(ledgerRuins.offset(-10, -1, -10), ledgerRuins.offset(10, 4, 10)))
+                if (level.getChunkAt(p).getBlockEntity(p) instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null
+                        && c.getLootTable().location().getPath().equals("chests/ruins_cache_pillards_myciliens")) cache = c;
+            assertNotNull(cache, "the Mycilian raiders' cache");
+            cache.unpackLootTable(player);
+            ItemStack ledger = ItemStack.EMPTY;
+            for (int i = 0; i < cache.getContainerSize(); i++) if (cache.getItem(i).is(StructureContent.REGISTRE_DES_PILLARDS.get())) ledger = cache.getItem(i);
+            assertEquals(Faction.MYCILIAN, RaiderLedgerItem.culprit(ledger), "a ledger naming the culprit");
+            player.setGameMode(GameType.SURVIVAL);
+            TestGame.useItem(ledger.copy());
+            player.setGameMode(GameType.CREATIVE);
+            assertTrue(player.getMainHandItem().is(Items.FILLED_MAP), "the ledger becomes a map to their camp");
+
+            assertNotNull(survivor, "a survivor in the ruins");
+            Faction home = survivor.getFaction();
+            ColonySavedData.Colony colony = home == Faction.IGNEEN ? igneens : new ColonySavedData.Colony(new BlockPos(715_000, -30, 715_400), "hameau", Long.MAX_VALUE);
+            if (colony != igneens) { colony.faction = home; colonies.add(colony); }
+            player.teleportTo(level, survivor.getX(), survivor.getY(), survivor.getZ() + 1, 0f, 0f);
+            player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.interactOn(survivor, net.minecraft.world.InteractionHand.MAIN_HAND);
+            int beforeHome = FactionData.reputation(player, home);
+            player.teleportTo(level, colony.center.getX() + 0.5, colony.center.getY(), colony.center.getZ() + 0.5, 0f, 0f);
+            survivor.moveTo(colony.center.getX() + 2.5, colony.center.getY(), colony.center.getZ() + 0.5);
+            TestGame.tick(10);
+            assertTrue(survivor.isRemoved(), "the survivor is home");
+            assertEquals(beforeHome + RuinsSurvivors.REPUTATION, FactionData.reputation(player, home));
+            assertTrue(done(player, "quetes/sauveteur"));
+            revoke(player, "quetes/sauveteur");
+            if (colony != igneens) colonies.remove(colony);
+
+            // An open pit: when the player comes near, a Mycilian prospector and an Igneen raider fight over it.
+            BlockPos pit = new BlockPos(716_000, 64, 715_000);
+            fill(pit.offset(-14, -12, -14), pit.offset(14, -1, 14), STONE);
+            assertTrue(place("open_pit", pit, 2));
+            player.setGameMode(GameType.SURVIVAL);
+            player.teleportTo(level, pit.getX() + 12.5, pit.getY(), pit.getZ() + 0.5, 0f, 0f);
+            TestGame.tick(41);
+            List<MycilianEntity> miners = level.getEntitiesOfClass(MycilianEntity.class, new AABB(pit).inflate(20), m -> m.getTags().contains(PitSkirmish.TAG));
+            List<IgneenEntity> raiders = level.getEntitiesOfClass(IgneenEntity.class, new AABB(pit).inflate(20), m -> m.getTags().contains(PitSkirmish.TAG));
+            assertEquals(1, miners.size());
+            assertEquals(1, raiders.size());
+            assertEquals(raiders.getFirst(), miners.getFirst().getTarget(), "they fight");
+            player.setGameMode(GameType.CREATIVE);
+            int mycilian = FactionData.reputation(player, Faction.MYCILIAN);
+            raiders.getFirst().hurt(level.damageSources().playerAttack(player), 1000f);
+            // (on top of what any Igneen killed is worth to them)
+            assertTrue(FactionData.reputation(player, Faction.MYCILIAN) >= mycilian + PitSkirmish.REPUTATION, "killing the raider pleases the Mycilians");
+            miners.getFirst().discard();
+
+            // The meteor compass carried near a meteor temple points at it.
+            BlockPos temple = new BlockPos(716_400, 64, 715_000);
+            fill(temple.offset(-12, -4, -12), temple.offset(12, -1, 12), STONE);
+            assertTrue(place("temple_meteorique", temple, 3));
+            ItemStack compass = new ItemStack(StructureContent.BOUSSOLE_METEORIQUE.get());
+            player.getInventory().setItem(9, compass);
+            player.teleportTo(level, temple.getX() + 30.5, temple.getY(), temple.getZ() + 0.5, 0f, 0f);
+            TestGame.tick(61);
+            GlobalPos target = MeteorCompassItem.target(player.getInventory().getItem(9));
+            assertNotNull(target);
+            assertTrue(target.pos().closerThan(temple, 2), "the compass points at the temple: " + target);
+
+            // Lava fishing with the abyss lure in the off hand: each catch wears the lure.
+            BlockPos lava = new BlockPos(716_800, 40, 715_000);
+            fill(lava.offset(-3, -1, -3), lava.offset(3, -1, 3), STONE);
+            fill(lava.offset(-3, 0, -3), lava.offset(3, 0, 3), STONE);
+            level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
+            ItemStack lure = new ItemStack(StructureContent.LEURRE_DES_ABYSSES.get());
+            player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, lure);
+            player.teleportTo(level, lava.getX() + 0.5, lava.getY() + 1, lava.getZ() - 1.5, 0f, 40f);
+            ItemStack rod = new ItemStack(ModItems.EMBER_ROD.get());
+            player.setGameMode(GameType.SURVIVAL);
+            int catches = 0;
+            for (int cast = 0; cast < 2; cast++) {
+                TestGame.useItem(rod);
+                LavaBobberEntity bobber = level.getEntitiesOfClass(LavaBobberEntity.class, new AABB(lava).inflate(2)).getFirst();
+                double surface = bobber.getY();
+                for (int t = 0; t < 220 && bobber.getY() > surface - 0.15; t++) TestGame.tick(1);
+                int held = player.getInventory().items.stream().mapToInt(ItemStack::getCount).sum();
+                TestGame.useItem(rod);
+                if (player.getInventory().items.stream().mapToInt(ItemStack::getCount).sum() > held) catches++;
+            }
+            assertEquals(2, catches, "two catches reeled in");
+            assertEquals(2, player.getOffhandItem().getDamageValue(), "the lure wore once a catch");
+        } finally {
+            colonies.remove(igneens);
+            player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, ItemStack.EMPTY);
+            for (int i = 0; i < inventory.size(); i++) player.getInventory().setItem(i, inventory.get(i));
+            FactionData.setAllegiance(player, allegiance);
+            FactionData.setReputation(player, Faction.MYCILIAN, reputation[0]);
+            FactionData.setReputation(player, Faction.IGNEEN, reputation[1]);
+            player.setGameMode(mode);
+            player.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
+        }
     }
 }

@@ -15,9 +15,12 @@ import java.util.List;
 import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonySavedData;
+import com.sydaza.sydaza.colony.ElderMenu;
 import com.sydaza.sydaza.colony.Faction;
 import com.sydaza.sydaza.colony.FactionData;
 import com.sydaza.sydaza.colony.MycilianReputation;
+import com.sydaza.sydaza.colony.social.client.DiplomacyScreen;
+import com.sydaza.sydaza.colony.social.net.DiplomacyActionPayload;
 import com.sydaza.sydaza.colony.currency.Currency;
 import com.sydaza.sydaza.common.ModItems;
 import com.sydaza.sydaza.common.SydazaConfig;
@@ -27,7 +30,6 @@ import com.sydaza.sydaza.entity.IgneenRole;
 import com.sydaza.sydaza.entity.ModEntities;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.food.FoodItems;
-import com.sydaza.sydaza.colony.social.net.DiplomacyActionPayload;
 import com.sydaza.sydaza.network.ElderActionPayload;
 import com.sydaza.sydaza.worldgen.ModFeatures;
 
@@ -38,6 +40,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
@@ -137,8 +140,9 @@ class SocialJobsTest {
                 s.stand(elder.blockPosition());
                 s.player.interactOn(elder, InteractionHand.MAIN_HAND);
                 assertTrue(TestGame.output().contains("[screen ElderScreen]"));
-                PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), 11, 0));
+                PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.DIPLOMACY, 0));
                 assertTrue(TestGame.output().contains("[screen DiplomacyScreen]"));
+                assertTrue(((DiplomacyScreen) Minecraft.getInstance().screen).isFor(elder.blockPosition()));
             } finally {
                 noTruce(s);
             }
@@ -243,6 +247,7 @@ class SocialJobsTest {
             ColonySavedData.Colony to = village(s, Faction.MYCILIAN, site(4).offset(120, 0, 0));
             for (int x = 0; x <= 120; x += 5) s.floor(from.center.offset(x, 0, 0), 3, 4); // the road between them
             s.stand(from.center);
+            reputation(s, 0);
             TestGame.command("sydaza colony prosper 200");
             SydazaConfig.INSTANCE.caravanIntervalTicks.set(2400);
             try {
@@ -268,7 +273,7 @@ class SocialJobsTest {
                     TestGame.tick(1);
                     s.player.setHealth(s.player.getMaxHealth());
                     if (t % 20 == 0 && leader.isAlive()) s.stand(leader.blockPosition().offset(-2, 0, 0));
-                    for (var foe : s.level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(s.player.blockPosition()).inflate(32),
+                    for (Mob foe : s.level.getEntitiesOfClass(Mob.class, new AABB(s.player.blockPosition()).inflate(32),
                             m -> m.getTags().contains(Caravans.AMBUSHER_TAG))) {
                         foe.hurt(s.player.damageSources().playerAttack(s.player), 1000.0f);
                     }
@@ -292,6 +297,7 @@ class SocialJobsTest {
         try (Scene s = new Scene()) {
             ColonySavedData.Colony colony = village(s, Faction.MYCILIAN, site(6));
             s.stand(colony.center);
+            reputation(s, 0);
             try {
                 TestGame.command("sydaza social festival start spores");
                 TestGame.tick(100);

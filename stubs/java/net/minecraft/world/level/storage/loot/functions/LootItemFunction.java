@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's LootItemFunction: plain, functions read by "function" from JSON
-// (set_count works; other function types are read and leave the stack as it is).
+// (set_count and set_custom_data work; other function types are read and leave the stack as it is).
 package net.minecraft.world.level.storage.loot.functions;
 
 import com.mojang.serialization.Codec;
@@ -14,8 +14,13 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public interface LootItemFunction extends BiFunction<ItemStack, LootContext, ItemStack> {
     Codec<LootItemFunction> DIRECT_CODEC = ResourceLocation.CODEC.dispatch("function",
-            f -> f instanceof SetItemCountFunction ? ResourceLocation.withDefaultNamespace("set_count") : Ignored.ID,
-            id -> "minecraft:set_count".equals(id.toString()) ? SetItemCountFunction.CODEC : Ignored.CODEC);
+            f -> f instanceof SetItemCountFunction ? ResourceLocation.withDefaultNamespace("set_count")
+                    : f instanceof SetCustomDataFunction ? ResourceLocation.withDefaultNamespace("set_custom_data") : Ignored.ID,
+            id -> switch (id.toString()) {
+                case "minecraft:set_count" -> SetItemCountFunction.CODEC;
+                case "minecraft:set_custom_data" -> SetCustomDataFunction.CODEC;
+                default -> Ignored.CODEC;
+            });
 
     // A function type the stand-in does not model.
     record Ignored() implements LootItemFunction {
