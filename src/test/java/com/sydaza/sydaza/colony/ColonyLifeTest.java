@@ -105,15 +105,15 @@ class ColonyLifeTest {
             MycilianEntity farmer = residents(level, colony, ColonistRole.FARMER).getFirst();
 
             player.attack(farmer);
-            assertEquals(-15, MycilianReputation.get(player, Faction.IGNEEN));
+            assertEquals(-15, MycilianReputation.get(player, Faction.MYCILIAN));
             for (MycilianEntity resident : ColonyHeart.residents(level, colony)) {
                 assertEquals(player, resident.getTarget(), resident.getRole() + " is angry");
             }
 
             farmer.hurt(level.damageSources().playerAttack(player), 100);
-            assertEquals(-15 - 15 - 40, MycilianReputation.get(player, Faction.IGNEEN), "the killing blow is a hit too");
+            assertEquals(-15 - 15 - 40, MycilianReputation.get(player, Faction.MYCILIAN), "the killing blow is a hit too");
             assertEquals(ColonistRole.FARMER, colony.pending.getFirst().role);
-            assertEquals(0, MycilianReputation.get(player, Faction.MYCILIAN), "the other people does not mind");
+            assertEquals(0, MycilianReputation.get(player, Faction.IGNEEN), "the other people does not mind");
         }
     }
 
@@ -133,7 +133,6 @@ class ColonyLifeTest {
             scene.stand(colony.center.offset(79, 0, 0));
             TestGame.tick(200);
             assertEquals(2, colony.built);
-            System.out.println("PENDING " + colony.pending.stream().map(p -> p.role).toList());
             assertEquals(1, colony.pending.size());
         }
     }

@@ -38,7 +38,7 @@ class ColonyRaidTest {
     }
 
     @Test
-    @DisplayName("C7 Raid: it starts on the upkeep tick, a cleared wave offers the choice screen, the last wave won pays the defenders")
+    @DisplayName("C7 Raid: it starts on the upkeep tick, a cleared wave offers the choice screen, victory pays, the damage is listed for repair")
     void raid() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
@@ -54,6 +54,8 @@ class ColonyRaidTest {
             assertTrue(TestGame.output().stream().anyMatch(line -> line.startsWith("[toast] ")));
 
             List<String> seen = new ArrayList<>();
+            TestGame.tick(20); // the colony is taken down as it stands
+            level.destroyBlock(colony.silo, false, level.getEntity(raid.raiders.getFirst())); // a raider pulls the silo down
             for (int i = 0; i < 40 && colony.raid != null; i++) {
                 killRaiders(level, colony, player);
                 TestGame.tick(20);
@@ -68,9 +70,10 @@ class ColonyRaidTest {
             assertTrue(seen.contains("[screen RaidChoiceScreen]"), seen.toString());
             assertTrue(seen.contains("[action bar] " + text("raid.sydaza.choice_done_3")), seen.toString());
             assertTrue(seen.contains("[action bar] " + text("raid.sydaza.victory")), seen.toString());
+            assertTrue(seen.contains("[action bar] " + text("message.sydaza.repairs_needed", 1)), seen.toString());
             assertEquals(2, colony.raidsWon);
             assertTrue(ColonyScene.hasAdvancement(player, "heros_de_la_colonie"));
-            assertTrue(Currency.count(player, Faction.IGNEEN) >= Math.round((2 + raid.strength) * 1.5), "the reward, times 1.5");
+            assertTrue(Currency.count(player, Faction.MYCILIAN) >= Math.round((2 + raid.strength) * 1.5), "the reward, times 1.5");
         }
     }
 

@@ -57,17 +57,17 @@ public final class ColonyScene implements AutoCloseable {
         return new ColonyScene();
     }
 
-    /** The centre of site n of the band (far enough apart that no two sites see each other). */
+    /** The centre of site n of the band: a grid 4000 blocks apart, so that no two sites see each other. */
     public static BlockPos site(int n) {
-        return new BlockPos(300500 + 4000 * n, -30, 300500);
+        return new BlockPos(300500 + 4000 * (n % 12), -30, 300500 + 4000 * (n / 12));
     }
 
-    /** An Igneen village as the world generator places it at site n, with its colony and residents. */
+    /** A Mycilian village as the world generator places it at site n, with its colony and residents. */
     public ColonySavedData.Colony village(int n) {
         BlockPos origin = site(n);
         sites.add(origin);
         // Seed 0 draws a village (not ruins) outside the people's heartland.
-        ModFeatures.IGNEEN_VILLAGE.get().place(new FeaturePlaceContext<>(Optional.empty(), level,
+        ModFeatures.MYCILIAN_VILLAGE.get().place(new FeaturePlaceContext<>(Optional.empty(), level,
                 level.getChunkSource().getGenerator(), RandomSource.create(0), origin, NoneFeatureConfiguration.INSTANCE));
         return ColonySavedData.get(level).nearest(level, origin, 1);
     }

@@ -63,12 +63,12 @@ class ElderMenuTest {
             assertTrue(opened.contains("  " + Component.translatable("elderui.sydaza.serves_none").getString()), opened.toString());
 
             clickMainQuest(7, 3);
-            assertEquals(0, FactionData.questIndex(player, Faction.IGNEEN));
+            assertEquals(0, FactionData.questIndex(player, Faction.MYCILIAN));
             assertEquals(opened.subList(1, opened.size()).stream().map(String::strip).toList(), screenText(),
                     "the main quest waits for the oath");
 
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
-            assertEquals(Faction.IGNEEN, FactionData.allegiance(player));
+            assertEquals(Faction.MYCILIAN, FactionData.allegiance(player));
             assertTrue(ColonyScene.hasAdvancement(player, "serment_d_allegeance"));
             List<String> sworn = screenText();
             clickMainQuest(8, 3);
@@ -81,7 +81,7 @@ class ElderMenuTest {
             ElderOrders.Order order = ElderOrders.today(colony, Quests.today(level)).getFirst();
             player.getInventory().add(new ItemStack(ElderOrders.item(order), order.count()));
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.DELIVER, 0));
-            assertEquals(ElderOrders.reward(order, Faction.IGNEEN), Currency.count(player, Faction.IGNEEN));
+            assertEquals(ElderOrders.reward(order, Faction.MYCILIAN), Currency.count(player, Faction.MYCILIAN));
             assertFalse(player.getInventory().contains(new ItemStack(ElderOrders.item(order))));
         }
     }
@@ -97,7 +97,7 @@ class ElderMenuTest {
                     .filter(m -> m.getRole() == ColonistRole.ELDER).findFirst().orElseThrow();
             scene.stand(elder.blockPosition().north());
 
-            FactionData.setReputation(player, Faction.IGNEEN, MycilianReputation.HOSTILE_AT);
+            FactionData.setReputation(player, Faction.MYCILIAN, MycilianReputation.HOSTILE_AT);
             scene.use(elder);
             List<String> hostile = TestGame.output();
             assertTrue(hostile.contains("  " + Component.translatable("elderui.sydaza.tribute").getString()), hostile.toString());
@@ -105,7 +105,7 @@ class ElderMenuTest {
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
             assertEquals(null, FactionData.allegiance(player));
 
-            FactionData.setReputation(player, Faction.IGNEEN, ElderMenu.EMBLEM_AT);
+            FactionData.setReputation(player, Faction.MYCILIAN, ElderMenu.EMBLEM_AT);
             scene.stand(elder.blockPosition().north(11));
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
             assertEquals(null, FactionData.allegiance(player), "too far from the elder");
@@ -115,10 +115,10 @@ class ElderMenuTest {
             assertTrue(shows(Component.translatable("elderui.sydaza.emblem_locked", ElderMenu.EMBLEM_AT)));
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.EMBLEM, 0));
-            assertEquals(1, player.getInventory().countItem(ModGear.EMBLEM_IGNEEN.get()));
+            assertEquals(1, player.getInventory().countItem(ModGear.EMBLEM_MYCILIAN.get()));
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.EMBLEM, 0));
             assertTrue(shows(Component.translatable("elderui.sydaza.emblem_claimed")));
-            assertEquals(1, player.getInventory().countItem(ModGear.EMBLEM_IGNEEN.get()), "given once");
+            assertEquals(1, player.getInventory().countItem(ModGear.EMBLEM_MYCILIAN.get()), "given once");
         }
     }
 }

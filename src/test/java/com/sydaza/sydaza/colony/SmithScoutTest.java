@@ -45,7 +45,7 @@ class SmithScoutTest {
             player.getInventory().add(new ItemStack(Items.IRON_INGOT, 5));
             scene.use(smith);
             assertEquals(0, pick.getDamageValue());
-            assertEquals(4, player.getInventory().countItem(Items.IRON_INGOT), "half worn, Igneen discount: one ingot");
+            assertEquals(3, player.getInventory().countItem(Items.IRON_INGOT), "half worn: two ingots");
             assertEquals(List.of("[action bar] " + Component.translatable("smith.sydaza.repaired", pick.getHoverName()).getString()),
                     TestGame.output());
 
@@ -54,12 +54,12 @@ class SmithScoutTest {
             scene.use(smith);
             player.setShiftKeyDown(false);
             assertTrue(player.getMainHandItem().is(Items.IRON_PICKAXE));
-            assertEquals(1, player.getInventory().countItem(Items.IRON_INGOT), "a pickaxe upgrade costs three");
+            assertEquals(1, player.getInventory().countItem(Items.IRON_INGOT), "a pickaxe upgrade costs three, one less at a Mycilian forge");
             assertEquals(List.of("[action bar] " + Component.translatable("smith.sydaza.upgraded",
                     player.getMainHandItem().getHoverName()).getString()), TestGame.output());
 
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-            FactionData.setReputation(player, Faction.IGNEEN, 20);
+            FactionData.setReputation(player, Faction.MYCILIAN, 20);
             ColonySavedData.get(level).addPoint(colony.center.offset(300, 0, 0), "cache");
             scene.use(scout);
             assertEquals(1, player.getInventory().countItem(Items.FILLED_MAP));
@@ -94,7 +94,7 @@ class SmithScoutTest {
                     {0, new ItemStack(Items.IRON_AXE), true, "smith.sydaza.need_trust"},
             };
             for (Object[] c : cases) {
-                FactionData.setReputation(player, Faction.IGNEEN, (int) c[0]);
+                FactionData.setReputation(player, Faction.MYCILIAN, (int) c[0]);
                 ItemStack held = ((ItemStack) c[1]).copy();
                 player.setItemInHand(InteractionHand.MAIN_HAND, held);
                 player.setShiftKeyDown((boolean) c[2]);
@@ -106,7 +106,7 @@ class SmithScoutTest {
             }
             player.setShiftKeyDown(false);
 
-            FactionData.setReputation(player, Faction.IGNEEN, 19);
+            FactionData.setReputation(player, Faction.MYCILIAN, 19);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             scene.use(resident(level, colony, ColonistRole.SCOUT));
             assertEquals(List.of("[action bar] " + Component.translatable("scout.sydaza.not_friend").getString()), TestGame.output());

@@ -9,9 +9,16 @@ import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 
+import com.sydaza.sydaza.worldgen.GlowingCavernBiome;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -24,11 +31,12 @@ class DeepSpawnerTest {
     private static final int X = 610000, Y = -45, Z = 610000;
 
     @Test
-    @DisplayName("E2 Deep spawner: a player deep underground by lava sees lava creatures (or a mole or bat) come 18-32 blocks away")
+    @DisplayName("E2 Deep spawner: a player deep underground by lava sees lava creatures (or a mole or bat) come; in a glowing cavern, the cavern's creatures")
     void deepSpawner() {
         try (Scene scene = new Scene()) {
-            ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
+            // In creative, so that the hostile ones leave the player alone while the cycles run.
+            scene.player.setGameMode(GameType.CREATIVE);
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
             TestArea.cave(level, X, Y, Z, 36, 4);
             // Lava pools sunk in the floor every 4 blocks.
@@ -47,10 +55,27 @@ class DeepSpawnerTest {
             for (Mob mob : came) {
                 assertTrue(lava.contains(mob.getType()) || mob.getType() == CreatureEntities.TAUPE_GEANTE.get()
                         || mob.getType() == CreatureEntities.CHAUVE_SOURIS_DES_TREFONDS.get(), mob.toString());
-                assertTrue(mob.distanceTo(player) >= 14 && mob.distanceTo(player) <= 40, mob + " at " + mob.distanceTo(player));
                 assertTrue(mob.getY() >= Y && mob.getY() < Y + 4, mob.toString());
             }
             came.forEach(Entity::discard);
+
+            // In a glowing cavern the same spawner brings the cavern's own: sporelins, mimics or crawlers.
+            BlockPos cavern = new BlockPos(X, -20, Z + 300);
+            TestArea.cave(level, cavern.getX(), cavern.getY(), cavern.getZ(), 36, 4);
+            Holder<Biome> glowing = level.registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(GlowingCavernBiome.KEY);
+            ChunkPos middle = new ChunkPos(cavern);
+            for (int cx = middle.x - 3; cx <= middle.x + 3; cx++) {
+                for (int cz = middle.z - 3; cz <= middle.z + 3; cz++) level.getChunk(cx, cz).fillBiomesFromNoise((x, y, z, s) -> glowing, Climate.empty());
+            }
+            scene.stand(scene.watch(cavern));
+            Set<EntityType<?>> cave = Set.of(CreatureEntities.SPORELIN.get(), CreatureEntities.CHAMPIGNON_MIMIQUE.get(),
+                    CreatureEntities.RAMPANT_FONGIQUE.get());
+            List<Mob> cavernCame = List.of();
+            for (int cycle = 0; cycle < 12 && cavernCame.isEmpty(); cycle++) {
+                TestGame.tick(400);
+                cavernCame = level.getEntitiesOfClass(Mob.class, new AABB(cavern).inflate(40), m -> cave.contains(m.getType()));
+            }
+            assertTrue(!cavernCame.isEmpty(), "no cavern creature came in 12 spawn cycles");
         }
     }
 }

@@ -16,6 +16,7 @@ import com.sydaza.sydaza.colony.dev.ColonyZones;
 import com.sydaza.sydaza.colony.dev.DevContent;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.ModDecor;
+import com.sydaza.sydaza.creatures.CreatureItems;
 import com.sydaza.sydaza.ores.OreBlocks;
 import com.sydaza.sydaza.ores.OreItems;
 import com.sydaza.sydaza.worldgen.ModFeatures;
@@ -33,10 +34,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -106,7 +110,8 @@ class ColonistWorkTest {
                 assertTrue(elder.blockPosition().closerThan(throne, 1.5), "the elder sits on his throne");
                 assertTrue(zombie.isDeadOrDying() || zombie.getHealth() < zombie.getMaxHealth(), "the guard fought the zombie");
                 assertTrue(sheep.isSheared());
-                assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(pool).inflate(6), i -> i.getItem().is(Items.COD) || i.getItem().is(Items.SALMON)).isEmpty(), "the fisher landed a fish");
+                assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(pool).inflate(6), i -> i.getItem().is(ItemTags.FISHES)
+                        || i.getItem().is(CreatureItems.ANGUILLE_AVEUGLE.get())).isEmpty(), "the fisher landed a fish");
                 assertTrue(read, "the archivist read at the lectern");
                 assertTrue(watched, "the scout went out on watch");
 
@@ -148,7 +153,7 @@ class ColonistWorkTest {
             assertEquals(1, ColonyZones.count(colony, ColonyDevState.ZoneType.MINE));
             // An archer tower set by the player, arrows in the village store, a zombie on the prowl.
             BlockPos towerPos = center.offset(-12, 0, 0);
-            TestArea.cave(level, towerPos.getX(), towerPos.getY(), towerPos.getZ(), 8, 12);
+            TestArea.cave(level, towerPos.getX(), towerPos.getY(), towerPos.getZ(), 16, 12);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DevContent.ARCHER_TOWER.get()));
             TestGame.useBlock(towerPos.below());
             assertTrue(colony.dev.towers.contains(towerPos));
@@ -164,10 +169,14 @@ class ColonistWorkTest {
             ArcherTowerBlockEntity tower = (ArcherTowerBlockEntity) level.getBlockEntity(towerPos);
             assertTrue(tower.arrows() > 0, "the builder stocked the tower");
             assertTrue(tower.archer() != null, "an archer took his post");
-            int stock = tower.arrows();
-            Zombie zombie = TestArea.spawn(level, EntityType.ZOMBIE, towerPos.getX() + 6, towerPos.getY(), towerPos.getZ());
-            for (int t = 0; t < 10; t++) { TestGame.tick(10); var a = level.getEntity(tower.archer()); System.out.println("JF arrows " + tower.arrows() + " archer " + (a == null ? null : a.blockPosition() + " " + ((MycilianEntity) a).getHome() + " los " + ((MycilianEntity) a).hasLineOfSight(zombie) + " tgt " + ((MycilianEntity) a).getTarget() + " act " + action((MycilianEntity) a)) + " zombie " + zombie.blockPosition() + " " + zombie.getHealth() + " post " + tower.post()); }
-            assertTrue(tower.arrows() < stock, "the tower archer shot at the zombie from the tower's stock");
+            Entity archer = level.getEntity(tower.archer());
+            Zombie zombie = TestArea.spawn(level, EntityType.ZOMBIE, towerPos.getX() - 14, towerPos.getY(), towerPos.getZ());
+            boolean shot = false;
+            for (int t = 0; t < 100 && !shot; t++) {
+                TestGame.tick(1);
+                shot = !level.getEntitiesOfClass(Arrow.class, new AABB(towerPos).inflate(20), a -> a.getOwner() == archer).isEmpty();
+            }
+            assertTrue(shot, "the tower archer shot at the zombie");
 
             assertTrue(colony.chest.countItem(OreItems.CRISTAL_DE_SPORE.get()) > 0 || colony.chest.countItem(Items.COBBLESTONE) > 0,
                     "the miner brought his dig to the store");

@@ -42,7 +42,7 @@ class ColonyTradeTest {
             scene.stand(colony.center);
             colony.level = 2; // stage 2 brings the merchant
             while (colony.built < 2) TestGame.tick(200);
-            FactionData.setReputation(player, Faction.IGNEEN, 60);
+            FactionData.setReputation(player, Faction.MYCILIAN, 60);
             player.addEffect(new MobEffectInstance(ModEffects.GOOD_REPUTATION, 600, 3));
 
             MycilianEntity merchant = resident(level, colony, ColonistRole.MERCHANT);
@@ -50,7 +50,7 @@ class ColonyTradeTest {
             MerchantOffers offers = merchant.getOffers();
             for (MerchantOffer offer : offers) {
                 ItemStack coins = Currency.isSale(offer) ? offer.getCostA() : offer.getResult();
-                assertTrue(coins.is(Currency.coin(Faction.IGNEEN)) || coins.is(Currency.purse(Faction.IGNEEN)), coins.toString());
+                assertTrue(coins.is(Currency.coin(Faction.MYCILIAN)) || coins.is(Currency.purse(Faction.MYCILIAN)), coins.toString());
             }
             MerchantOffer diamond = offers.stream().filter(o -> o.getResult().is(Items.DIAMOND)).findFirst().orElseThrow();
             assertEquals(4, diamond.getCostA().getCount(), "12 - 3 for reputation - 6 for the effect = 3, raised to what the colony pays + 1");
@@ -67,9 +67,9 @@ class ColonyTradeTest {
                     while (!scene.trade(i).isEmpty()) { }
                 }
             }
-            assertEquals(SaleCap.DAILY_CAP, Currency.count(player, Faction.IGNEEN));
+            assertEquals(SaleCap.DAILY_CAP, Currency.count(player, Faction.MYCILIAN));
             assertEquals(List.of("[action bar] " + Component.translatable("message.sydaza.sale_cap",
-                    Currency.amount(Faction.IGNEEN, SaleCap.DAILY_CAP)).getString()), TestGame.output());
+                    Currency.amount(Faction.MYCILIAN, SaleCap.DAILY_CAP)).getString()), TestGame.output());
         }
     }
 }

@@ -51,12 +51,12 @@ class ColonyDefenceTest {
                 level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
             }
             scene.stand(yard.offset(0, 0, -3));
-            FactionData.setReputation(player, Faction.IGNEEN, 60); // trusted: may manage the colony
-            Component people = Component.translatable(Faction.IGNEEN.translationKey());
+            FactionData.setReputation(player, Faction.MYCILIAN, 60); // trusted: may manage the colony
+            Component people = Component.translatable(Faction.MYCILIAN.translationKey());
 
             place(new ItemStack(DevContent.WAREHOUSE_SIGN.get()), yard);
             assertEquals(List.of(bar("message.sydaza.zone_of", Component.translatable("zone.sydaza.warehouse"),
-                    Component.translatable(Faction.IGNEEN.translationKey()))), TestGame.output());
+                    Component.translatable(Faction.MYCILIAN.translationKey()))), TestGame.output());
             BlockPos chest = yard.offset(1, 0, 0);
             level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -64,16 +64,16 @@ class ColonyDefenceTest {
             assertEquals(List.of(bar("message.sydaza.store_open_honored", people)), TestGame.output());
             assertEquals(ChestMenu.class, player.containerMenu.getClass());
             player.closeContainer();
-            FactionData.setReputation(player, Faction.IGNEEN, 30);
+            FactionData.setReputation(player, Faction.MYCILIAN, 30);
             TestGame.useBlock(chest);
             assertEquals(List.of(bar("message.sydaza.store_open_friend", people, 0, StoreAccess.TAKE_DAILY_CAP)), TestGame.output());
             assertEquals(StoreMenu.class, player.containerMenu.getClass(), "taking costs reputation");
             player.closeContainer();
-            FactionData.setReputation(player, Faction.IGNEEN, 0);
+            FactionData.setReputation(player, Faction.MYCILIAN, 0);
             TestGame.useBlock(chest);
             assertEquals(List.of(bar("message.sydaza.store_denied", people, 0, 20)), TestGame.output());
             assertEquals(player.inventoryMenu, player.containerMenu);
-            FactionData.setReputation(player, Faction.IGNEEN, 60);
+            FactionData.setReputation(player, Faction.MYCILIAN, 60);
 
             BlockPos tower = yard.offset(-3, 0, 3);
             place(new ItemStack(DevContent.ARCHER_TOWER.get()), tower);
