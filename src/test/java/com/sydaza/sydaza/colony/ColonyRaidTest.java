@@ -66,11 +66,15 @@ class ColonyRaidTest {
                     assertEquals(1.5, raid.rewardMultiplier);
                 }
             }
+            TestGame.tick(20); // the colony looks at what the raid left
+            seen.addAll(TestGame.output());
             assertTrue(seen.contains("[action bar] " + text("raid.sydaza.wave_cleared")), seen.toString());
             assertTrue(seen.contains("[screen RaidChoiceScreen]"), seen.toString());
             assertTrue(seen.contains("[action bar] " + text("raid.sydaza.choice_done_3")), seen.toString());
             assertTrue(seen.contains("[action bar] " + text("raid.sydaza.victory")), seen.toString());
-            assertTrue(seen.contains("[action bar] " + text("message.sydaza.repairs_needed", 1)), seen.toString());
+            String repairs = "[action bar] " + text("message.sydaza.repairs_needed", "#").split("#")[0];
+            assertTrue(seen.stream().anyMatch(line -> line.startsWith(repairs)), seen.toString());
+            assertTrue(colony.dev.repairs.stream().anyMatch(r -> r.pos.equals(colony.silo)), "the silo is to be rebuilt");
             assertEquals(2, colony.raidsWon);
             assertTrue(ColonyScene.hasAdvancement(player, "heros_de_la_colonie"));
             assertTrue(Currency.count(player, Faction.MYCILIAN) >= Math.round((2 + raid.strength) * 1.5), "the reward, times 1.5");

@@ -127,6 +127,7 @@ public final class ColonyScene implements AutoCloseable {
         if (!saved.contains(Entity.PERSISTENT_DATA)) {
             for (String key : new ArrayList<>(player.getPersistentData().getAllKeys())) player.getPersistentData().remove(key);
         }
+        player.removeAllEffects();
         player.load(saved);
         Vec3 at = player.position();
         player.teleportTo(level, at.x, at.y, at.z, player.getYRot(), player.getXRot());

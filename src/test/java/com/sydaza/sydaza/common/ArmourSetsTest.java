@@ -83,4 +83,19 @@ class ArmourSetsTest {
         }
         TestGame.tick(40);
     }
+
+    @Test
+    @DisplayName("F1 Set bonuses take back only their own grants: a night-vision potion outlives the Mycilian set taken off")
+    void ownGrantsOnly() {
+        try (Scene scene = new Scene()) {
+            ServerPlayer player = scene.player;
+            scene.stand(scene.watch(new BlockPos(X, Y, Z + 20)));
+            TestArea.cave(scene.level, X, Y, Z + 20, 4, 4);
+            player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 3600));
+            wear(MycilianArmorItem.class, ModItems.MYCILIAN_HELMET, ModItems.MYCILIAN_BOOTS);
+            undress(player);
+            assertTrue(player.hasEffect(MobEffects.NIGHT_VISION));
+            assertTrue(player.getEffect(MobEffects.NIGHT_VISION).getDuration() > 3000, "the potion's own effect, not the set's");
+        }
+    }
 }

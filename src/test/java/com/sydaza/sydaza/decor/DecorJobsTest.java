@@ -271,4 +271,48 @@ class DecorJobsTest {
         assertTrue(cart.fillLevel() > 0, "the load shows");
         cart.discard();
     }
+
+    @Test
+    @DisplayName("Standards: at most three count for one colony a day; on mine rail a loaded cart outruns an empty one")
+    void standardCapAndMineRail() {
+        ServerLevel level = TestGame.level();
+        BlockPos f = floor(700_110, 100, 700_010);
+        ColonySavedData colonies = ColonySavedData.get(level);
+        ColonySavedData.Colony colony = new ColonySavedData.Colony(f.east(20), "hameau", Long.MAX_VALUE);
+        colonies.add(colony);
+        long time = level.getDayTime();
+        try {
+            for (int i = 0; i < 4; i++) use(new ItemStack(DecorBlocks.MYCILIAN_STANDARD.get()), f.offset(2 * i - 3, 0, 2), Direction.UP);
+            level.setDayTime(time + 24000);
+            TestGame.tick(100);
+            assertEquals(3, colony.prosperity, "four standards, three counted");
+        } finally {
+            level.setDayTime(time);
+            colonies.remove(colony);
+            revoke(TestGame.player(), "decor/porte_etendard");
+        }
+
+        // Two carts pushed alike along mine rail, one holding ore, one empty.
+        double[] speed = new double[2];
+        for (int i = 0; i < 2; i++) {
+            BlockPos track = f.offset(0, 1, -30 - 10 * i);
+            for (int dx = -30; dx <= 30; dx++) {
+                level.setBlock(track.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), 18);
+                level.setBlock(track.offset(dx, 0, 0), DecorBlocks.MINE_RAIL.get().defaultBlockState()
+                        .setValue(RailBlock.SHAPE, RailShape.EAST_WEST), 18);
+            }
+            OreCartEntity cart = DecorEntities.ORE_CART.get().create(level);
+            cart.moveTo(track.getX() - 29.5, track.getY() + 0.0625, track.getZ() + 0.5);
+            level.addFreshEntity(cart);
+            if (i == 0) cart.setItem(0, new ItemStack(Items.RAW_IRON));
+            TestGame.tick(20);
+            cart.setDeltaMovement(0.5, 0, 0);
+            double x = cart.getX();
+            TestGame.tick(10);
+            speed[i] = (cart.getX() - x) / 10;
+            cart.discard();
+        }
+        assertTrue(speed[1] <= 0.4 + 1e-6, "an empty cart is held to a plain rail's 0.4: " + speed[1]);
+        assertTrue(speed[0] > 0.4, "a loaded cart on mine rail goes faster: " + speed[0]);
+    }
 }

@@ -34,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -129,7 +130,7 @@ class ColonistWorkTest {
     }
 
     @Test
-    @DisplayName("E5 Colony roles: in a Mycilian village the miner works the mine zone into the store, the builder stocks the archer tower, its archer shoots at a zombie, the bard gives a show")
+    @DisplayName("E5 Colony roles: in a Mycilian village the miner works the mine zone into the store, the builder stocks the archer tower, its archer shoots at a zombie, the bard gives a show, even one walled in far from any stage")
     void colonyRoles() {
         try (Scene scene = new Scene()) {
             ServerLevel level = scene.level;
@@ -162,10 +163,23 @@ class ColonistWorkTest {
             MycilianEntity miner = colonist(level, ColonistRole.MINER, sign.offset(-2, 0, 1));
             MycilianEntity builder = colonist(level, ColonistRole.BUILDER, towerPos.offset(4, 0, 4));
             MycilianEntity bard = colonist(level, ColonistRole.BARD, center.offset(0, 0, -2));
-            for (MycilianEntity worker : List.of(miner, builder, bard)) worker.setHome(center);
+            // A second bard walled in where he stands, who cannot reach any stage, and a listener beside his cell.
+            BlockPos cell = sign.offset(0, 0, 20);
+            TestArea.cave(level, cell.getX(), cell.getY(), cell.getZ(), 3, 4);
+            for (BlockPos p : BlockPos.betweenClosed(cell.offset(-1, 0, -1), cell.offset(1, 2, 1))) {
+                if (!p.equals(cell) && !p.equals(cell.above())) level.setBlockAndUpdate(p, Blocks.GLASS.defaultBlockState());
+            }
+            MycilianEntity walled = colonist(level, ColonistRole.BARD, cell);
+            MycilianEntity listener = colonist(level, ColonistRole.FARMER, cell.offset(2, 0, 2));
+            for (MycilianEntity worker : List.of(miner, builder, bard, walled, listener)) worker.setHome(center);
             long shows = colony.dev.lastShow;
 
-            TestGame.tick(1200);
+            boolean heard = false;
+            for (int t = 0; t < 1200; t++) {
+                TestGame.tick(1);
+                heard |= listener.hasEffect(MobEffects.REGENERATION);
+            }
+            assertTrue(heard, "the walled-in bard played his show where he stood");
             ArcherTowerBlockEntity tower = (ArcherTowerBlockEntity) level.getBlockEntity(towerPos);
             assertTrue(tower.arrows() > 0, "the builder stocked the tower");
             assertTrue(tower.archer() != null, "an archer took his post");

@@ -21,6 +21,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
@@ -49,7 +50,7 @@ class HostilesAndBossesTest {
             TestGame.output();
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FORGE_SEAL.get()));
             TestGame.useBlock(forge);
-            assertTrue(lord.isAwakened());
+            assertTrue(lord.isAwakened(), () -> "lord alive " + lord.isAlive() + ", " + level.getDifficulty() + ", " + TestGame.output());
             assertTrue(player.getMainHandItem().isEmpty(), "the seal is spent");
             assertTrue(level.getBlockState(forge).getValue(ForgeAltarBlock.ACTIVE));
             assertTrue(Scene.saw(TestGame.output(), Scene.text("message.sydaza.lord_awakens")));
@@ -86,5 +87,40 @@ class HostilesAndBossesTest {
             assertEquals(player, bear.getTarget());
             assertTrue(player.getHealth() < health, "the bear hit the player");
         }
+    }
+
+    @Test
+    @DisplayName("E6 Altar refusals keep the seal: on Peaceful, with the lord already awake, with no room to call him up")
+    void altarRefusals() {
+        try (Scene scene = new Scene()) {
+            ServerPlayer player = scene.player;
+            ServerLevel level = scene.level;
+            scene.stand(scene.watch(new BlockPos(X, Y, Z + 40)));
+            TestArea.cave(level, X, Y, Z + 40, 8, 6);
+            BlockPos altar = new BlockPos(X + 2, Y, Z + 40);
+            level.setBlockAndUpdate(altar, ModBlocks.FORGE_ALTAR.get().defaultBlockState());
+            TestGame.output();
+
+            level.setDifficulty(Difficulty.PEACEFUL);
+            assertRefused(player, altar, "message.sydaza.altar_peaceful");
+            level.setDifficulty(Difficulty.NORMAL);
+
+            // No standing room within reach of the spot north of the altar: stone all around.
+            for (BlockPos p : BlockPos.betweenClosed(altar.offset(-4, 0, -6), altar.offset(4, 3, -1))) level.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState());
+            assertRefused(player, altar, "message.sydaza.altar_no_room");
+
+            ForgeLordEntity lord = TestArea.spawn(level, ModEntities.FORGE_LORD.get(), X + 2, Y, Z + 44);
+            lord.awaken();
+            TestGame.output();
+            assertRefused(player, altar, "message.sydaza.forge_altar_risen");
+            assertFalse(level.getBlockState(altar).getValue(ForgeAltarBlock.ACTIVE));
+        }
+    }
+
+    private static void assertRefused(ServerPlayer player, BlockPos altar, String key) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FORGE_SEAL.get()));
+        TestGame.useBlock(altar);
+        assertEquals(1, player.getMainHandItem().getCount(), key);
+        assertEquals(List.of("[action bar] " + Scene.text(key)), TestGame.output());
     }
 }

@@ -71,4 +71,21 @@ class FermentingBarrelTest {
             assertEquals(0, level.getBlockState(pos).getValue(FermentingBarrelBlock.STAGE));
         }
     }
+
+    @Test
+    @DisplayName("F3 Fermentation recipes match their ingredients in any order, and only those: one more, one less or another kind finds none")
+    void recipeMatching() {
+        ServerLevel level = TestGame.level();
+        assertEquals(FoodItems.SPORE_MEAD.get(), match(level, new ItemStack(Items.SUGAR), ItemStack.EMPTY, new ItemStack(ModItems.GLOW_CAP.get())).getItem());
+        assertEquals(FoodItems.EMBER_GROG.get(), match(level, new ItemStack(Items.BLAZE_POWDER), new ItemStack(Items.SUGAR), new ItemStack(ModItems.EMBER_PEPPER.get())).getItem());
+        assertEquals(FoodItems.TUNNEL_ALE.get(), match(level, new ItemStack(Items.WHEAT), new ItemStack(Items.WHEAT), ItemStack.EMPTY).getItem());
+        assertTrue(match(level, new ItemStack(Items.SUGAR), new ItemStack(ModItems.GLOW_CAP.get()), new ItemStack(Items.WHEAT)).isEmpty());
+        assertTrue(match(level, new ItemStack(Items.SUGAR), ItemStack.EMPTY, ItemStack.EMPTY).isEmpty());
+        assertTrue(match(level, new ItemStack(Items.WHEAT), new ItemStack(Items.SUGAR), ItemStack.EMPTY).isEmpty());
+    }
+
+    private static ItemStack match(ServerLevel level, ItemStack a, ItemStack b, ItemStack c) {
+        return level.getRecipeManager().getRecipeFor(FoodRegistries.FERMENTATION.get(), new FermentationRecipe.Input(List.of(a, b, c)), level)
+                .map(r -> r.value().assemble(null, level.registryAccess())).orElse(ItemStack.EMPTY);
+    }
 }

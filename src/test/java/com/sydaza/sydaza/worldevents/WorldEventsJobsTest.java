@@ -61,6 +61,10 @@ class WorldEventsJobsTest {
             Terrain.fill(sky.offset(-90, -3, -90), sky.offset(90, -1, 90), Blocks.STONE.defaultBlockState());
             player.teleportTo(level, sky.getX() + 0.5, sky.getY(), sky.getZ() + 0.5, 0f, 0f);
             TestGame.output();
+            // No shower in the last five days (another test's may have been), and the chance set to always.
+            MeteoriteEventHandler.MeteorSchedule schedule = MeteoriteEventHandler.MeteorSchedule.get(level);
+            long lastShower = schedule.lastShowerTick;
+            schedule.lastShowerTick = MeteoriteEventHandler.MeteorSchedule.UNSET;
             SydazaConfig.INSTANCE.meteorShowerTriggerChance.set(1.0);
             level.setDayTime((Math.floorDiv(time, 24000L) + 1000) * 24000L + 14000L);
             TestGame.tick(1);
@@ -68,6 +72,7 @@ class WorldEventsJobsTest {
             assertTrue(out.stream().anyMatch(l -> l.startsWith("[toast]")), "the shower is announced: " + out);
             TestGame.tick(7 * 40 + 80);
             assertTrue(meteoricOre(sky, 86) >= 4 * 3, "four or more craters");
+            if (lastShower != MeteoriteEventHandler.MeteorSchedule.UNSET) schedule.lastShowerTick = lastShower;
         } finally {
             SydazaConfig.INSTANCE.meteorShowerTriggerChance.set(chance);
             level.setDayTime(time);

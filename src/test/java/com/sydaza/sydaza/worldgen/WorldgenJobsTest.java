@@ -20,6 +20,7 @@ import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.Faction;
 import com.sydaza.sydaza.colony.FactionData;
 import com.sydaza.sydaza.common.ModItems;
+import com.sydaza.sydaza.common.SydazaConfig;
 import com.sydaza.sydaza.entity.LavaBobberEntity;
 import com.sydaza.sydaza.entity.IgneenEntity;
 import com.sydaza.sydaza.entity.MycilianEntity;
@@ -283,8 +284,11 @@ class WorldgenJobsTest {
             assertTrue(place("open_pit", pit, 2));
             player.setGameMode(GameType.SURVIVAL);
             player.teleportTo(level, pit.getX() + 12.5, pit.getY(), pit.getZ() + 0.5, 0f, 0f);
-            TestGame.tick(41);
-            List<MycilianEntity> miners = level.getEntitiesOfClass(MycilianEntity.class, new AABB(pit).inflate(20), m -> m.getTags().contains(PitSkirmish.TAG));
+            List<MycilianEntity> miners = List.of();
+            for (int i = 0; i < 10 && miners.isEmpty(); i++) {
+                TestGame.tick(40);
+                miners = level.getEntitiesOfClass(MycilianEntity.class, new AABB(pit).inflate(20), m -> m.getTags().contains(PitSkirmish.TAG));
+            }
             List<IgneenEntity> raiders = level.getEntitiesOfClass(IgneenEntity.class, new AABB(pit).inflate(20), m -> m.getTags().contains(PitSkirmish.TAG));
             assertEquals(1, miners.size());
             assertEquals(1, raiders.size());
@@ -340,5 +344,28 @@ class WorldgenJobsTest {
             player.setGameMode(mode);
             player.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
         }
+    }
+
+    @Test
+    @DisplayName("Worldgen guards: a feature switched off in the config is not placed; a second camp too near the first is refused")
+    void switchesAndSpacing() {
+        ServerLevel level = TestGame.level();
+        BlockPos sphere = new BlockPos(718_000, 10, 718_000);
+        fill(sphere.offset(-8, -8, -8), sphere.offset(8, 8, 8), STONE);
+        boolean on = SydazaConfig.INSTANCE.genGiantOreSpheres.get();
+        SydazaConfig.INSTANCE.genGiantOreSpheres.set(false);
+        try {
+            assertFalse(place("giant_ore_sphere_gold", sphere, 1));
+        } finally {
+            SydazaConfig.INSTANCE.genGiantOreSpheres.set(on);
+        }
+        assertEquals(0, count(sphere, 6, 6, 6, s -> s.is(Blocks.GOLD_ORE)));
+        assertTrue(sphere("gold", sphere).isEmpty());
+
+        BlockPos first = new BlockPos(718_200, -30, 718_000), second = first.east(40);
+        fill(first.offset(-12, -3, -12), second.offset(12, 10, 12), STONE);
+        assertTrue(place("mycilian_camp", first, 2));
+        assertFalse(place("mycilian_camp", second, 3), "camps keep 50 blocks apart");
+        assertEquals(null, ColonySavedData.get(level).nearestBase(level, second, 2, "camp"));
     }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModBlocks;
@@ -21,24 +20,19 @@ import com.sydaza.sydaza.worldgen.Terrain;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.WorldGenRegion;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -270,5 +264,27 @@ class BiomeJobsTest {
             if (s.getBlock() instanceof CropBlock crop) sum += crop.getAge(s);
         }
         return sum;
+    }
+
+    @Test
+    @DisplayName("A geyser sealed by a block over its vent stays dormant, and erupts once it is opened")
+    void sealedGeyser() {
+        ServerLevel level = TestGame.level();
+        BlockPos vent = new BlockPos(701_100, -30, 701_000);
+        level.setBlock(vent.below(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(vent.above(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(vent, BiomeBlocks.GEYSER.get().defaultBlockState(), 3);
+        boolean erupted = false;
+        for (int i = 0; i < 300; i++) {
+            TestGame.tick(1);
+            erupted |= level.getBlockState(vent).getValue(GeyserBlock.ERUPTING);
+        }
+        assertFalse(erupted, "sealed");
+        level.setBlock(vent.above(), Blocks.AIR.defaultBlockState(), 3);
+        for (int i = 0; i < 300 && !erupted; i++) {
+            TestGame.tick(1);
+            erupted = level.getBlockState(vent).getValue(GeyserBlock.ERUPTING);
+        }
+        assertTrue(erupted, "open again");
     }
 }

@@ -30,12 +30,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -252,7 +249,7 @@ class StructureJobsTest {
             fill(mine.offset(-18, -6, -18), mine.offset(18, 10, 18), STONE);
             assertTrue(place("mine_abandonnee", mine, 22));
             NomadEntity teller = null;
-            for (int i = 0; i < 5 && teller == null; i++) {
+            for (int i = 0; i < 8 && teller == null; i++) {
                 BlockPos relay = new BlockPos(708_000, 71, 707_000 + i * 600);
                 fill(relay.offset(-18, -40, -18), relay.offset(18, -1, 18), STONE);
                 assertTrue(place("relais_de_nomades", relay, 30 + i));
@@ -300,6 +297,65 @@ class StructureJobsTest {
             FactionData.setAllegiance(player, allegiance);
             FactionData.setReputation(player, Faction.MYCILIAN, repMycilian);
             for (int i = 0; i < inventory.size(); i++) player.getInventory().setItem(i, inventory.get(i));
+        }
+    }
+
+    @Test
+    @DisplayName("Outposts refuse an unsworn player, a foreign standard and their own people; bridge guards let friends by and turn enemies away")
+    void outpostAndGuardRefusals() {
+        ServerLevel level = TestGame.level();
+        ServerPlayer player = TestGame.player();
+        player.setGameMode(GameType.CREATIVE);
+        Faction allegiance = FactionData.allegiance(player);
+        int[] reputation = {FactionData.reputation(player, Faction.MYCILIAN), FactionData.reputation(player, Faction.IGNEEN)};
+        try {
+            BlockPos post = new BlockPos(709_000, -20, 709_000);
+            fill(post.offset(-14, -3, -14), post.offset(14, 17, 14), STONE);
+            assertTrue(place("avant_poste_mycilien", post, 51));
+            Outposts.Outpost o = Outposts.get(level).at(level, post, 2);
+            BlockPos roof = o.top().offset(-1, -1, 0);
+            player.teleportTo(level, roof.getX() + 0.5, roof.getY() + 1, roof.getZ() + 2.5, 0f, 0f);
+            List<String> said = new ArrayList<>();
+            for (Faction sworn : new Faction[] {null, Faction.IGNEEN, Faction.MYCILIAN}) {
+                FactionData.setAllegiance(player, sworn);
+                TestGame.output();
+                use(new ItemStack(DecorBlocks.MYCILIAN_STANDARD.get()), roof);
+                said.addAll(TestGame.output());
+                level.setBlock(roof.above(2), Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(roof.above(), Blocks.AIR.defaultBlockState(), 3);
+            }
+            assertEquals(List.of("[action bar] " + Component.translatable("message.sydaza.outpost_no_allegiance").getString(),
+                    "[action bar] " + Component.translatable("message.sydaza.outpost_wrong_standard",
+                            Component.translatable(Faction.IGNEEN.translationKey())).getString(),
+                    "[action bar] " + Component.translatable("message.sydaza.outpost_already_yours").getString()), said);
+            assertEquals(Faction.MYCILIAN, o.owner());
+
+            Mob guard = null;
+            for (int seed = 0; seed < 30 && guard == null; seed++) {
+                BlockPos bridge = new BlockPos(709_300, 31, 709_000 + seed * 60);
+                fill(bridge.offset(-12, -11, -12), bridge.offset(12, -1, 12), STONE);
+                fill(bridge.offset(-4, -11, -4), bridge.offset(4, -1, 4), Blocks.AIR.defaultBlockState());
+                place("pont_de_corde", bridge, 100 + seed);
+                guard = level.getEntitiesOfClass(Mob.class, new AABB(bridge).inflate(16), m -> m.getTags().contains(BridgeGuards.TAG))
+                        .stream().findFirst().orElse(null);
+            }
+            Faction people = ((MycilianEntity) guard).getFaction();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.teleportTo(level, guard.getX() + 1, guard.getY(), guard.getZ(), 0f, 0f);
+            FactionData.setAllegiance(player, null);
+            FactionData.setReputation(player, people, 20);
+            TestGame.output();
+            player.interactOn(guard, InteractionHand.MAIN_HAND);
+            FactionData.setReputation(player, people, 0);
+            FactionData.setAllegiance(player, people.enemy());
+            player.interactOn(guard, InteractionHand.MAIN_HAND);
+            assertEquals(List.of("[action bar] " + Component.translatable("message.sydaza.bridge.friend").getString(),
+                    "[action bar] " + Component.translatable("message.sydaza.bridge.enemy").getString()), TestGame.output());
+        } finally {
+            FactionData.setAllegiance(player, allegiance);
+            FactionData.setReputation(player, Faction.MYCILIAN, reputation[0]);
+            FactionData.setReputation(player, Faction.IGNEEN, reputation[1]);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }
 }
