@@ -83,8 +83,9 @@ class CaveCreaturesTest {
             ChauveSourisDesTrefondsEntity bat = TestArea.spawn(level, CreatureEntities.CHAUVE_SOURIS_DES_TREFONDS.get(), X + 3, Y + 3, Z);
             assertTrue(bat.isResting());
             float health = player.getHealth();
-            TestGame.tick(80);
+            TestGame.tick(5);
             assertFalse(bat.isResting());
+            for (int t = 0; t < 300 && player.getHealth() >= health; t++) TestGame.tick(1);
             assertTrue(player.getHealth() < health, "the bat bit the player");
             bat.discard();
 

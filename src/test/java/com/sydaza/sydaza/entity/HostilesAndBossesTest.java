@@ -52,7 +52,7 @@ class HostilesAndBossesTest {
             TestGame.useBlock(forge);
             assertTrue(lord.isAwakened(), () -> "lord alive " + lord.isAlive() + ", " + level.getDifficulty() + ", " + TestGame.output());
             assertTrue(player.getMainHandItem().isEmpty(), "the seal is spent");
-            assertTrue(level.getBlockState(forge).getValue(ForgeAltarBlock.ACTIVE));
+            assertTrue(level.getBlockState(forge).getValue(ForgeAltarBlock.ACTIVE), "the forge altar is lit");
             assertTrue(Scene.saw(TestGame.output(), Scene.text("message.sydaza.lord_awakens")));
             // With the lord gone the altar goes dark at its next check.
             lord.discard();
@@ -66,9 +66,9 @@ class HostilesAndBossesTest {
             TestGame.useBlock(spore);
             List<SporeQueenEntity> queens = level.getEntitiesOfClass(SporeQueenEntity.class, new AABB(spore).inflate(5));
             assertEquals(1, queens.size());
-            assertTrue(queens.getFirst().isAwakened());
+            assertTrue(queens.getFirst().isAwakened(), "the queen called up is awake");
             assertEquals(spore.north(2), queens.getFirst().blockPosition());
-            assertTrue(level.getBlockState(spore).getValue(SporeAltarBlock.ACTIVE));
+            assertTrue(level.getBlockState(spore).getValue(SporeAltarBlock.ACTIVE), "the spore altar is lit");
             queens.getFirst().discard();
 
             // An Igneen soldier goes for a player the Igneens hardly know and sets him alight.
