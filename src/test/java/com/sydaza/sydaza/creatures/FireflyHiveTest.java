@@ -62,9 +62,9 @@ class FireflyHiveTest {
             TestGame.useBlock(hive);
             assertTrue(player.getMainHandItem().is(CreatureItems.LUMIERE_EN_POT.get()));
             List<String> out = TestGame.output();
-            assertEquals(List.of("[action bar] The firefly moves into the hive.", "[action bar] The firefly moves into the hive.",
-                    "[action bar] The firefly moves into the hive.", "[action bar] The hive is full.",
-                    "[action bar] Fireflies: 3 / 3, light: 1 / 5"), out);
+            String enters = "[action bar] " + Scene.text("message.sydaza.ruche_luciole_entre");
+            assertEquals(List.of(enters, enters, enters, "[action bar] " + Scene.text("message.sydaza.ruche_pleine"),
+                    "[action bar] " + Scene.text("message.sydaza.ruche_etat", 3, 3, 1, 5)), out);
 
             // Held, the potted light puts a level-14 light where the player stands, and takes it away when put down.
             TestGame.tick(4);
