@@ -83,7 +83,8 @@ class HostilesAndBossesTest {
             // The cave bear is always hostile to players.
             CaveBearEntity bear = TestArea.spawn(level, ModEntities.CAVE_BEAR.get(), X - 3, Y, Z + 3);
             float health = player.getHealth();
-            TestGame.tick(60);
+            // Ticked only until its first blow lands: three blows of 7 would kill the player.
+            for (int i = 0; i < 60 && player.getHealth() >= health; i++) TestGame.tick(1);
             assertEquals(player, bear.getTarget());
             assertTrue(player.getHealth() < health, "the bear hit the player");
         }
