@@ -81,17 +81,17 @@ class DiscoveryAdvancementsTest {
             s.floor(fossil.offset(0, 9, 30), 1, 2);
             s.stand(fossil.offset(0, 9, 30));
             TestGame.tick(40);
-            assertFalse(s.done("pierre_tombee_du_ciel"));
+            assertFalse(Scene.done("pierre_tombee_du_ciel"));
             s.stand(fossil.offset(0, 9, 0)); // on the rock, 9 blocks above the fossil
             TestGame.tick(40);
-            assertTrue(s.done("pierre_tombee_du_ciel"));
+            assertTrue(Scene.done("pierre_tombee_du_ciel"));
 
             // A rich cavern placed with the default discovery id; iron ore broken beside it.
             BlockPos cavern = richCavern(s, fossil.offset(200, 0, 0));
             s.stand(cavern.offset(0, 7, 0));
             s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
             assertTrue(s.player.gameMode.destroyBlock(cavern));
-            assertTrue(s.done("caverne_profonde"));
+            assertTrue(Scene.done("caverne_profonde"));
         }
     }
 
@@ -106,9 +106,9 @@ class DiscoveryAdvancementsTest {
             s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
             s.player.gameMode.destroyBlock(far);
             s.player.gameMode.destroyBlock(cavern.offset(0, 5, 0)); // stone, not ore
-            assertFalse(s.done("caverne_profonde"));
+            assertFalse(Scene.done("caverne_profonde"));
             s.player.gameMode.destroyBlock(cavern);
-            assertTrue(s.done("caverne_profonde"));
+            assertTrue(Scene.done("caverne_profonde"));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.bosses;
 
+import static com.sydaza.sydaza.Scene.done;
 import static com.sydaza.sydaza.Scene.saw;
 import static com.sydaza.sydaza.Scene.text;
 import static com.sydaza.sydaza.Scene.toasted;
@@ -56,9 +57,7 @@ class BossJobsTest {
     }
 
     private static AbstractBossEntity spawn(Scene s, EntityType<? extends AbstractBossEntity> type, BlockPos at) {
-        AbstractBossEntity boss = type.create(s.level);
-        boss.moveTo(at.getX() + 5.5, at.getY(), at.getZ() + 0.5, 0, 0);
-        s.level.addFreshEntity(boss);
+        AbstractBossEntity boss = s.spawn(type, at.getX() + 5, at.getY(), at.getZ());
         boss.setTarget(s.player);
         return boss;
     }
@@ -115,10 +114,10 @@ class BossJobsTest {
                     s.stand(at);
                 }
                 assertFalse(boss.isAlive(), fight.type() + " dies");
-                assertTrue(s.done(fight.advancement()), fight.advancement());
+                assertTrue(done(fight.advancement()), fight.advancement());
                 assertTrue(fighter(s) > xp, "fighter skill XP");
             }
-            assertTrue(s.done(BossAdvancements.TITAN_HUNTER), "the four mini-bosses make the titan hunter");
+            assertTrue(done(BossAdvancements.TITAN_HUNTER), "the four mini-bosses make the titan hunter");
         }
     }
 

@@ -9,7 +9,6 @@ import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonyGrowth;
 import com.sydaza.sydaza.colony.ColonySavedData;
@@ -61,13 +60,13 @@ class ClientUiJobsTest {
             assertTrue(Scene.toasted(TestGame.output(), text(ToastSender.Kind.COLONY_LEVEL.key())));
 
             for (int i = 0; i < 3; i++) {
-                TestArea.spawn(scene.level, ModEntities.colonist(Faction.MYCILIAN, ColonistRole.MERCHANT), at.getX() + 4, at.getY(), at.getZ() + i);
+                scene.spawn(ModEntities.colonist(Faction.MYCILIAN, ColonistRole.MERCHANT), at.getX() + 4, at.getY(), at.getZ() + i);
             }
             TestGame.tick(20);
             Music music = mc.getSituationalMusic();
             assertEquals(ModSounds.MUSIC_MYCILIAN.get(), music.getEvent().value());
 
-            TestArea.spawn(scene.level, ModEntities.CAVE_GUARDIAN.get(), at.getX() - 6, at.getY(), at.getZ());
+            scene.spawn(ModEntities.CAVE_GUARDIAN.get(), at.getX() - 6, at.getY(), at.getZ());
             ModEntities.SPORE_QUEEN.get().spawn(scene.level, at.offset(-6, 0, 6), MobSpawnType.MOB_SUMMONED);
             TestGame.tick(1);
             GuiGraphics frame = mc.renderFrame(0, 0);

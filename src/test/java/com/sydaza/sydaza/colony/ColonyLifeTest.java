@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.SydazaConfig;
@@ -31,8 +32,8 @@ class ColonyLifeTest {
     void upkeep() {
         ServerLevel level = TestGame.level();
         int delay = SydazaConfig.INSTANCE.colonyRespawnDelayTicks.get();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(0);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 0);
             scene.stand(colony.center);
             SydazaConfig.INSTANCE.colonyRespawnDelayTicks.set(200);
             residents(level, colony, ColonistRole.GUARD).getFirst().kill();
@@ -70,8 +71,8 @@ class ColonyLifeTest {
     @DisplayName("C2 A trade that crosses the threshold levels the colony up: action bar, toast, advancement at level 4")
     void levelUp() {
         ServerLevel level = TestGame.level();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(1);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 1);
             scene.stand(colony.center);
             colony.level = 3;
             colony.built = 3;
@@ -90,7 +91,7 @@ class ColonyLifeTest {
             assertTrue(seen.contains("[action bar] "
                     + Component.translatable("message.sydaza.colony_level_up", 4).getString()), seen.toString());
             assertTrue(seen.stream().anyMatch(line -> line.startsWith("[toast] ")), seen.toString());
-            assertTrue(ColonyScene.hasAdvancement(TestGame.player(), "metropole_souterraine"));
+            assertTrue(Scene.done("metropole_souterraine"));
         }
     }
 
@@ -99,8 +100,8 @@ class ColonyLifeTest {
     void hurtResidents() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(2);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 2);
             scene.stand(colony.center);
             MycilianEntity farmer = residents(level, colony, ColonistRole.FARMER).getFirst();
 
@@ -121,8 +122,8 @@ class ColonyLifeTest {
     @DisplayName("C1 rules: no stage is built while no player is within 80 blocks, and a replacement waits for its delay")
     void upkeepWaits() {
         ServerLevel level = TestGame.level();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(16);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 16);
             scene.stand(colony.center.offset(81, 0, 0));
             colony.level = 2;
             residents(level, colony, ColonistRole.GUARD).getFirst().kill();

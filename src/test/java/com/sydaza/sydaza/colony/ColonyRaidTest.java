@@ -1,5 +1,7 @@
 package com.sydaza.sydaza.colony;
 
+import static com.sydaza.sydaza.Scene.done;
+import static com.sydaza.sydaza.Scene.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.client.RaidChoiceScreen;
 import com.sydaza.sydaza.colony.currency.Currency;
 import com.sydaza.sydaza.entity.MycilianEntity;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -33,17 +35,13 @@ class ColonyRaidTest {
         }
     }
 
-    private static String text(String key, Object... args) {
-        return Component.translatable(key, args).getString();
-    }
-
     @Test
     @DisplayName("C7 Raid: it starts on the upkeep tick, a cleared wave offers the choice screen, victory pays, the damage is listed for repair")
     void raid() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(6);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 6);
             scene.stand(colony.center);
             player.setGameMode(GameType.CREATIVE);
             colony.raidsWon = 1; // not its first raid: two waves and a choice between them
@@ -76,7 +74,7 @@ class ColonyRaidTest {
             assertTrue(seen.stream().anyMatch(line -> line.startsWith(repairs)), seen.toString());
             assertTrue(colony.dev.repairs.stream().anyMatch(r -> r.pos.equals(colony.silo)), "the silo is to be rebuilt");
             assertEquals(2, colony.raidsWon);
-            assertTrue(ColonyScene.hasAdvancement(player, "heros_de_la_colonie"));
+            assertTrue(done("heros_de_la_colonie"));
             assertTrue(Currency.count(player, Faction.MYCILIAN) >= Math.round((2 + raid.strength) * 1.5), "the reward, times 1.5");
         }
     }
@@ -86,8 +84,8 @@ class ColonyRaidTest {
     void defeat() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(15);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 15);
             scene.stand(colony.center);
             player.setGameMode(GameType.CREATIVE);
             colony.prosperity = 15;

@@ -1,11 +1,14 @@
 package com.sydaza.sydaza.colony;
 
+import static com.sydaza.sydaza.Scene.done;
+import static com.sydaza.sydaza.Scene.screenText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.client.ElderScreen;
 import com.sydaza.sydaza.colony.currency.Currency;
@@ -25,11 +28,6 @@ import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
 class ElderMenuTest {
-
-    /** What the open screen draws now. */
-    private static List<String> screenText() {
-        return Minecraft.getInstance().renderFrame(0, 0).drawnText();
-    }
 
     /** Whether the open screen shows the text (lines wrapped at spaces are joined back). */
     private static boolean shows(Component text) {
@@ -51,10 +49,9 @@ class ElderMenuTest {
     void elderMenu() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(3);
-            MycilianEntity elder = ColonyHeart.residents(level, colony).stream()
-                    .filter(m -> m.getRole() == ColonistRole.ELDER).findFirst().orElseThrow();
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 3);
+            MycilianEntity elder = scene.resident(colony, ColonistRole.ELDER);
             scene.stand(elder.blockPosition().north());
 
             scene.use(elder);
@@ -69,7 +66,7 @@ class ElderMenuTest {
 
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
             assertEquals(Faction.MYCILIAN, FactionData.allegiance(player));
-            assertTrue(ColonyScene.hasAdvancement(player, "serment_d_allegeance"));
+            assertTrue(done("serment_d_allegeance"));
             List<String> sworn = screenText();
             clickMainQuest(8, 3);
             assertFalse(sworn.equals(screenText()), "the elder speaks of the main quest");
@@ -89,12 +86,10 @@ class ElderMenuTest {
     @Test
     @DisplayName("C4 rules: a hostile player is offered tribute only, actions from afar are ignored, the emblem waits for the oath and 95")
     void elderRules() {
-        ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(13);
-            MycilianEntity elder = ColonyHeart.residents(level, colony).stream()
-                    .filter(m -> m.getRole() == ColonistRole.ELDER).findFirst().orElseThrow();
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 13);
+            MycilianEntity elder = scene.resident(colony, ColonistRole.ELDER);
             scene.stand(elder.blockPosition().north());
 
             FactionData.setReputation(player, Faction.MYCILIAN, MycilianReputation.HOSTILE_AT);

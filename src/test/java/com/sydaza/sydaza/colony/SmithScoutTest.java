@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.entity.ColonistRole;
 import com.sydaza.sydaza.entity.MycilianEntity;
@@ -20,23 +21,19 @@ import org.junit.jupiter.api.Test;
 
 class SmithScoutTest {
 
-    private static MycilianEntity resident(ServerLevel level, ColonySavedData.Colony colony, ColonistRole role) {
-        return ColonyHeart.residents(level, colony).stream().filter(m -> m.getRole() == role).findFirst().orElseThrow();
-    }
-
     @Test
     @DisplayName("C5 The smith repairs and, sneaking, upgrades the held tool; the scout gives a map once a day")
     void smithAndScout() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(4);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 4);
             scene.stand(colony.center);
             level.setDayTime(1000);
             colony.level = 3; // stage 3 brings the smith and the scout
             while (colony.built < 3) TestGame.tick(200);
-            MycilianEntity smith = resident(level, colony, ColonistRole.SMITH);
-            MycilianEntity scout = resident(level, colony, ColonistRole.SCOUT);
+            MycilianEntity smith = scene.resident(colony, ColonistRole.SMITH);
+            MycilianEntity scout = scene.resident(colony, ColonistRole.SCOUT);
             TestGame.output();
 
             ItemStack pick = new ItemStack(Items.IRON_PICKAXE);
@@ -75,13 +72,13 @@ class SmithScoutTest {
     void refusals() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(14);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 14);
             scene.stand(colony.center);
             level.setDayTime(1000);
             colony.level = 3;
             while (colony.built < 3) TestGame.tick(200);
-            MycilianEntity smith = resident(level, colony, ColonistRole.SMITH);
+            MycilianEntity smith = scene.resident(colony, ColonistRole.SMITH);
             TestGame.output();
 
             ItemStack worn = new ItemStack(Items.IRON_SWORD);
@@ -108,7 +105,7 @@ class SmithScoutTest {
 
             FactionData.setReputation(player, Faction.MYCILIAN, 19);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-            scene.use(resident(level, colony, ColonistRole.SCOUT));
+            scene.use(scene.resident(colony, ColonistRole.SCOUT));
             assertEquals(List.of("[action bar] " + Component.translatable("scout.sydaza.not_friend").getString()), TestGame.output());
             assertEquals(0, player.getInventory().countItem(Items.FILLED_MAP));
         }

@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.command;
 
+import static com.sydaza.sydaza.Scene.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,10 +28,6 @@ import org.junit.jupiter.api.Test;
 
 class SydazaCommandTest {
 
-    private static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
-    }
-
     /** Runs the body with the player standing at (x, 64, z), then puts it back. */
     private static void at(int x, int z, Runnable body) {
         ServerPlayer player = TestGame.player();
@@ -52,7 +49,7 @@ class SydazaCommandTest {
             spheres.addSphere(Level.OVERWORLD, "iron", new BlockPos(101300, 20, 101000));
             spheres.addSphere(Level.OVERWORLD, "iron", new BlockPos(101030, 20, 101040));
             spheres.addSphere(Level.OVERWORLD, "gold", new BlockPos(101001, 64, 101000));
-            assertEquals(List.of(tr("commands.sydaza.sphere_found", "iron", 101030, 20, 101040, 67)),
+            assertEquals(List.of(text("commands.sydaza.sphere_found", "iron", 101030, 20, 101040, 67)),
                     TestGame.command("sydaza giant-ore-sphere:iron"));
         });
     }
@@ -66,7 +63,7 @@ class SydazaCommandTest {
                 for (int z = -81; z <= 81; z++) level.setBlock(new BlockPos(104000 + x, 63, 104000 + z), Blocks.CLAY.defaultBlockState(), 3);
             }
             AABB around = new AABB(104000 - 90, 0, 104000 - 90, 104000 + 90, 200, 104000 + 90);
-            assertEquals(List.of(tr("commands.sydaza.meteorite_triggered")), TestGame.command("sydaza trigger-meteorite"));
+            assertEquals(List.of(text("commands.sydaza.meteorite_triggered")), TestGame.command("sydaza trigger-meteorite"));
             List<FallingBlockEntity> falling = level.getEntitiesOfClass(FallingBlockEntity.class, around);
             assertEquals(1, falling.size());
             assertTrue(falling.get(0).getBlockState().is(Blocks.BLACKSTONE));
@@ -92,26 +89,26 @@ class SydazaCommandTest {
                     level.getGameTime() + 10_000_000L);
             data.add(colony);
             try {
-                assertEquals(List.of(tr("commands.sydaza.colony_found", mycilian, "village", 1, 119020, 64, 119000, 20)),
+                assertEquals(List.of(text("commands.sydaza.colony_found", mycilian, "village", 1, 119020, 64, 119000, 20)),
                         TestGame.command("sydaza colony locate"));
-                assertEquals(List.of(tr("commands.sydaza.no_colony_of", igneen)), TestGame.command("sydaza colony locate igneen"));
+                assertEquals(List.of(text("commands.sydaza.no_colony_of", igneen)), TestGame.command("sydaza colony locate igneen"));
                 assertTrue(TestGame.command("sydaza colony info").get(0)
-                        .startsWith(tr("commands.sydaza.colony_info", mycilian, "village", 1, 1, 0, "garde=0 ")));
+                        .startsWith(text("commands.sydaza.colony_info", mycilian, "village", 1, 1, 0, "garde=0 ")));
 
-                assertTrue(TestGame.command("sydaza colony prosper 30").contains(tr("commands.sydaza.prosperity", 30, 2, 2)));
+                assertTrue(TestGame.command("sydaza colony prosper 30").contains(text("commands.sydaza.prosperity", 30, 2, 2)));
                 String info = TestGame.command("sydaza colony info").get(0);
-                assertTrue(info.startsWith(tr("commands.sydaza.colony_info", mycilian, "village", 2, 2, 30, "garde=")) && !info.contains("garde=0"),
+                assertTrue(info.startsWith(text("commands.sydaza.colony_info", mycilian, "village", 2, 2, 30, "garde=")) && !info.contains("garde=0"),
                         "stage 2 brings residents: " + info);
 
                 BlockPos floor = colony.center.offset(18, -1, 0);
                 assertFalse(level.getBlockState(floor).isAir(), "stage 2 laid the outer floor");
                 level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
-                assertEquals(List.of(tr("commands.sydaza.colony_repaired")), TestGame.command("sydaza colony repair"));
+                assertEquals(List.of(text("commands.sydaza.colony_repaired")), TestGame.command("sydaza colony repair"));
                 assertFalse(level.getBlockState(floor).isAir(), "the repair lays the floor again");
 
                 List<String> attack = TestGame.command("sydaza colony attack");
-                assertTrue(attack.contains(tr("commands.sydaza.attack_started_one", 1))
-                        || attack.stream().anyMatch(l -> l.matches(tr("commands.sydaza.attack_started", "[1-9]\\d*"))), attack.toString());
+                assertTrue(attack.contains(text("commands.sydaza.attack_started_one", 1))
+                        || attack.stream().anyMatch(l -> l.matches(text("commands.sydaza.attack_started", "[1-9]\\d*"))), attack.toString());
                 assertTrue(colony.raid != null, "a raid is running");
             } finally {
                 colony.raid = null;
@@ -132,9 +129,9 @@ class SydazaCommandTest {
             data.addBase(new BlockPos(107000, 64, 107200), "camp");
             data.addBase(new BlockPos(106700, 64, 107000), "fortress");
             data.addBase(new BlockPos(107000, 64, 107050), "camp");
-            assertEquals(List.of(tr("commands.sydaza.lair_found", 107100, 64, 107000, 100)), TestGame.command("sydaza queen locate"));
-            assertEquals(List.of(tr("commands.sydaza.camp_found", 107000, 64, 107050, 50)), TestGame.command("sydaza camp locate"));
-            assertEquals(List.of(tr("commands.sydaza.igneen_base_found", "fortress", 106700, 64, 107000, 300)),
+            assertEquals(List.of(text("commands.sydaza.lair_found", 107100, 64, 107000, 100)), TestGame.command("sydaza queen locate"));
+            assertEquals(List.of(text("commands.sydaza.camp_found", 107000, 64, 107050, 50)), TestGame.command("sydaza camp locate"));
+            assertEquals(List.of(text("commands.sydaza.igneen_base_found", "fortress", 106700, 64, 107000, 300)),
                     TestGame.command("sydaza igneen locate"));
         });
     }
@@ -148,14 +145,14 @@ class SydazaCommandTest {
             assertTrue(data.claimSite(new BlockPos(109900, 30, 110000), "cavern"));
             assertTrue(data.claimSite(new BlockPos(110000, 30, 110100), "ruins"));
             assertTrue(data.claimSite(new BlockPos(110000, 30, 110101 + 100), "outpost"));
-            assertEquals(List.of(tr("commands.sydaza.structures", 100, "{cavern=2, ruins=1}")), TestGame.command("sydaza structures 100"));
+            assertEquals(List.of(text("commands.sydaza.structures", 100, "{cavern=2, ruins=1}")), TestGame.command("sydaza structures 100"));
         });
     }
 
     @Test
     @DisplayName("K3 /sydaza colony info with no colony within 80 blocks answers with its none message")
     void nothingFound() {
-        at(113000, 113000, () -> assertEquals(List.of(tr("commands.sydaza.no_colony_near", 80)), TestGame.command("sydaza colony info")));
+        at(113000, 113000, () -> assertEquals(List.of(text("commands.sydaza.no_colony_near", 80)), TestGame.command("sydaza colony info")));
     }
 
     @Test
@@ -177,7 +174,7 @@ class SydazaCommandTest {
             } finally {
                 players.op(player.getGameProfile(), 4);
             }
-            assertEquals(List.of(tr("commands.sydaza.lair_found", 116010, 64, 116000, 10)), TestGame.command("sydaza queen locate"));
+            assertEquals(List.of(text("commands.sydaza.lair_found", 116010, 64, 116000, 10)), TestGame.command("sydaza queen locate"));
         });
     }
 }

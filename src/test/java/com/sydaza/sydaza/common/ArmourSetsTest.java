@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.food.ModEffects;
 import com.sydaza.sydaza.ores.OreGear;
@@ -33,7 +32,7 @@ class ArmourSetsTest {
         try (Scene scene = new Scene()) {
             ServerPlayer player = scene.player;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(scene.level, X, Y, Z, 4, 4);
+            scene.cave(new BlockPos(X, Y, Z), 4, 4);
 
             // Two Mycilian pieces put on lend night vision; the full set adds haste; taking it off ends both.
             wear(MycilianArmorItem.class, ModItems.MYCILIAN_HELMET, ModItems.MYCILIAN_BOOTS);
@@ -48,7 +47,7 @@ class ArmourSetsTest {
             // The full Igneen set: fire resistance, and a zombie that hits the wearer catches fire.
             wear(IgneenArmorItem.class, ModItems.IGNEEN_HELMET, ModItems.IGNEEN_CHESTPLATE, ModItems.IGNEEN_LEGGINGS, ModItems.IGNEEN_BOOTS);
             assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE));
-            Zombie zombie = TestArea.spawn(scene.level, EntityType.ZOMBIE, X + 1, Y, Z);
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, X + 1, Y, Z);
             zombie.doHurtTarget(player);
             assertTrue(zombie.isOnFire());
             undress(player);
@@ -90,7 +89,7 @@ class ArmourSetsTest {
         try (Scene scene = new Scene()) {
             ServerPlayer player = scene.player;
             scene.stand(scene.watch(new BlockPos(X, Y, Z + 20)));
-            TestArea.cave(scene.level, X, Y, Z + 20, 4, 4);
+            scene.cave(new BlockPos(X, Y, Z + 20), 4, 4);
             player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 3600));
             wear(MycilianArmorItem.class, ModItems.MYCILIAN_HELMET, ModItems.MYCILIAN_BOOTS);
             undress(player);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.bosses.BossProjectileEntity;
 import com.sydaza.sydaza.food.FoodItems;
@@ -39,7 +38,7 @@ class CommonItemsTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 6, 4);
+            scene.cave(new BlockPos(X, Y, Z), 6, 4);
 
             // The ember rod cast on a lava pool bites within 200 ticks; reeled in then, it lands a lava catch.
             BlockPos lava = new BlockPos(X + 2, Y - 1, Z);
@@ -56,7 +55,7 @@ class CommonItemsTest {
             assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(FoodItems.MAGMA_EEL.get()) || s.is(FoodItems.OBSIDIAN_FISH.get())
                     || s.is(FoodItems.BASALT_CRAB.get()) || s.is(net.minecraft.world.item.Items.MAGMA_CREAM)), "a lava catch");
             assertEquals(1, rod.getDamageValue());
-            assertTrue(scene.done("peche_en_lave"));
+            assertTrue(Scene.done("peche_en_lave"));
             assertTrue(bobbers.getFirst().isRemoved());
 
             // The lottery ticket, held 50 ticks, is spent and tells its outcome.
@@ -77,7 +76,7 @@ class CommonItemsTest {
             assertTrue(player.getCooldowns().isOnCooldown(staff.getItem()));
 
             // Struck by the spore scepter, the Forge Lord's hammer or the Mycilian sword, a zombie is marked.
-            Zombie zombie = TestArea.spawn(level, EntityType.ZOMBIE, X + 1, Y, Z);
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, X + 1, Y, Z);
             zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
             zombie.setHealth(1000);
             hit(player, zombie, ModItems.SPORE_SCEPTER.get().getDefaultInstance());
@@ -103,7 +102,7 @@ class CommonItemsTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X + 20, Y, Z)));
-            TestArea.cave(level, X + 20, Y, Z, 8, 4);
+            scene.cave(new BlockPos(X + 20, Y, Z), 8, 4);
             CuriosInventory curios = CuriosInventory.of(player);
             try {
                 double reach = player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);

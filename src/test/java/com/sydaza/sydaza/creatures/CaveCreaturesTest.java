@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.food.ModEffects;
 
@@ -21,11 +20,9 @@ import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.DisplayName;
@@ -41,7 +38,7 @@ class CaveCreaturesTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 12, 4);
+            scene.cave(new BlockPos(X, Y, Z), 12, 4);
             // Each spawn egg used on the floor hatches its creature, with its own attributes.
             List<EntityType<?>> types = List.of(CreatureEntities.SPORELIN.get(), CreatureEntities.RAMPANT_FONGIQUE.get(),
                     CreatureEntities.ESCARGOT_LUMINEUX.get(), CreatureEntities.SALAMANDRE_DE_LAVE.get(),
@@ -61,16 +58,16 @@ class CaveCreaturesTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
             // The mimic lies disguised until a survival player steps within 3 blocks, then targets him.
-            ChampignonMimiqueEntity mimic = TestArea.spawn(level, CreatureEntities.CHAMPIGNON_MIMIQUE.get(), X + 2, Y, Z);
+            ChampignonMimiqueEntity mimic = scene.spawn(CreatureEntities.CHAMPIGNON_MIMIQUE.get(), X + 2, Y, Z);
             assertTrue(mimic.isDisguised());
             TestGame.tick(6);
             assertFalse(mimic.isDisguised());
             assertEquals(player, mimic.getTarget());
-            assertTrue(scene.done("piege"));
+            assertTrue(Scene.done("piege"));
             mimic.discard();
 
             // The crawler comes for the player, leaving fatigue clouds behind it, and spits or bites him into fatigue.
-            RampantFongiqueEntity crawler = TestArea.spawn(level, CreatureEntities.RAMPANT_FONGIQUE.get(), X + 6, Y, Z);
+            RampantFongiqueEntity crawler = scene.spawn(CreatureEntities.RAMPANT_FONGIQUE.get(), X + 6, Y, Z);
             crawler.setTarget(player);
             TestGame.tick(60);
             assertTrue(player.hasEffect(ModEffects.FUNGAL_FATIGUE));
@@ -80,7 +77,7 @@ class CaveCreaturesTest {
             player.setHealth(player.getMaxHealth());
 
             // The bat hangs under the ceiling; a player near wakes it, and in the dark it swoops and bites.
-            ChauveSourisDesTrefondsEntity bat = TestArea.spawn(level, CreatureEntities.CHAUVE_SOURIS_DES_TREFONDS.get(), X + 3, Y + 3, Z);
+            ChauveSourisDesTrefondsEntity bat = scene.spawn(CreatureEntities.CHAUVE_SOURIS_DES_TREFONDS.get(), X + 3, Y + 3, Z);
             assertTrue(bat.isResting());
             float health = player.getHealth();
             TestGame.tick(5);
@@ -91,9 +88,9 @@ class CaveCreaturesTest {
 
             // The eel in cave water goes into a water bucket.
             level.setBlockAndUpdate(new BlockPos(X - 3, Y, Z), Blocks.WATER.defaultBlockState());
-            AnguilleAveugleEntity eel = TestArea.spawn(level, CreatureEntities.ANGUILLE_AVEUGLE.get(), X - 3, Y, Z);
+            AnguilleAveugleEntity eel = scene.spawn(CreatureEntities.ANGUILLE_AVEUGLE.get(), X - 3, Y, Z);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
-            player.interactOn(eel, InteractionHand.MAIN_HAND);
+            scene.use(eel);
             assertTrue(player.getMainHandItem().is(CreatureItems.SEAU_D_ANGUILLE.get()));
             assertTrue(eel.isRemoved());
         }

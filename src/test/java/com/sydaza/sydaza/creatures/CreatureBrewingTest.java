@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.food.ModEffects;
 import com.sydaza.sydaza.food.ModPotions;
@@ -37,7 +36,7 @@ class CreatureBrewingTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 4, 4);
+            scene.cave(new BlockPos(X, Y, Z), 4, 4);
             PotionBrewing brewing = TestGame.game().potionBrewing;
             ItemStack awkward = PotionContents.createItemStack(Items.POTION, Potions.AWKWARD);
             ItemStack spore = brewing.mix(drop(player, level, CreatureEntities.SPORELIN.get().create(level), CreatureItems.VOILE_DE_SPORELIN.get()), awkward);

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 
 import com.sydaza.sydaza.worldgen.GlowingCavernBiome;
@@ -38,7 +37,7 @@ class DeepSpawnerTest {
             // In creative, so that the hostile ones leave the player alone while the cycles run.
             scene.player.setGameMode(GameType.CREATIVE);
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 36, 4);
+            scene.cave(new BlockPos(X, Y, Z), 36, 4);
             // Lava pools sunk in the floor every 4 blocks.
             for (int dx = -36; dx <= 36; dx += 4) {
                 for (int dz = -36; dz <= 36; dz += 4) level.setBlockAndUpdate(new BlockPos(X + dx, Y - 1, Z + dz), Blocks.LAVA.defaultBlockState());
@@ -61,7 +60,7 @@ class DeepSpawnerTest {
 
             // In a glowing cavern the same spawner brings the cavern's own: sporelins, mimics or crawlers.
             BlockPos cavern = new BlockPos(X, -20, Z + 300);
-            TestArea.cave(level, cavern.getX(), cavern.getY(), cavern.getZ(), 36, 4);
+            scene.cave(cavern, 36, 4);
             Holder<Biome> glowing = level.registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(GlowingCavernBiome.KEY);
             ChunkPos middle = new ChunkPos(cavern);
             for (int cx = middle.x - 3; cx <= middle.x + 3; cx++) {

@@ -1,13 +1,11 @@
 package com.sydaza.sydaza.creatures;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.FireflyJarItem;
 import com.sydaza.sydaza.common.ModGear;
@@ -35,7 +33,7 @@ class FireflyHiveTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 4, 4);
+            scene.cave(new BlockPos(X, Y, Z), 4, 4);
             BlockPos hive = new BlockPos(X + 2, Y, Z);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CreatureItems.RUCHE_DE_LUCIOLES.get()));
             TestGame.useBlock(hive.below());
@@ -87,7 +85,7 @@ class FireflyHiveTest {
 
             // A free firefly goes into an empty jar.
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModGear.EMPTY_JAR.get()));
-            player.interactOn(freed.getFirst(), InteractionHand.MAIN_HAND);
+            scene.use(freed.getFirst());
             assertTrue(freed.getFirst().isRemoved());
             assertEquals(freed.getFirst().getColor(), FireflyJarItem.colorOf(player.getMainHandItem()));
             freed.forEach(FireflyEntity::discard);

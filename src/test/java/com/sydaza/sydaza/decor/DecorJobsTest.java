@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.Faction;
@@ -16,7 +17,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -72,19 +72,6 @@ class DecorJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
         player.gameMode.useItemOn(player, TestGame.level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
-    }
-
-    private static boolean done(ServerPlayer player, String path) {
-        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
-        return holder != null && player.getAdvancements().getOrStartProgress(holder).isDone();
-    }
-
-    private static void revoke(ServerPlayer player, String... paths) {
-        for (String path : paths) {
-            var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
-            if (holder == null) continue;
-            for (String c : holder.value().criteria().keySet()) player.getAdvancements().revoke(holder, c);
-        }
     }
 
     @Test
@@ -178,7 +165,6 @@ class DecorJobsTest {
     @DisplayName("H3 A standard raised near a colony is announced and adds growth once a day")
     void standard() {
         ServerLevel level = TestGame.level();
-        ServerPlayer player = TestGame.player();
         BlockPos f = floor(700_050, 100, 700_010);
         ColonySavedData colonies = ColonySavedData.get(level);
         ColonySavedData.Colony colony = new ColonySavedData.Colony(f.east(30), "hameau", Long.MAX_VALUE);
@@ -189,13 +175,13 @@ class DecorJobsTest {
             use(new ItemStack(DecorBlocks.IGNEEN_STANDARD.get()), f.west(2), Direction.UP);
             List<String> out = TestGame.output();
             assertTrue(out.stream().anyMatch(l -> l.startsWith("[action bar]")), "no Igneen colony in reach: " + out);
-            assertFalse(done(player, "decor/porte_etendard"));
+            assertFalse(Scene.done("decor/porte_etendard"));
 
             use(new ItemStack(DecorBlocks.MYCILIAN_STANDARD.get()), f, Direction.UP);
             assertTrue(level.getBlockState(f.above(2)).is(DecorBlocks.MYCILIAN_STANDARD.get()), "two blocks high");
             out = TestGame.output();
             assertTrue(out.stream().anyMatch(l -> l.startsWith("[action bar]")), out.toString());
-            assertTrue(done(player, "decor/porte_etendard"));
+            assertTrue(Scene.done("decor/porte_etendard"));
 
             TestGame.tick(100);
             assertEquals(0, colony.prosperity, "a new standard waits for the next day");
@@ -207,7 +193,7 @@ class DecorJobsTest {
         } finally {
             level.setDayTime(time);
             colonies.remove(colony);
-            revoke(player, "decor/porte_etendard");
+            Scene.revoke("decor/porte_etendard");
         }
     }
 
@@ -229,12 +215,12 @@ class DecorJobsTest {
                     new BlockHitResult(Vec3.atCenterOf(tapestry), Direction.NORTH, tapestry, false));
             List<String> out = TestGame.output();
             assertTrue(String.join("\n", out).contains(Component.translatable(LoreTheme.REINE.titleKey()).getString()), out.toString());
-            assertTrue(done(player, "lore/root"));
-            assertTrue(done(player, "lore/reine"));
-            assertFalse(done(player, "lore/chroniqueur"), "seven themes are still unread");
+            assertTrue(Scene.done("lore/root"));
+            assertTrue(Scene.done("lore/reine"));
+            assertFalse(Scene.done("lore/chroniqueur"), "seven themes are still unread");
             mc.setScreen(null);
         } finally {
-            revoke(player, "lore/root", "lore/reine");
+            Scene.revoke("lore/root", "lore/reine");
         }
     }
 
@@ -289,7 +275,7 @@ class DecorJobsTest {
         } finally {
             level.setDayTime(time);
             colonies.remove(colony);
-            revoke(TestGame.player(), "decor/porte_etendard");
+            Scene.revoke("decor/porte_etendard");
         }
 
         // Two carts pushed alike along mine rail, one holding ore, one empty.

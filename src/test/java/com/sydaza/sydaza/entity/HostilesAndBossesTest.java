@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.ModItems;
@@ -37,7 +36,7 @@ class HostilesAndBossesTest {
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
             level.setDifficulty(Difficulty.NORMAL);
-            TestArea.cave(level, X, Y, Z, 12, 6);
+            scene.cave(new BlockPos(X, Y, Z), 12, 6);
 
             // A lord placed with his keep lies dormant; the seal used on the forge altar wakes him.
             BlockPos forge = new BlockPos(X + 4, Y, Z);
@@ -72,7 +71,7 @@ class HostilesAndBossesTest {
             queens.getFirst().discard();
 
             // An Igneen soldier goes for a player the Igneens hardly know and sets him alight.
-            IgneenEntity soldier = TestArea.spawn(level, ModEntities.IGNEENS.get(IgneenRole.SOLDIER).get(), X + 3, Y, Z + 3);
+            IgneenEntity soldier = scene.spawn(ModEntities.IGNEENS.get(IgneenRole.SOLDIER).get(), X + 3, Y, Z + 3);
             TestGame.tick(60);
             assertEquals(player, soldier.getTarget());
             assertTrue(player.getRemainingFireTicks() > 0, "set on fire");
@@ -81,7 +80,7 @@ class HostilesAndBossesTest {
             player.setHealth(player.getMaxHealth());
 
             // The cave bear is always hostile to players.
-            CaveBearEntity bear = TestArea.spawn(level, ModEntities.CAVE_BEAR.get(), X - 3, Y, Z + 3);
+            CaveBearEntity bear = scene.spawn(ModEntities.CAVE_BEAR.get(), X - 3, Y, Z + 3);
             float health = player.getHealth();
             // Ticked only until its first blow lands: three blows of 7 would kill the player.
             for (int i = 0; i < 60 && player.getHealth() >= health; i++) TestGame.tick(1);
@@ -97,7 +96,7 @@ class HostilesAndBossesTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z + 40)));
-            TestArea.cave(level, X, Y, Z + 40, 8, 6);
+            scene.cave(new BlockPos(X, Y, Z + 40), 8, 6);
             BlockPos altar = new BlockPos(X + 2, Y, Z + 40);
             level.setBlockAndUpdate(altar, ModBlocks.FORGE_ALTAR.get().defaultBlockState());
             TestGame.output();
@@ -110,7 +109,7 @@ class HostilesAndBossesTest {
             for (BlockPos p : BlockPos.betweenClosed(altar.offset(-4, 0, -6), altar.offset(4, 3, -1))) level.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState());
             assertRefused(player, altar, "message.sydaza.altar_no_room");
 
-            ForgeLordEntity lord = TestArea.spawn(level, ModEntities.FORGE_LORD.get(), X + 2, Y, Z + 44);
+            ForgeLordEntity lord = scene.spawn(ModEntities.FORGE_LORD.get(), X + 2, Y, Z + 44);
             lord.awaken();
             TestGame.output();
             assertRefused(player, altar, "message.sydaza.forge_altar_risen");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.ModItems;
@@ -28,7 +27,7 @@ class DeepWheatTest {
                 plain = new BlockPos(500_012, -11, 500_012);
         try (Scene scene = new Scene()) {
             // A cave lit by a torch, the way a player farms underground.
-            TestArea.cave(level, 500_010, -10, 500_010, 4, 4);
+            scene.cave(new BlockPos(500_010, -10, 500_010), 4, 4);
             scene.stand(new BlockPos(500_010, -10, 500_010));
             level.setBlockAndUpdate(new BlockPos(500_011, -10, 500_011), Blocks.TORCH.defaultBlockState());
             level.setBlockAndUpdate(deep, ModBlocks.TILLED_RESONANT_SOIL.get().defaultBlockState());

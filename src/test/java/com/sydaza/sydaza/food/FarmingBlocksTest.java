@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.ModItems;
@@ -32,7 +31,7 @@ class FarmingBlocksTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 8, 10);
+            scene.cave(new BlockPos(X, Y, Z), 8, 10);
 
             // The pond takes fish of one kind, and gives one back to an empty hand.
             BlockPos pond = place(new BlockPos(X + 2, Y, Z), FoodBlocks.FISH_POND_ITEM.get().getDefaultInstance());

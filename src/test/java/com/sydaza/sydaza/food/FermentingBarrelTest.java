@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModItems;
 
@@ -30,7 +29,7 @@ class FermentingBarrelTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 4, 4);
+            scene.cave(new BlockPos(X, Y, Z), 4, 4);
             BlockPos pos = new BlockPos(X + 2, Y, Z);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FoodBlocks.BARREL_ITEM.get()));
             TestGame.useBlock(pos.below());

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModEnchantments;
 import com.sydaza.sydaza.food.ModEffects;
@@ -22,7 +21,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -44,10 +42,10 @@ class GearTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 10, 6);
+            scene.cave(new BlockPos(X, Y, Z), 10, 6);
 
             // A zombie's blow caught on the raised Mycilian shield poisons and slows it.
-            Zombie zombie = TestArea.spawn(level, EntityType.ZOMBIE, X, Y, Z + 1);
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, X, Y, Z + 1);
             zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
             zombie.setHealth(1000);
             player.moveTo(X + 0.5, Y, Z + 0.5, 0, 0);
@@ -59,13 +57,13 @@ class GearTest {
             zombie.removeAllEffects();
 
             // The scythe poisons, the forge mace sets alight, a sword with Echo sporal makes its victim glow.
-            hit(player, zombie, new ItemStack(GearItems.SCYTHE.get()));
+            scene.hit(zombie, new ItemStack(GearItems.SCYTHE.get()));
             assertTrue(zombie.hasEffect(MobEffects.POISON));
-            hit(player, zombie, new ItemStack(GearItems.FORGE_MACE.get()));
+            scene.hit(zombie, new ItemStack(GearItems.FORGE_MACE.get()));
             assertTrue(zombie.isOnFire());
             ItemStack sword = new ItemStack(Items.IRON_SWORD);
             sword.enchant(level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(ModEnchantments.ECHO_SPORAL), 1);
-            hit(player, zombie, sword);
+            scene.hit(zombie, sword);
             assertTrue(zombie.hasEffect(MobEffects.GLOWING));
             zombie.discard();
 
@@ -132,12 +130,5 @@ class GearTest {
     private static void click(ServerPlayer player, BlockPos clicked, Direction face) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(clicked).relative(face, 0.5), face, clicked, false);
         player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
-    }
-
-    private static void hit(ServerPlayer player, LivingEntity target, ItemStack weapon) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
-        TestGame.tick(20);
-        target.invulnerableTime = 0;
-        player.attack(target);
     }
 }

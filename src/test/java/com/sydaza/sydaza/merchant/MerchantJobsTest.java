@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.merchant;
 
+import static com.sydaza.sydaza.Scene.done;
 import static com.sydaza.sydaza.Scene.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -68,54 +69,49 @@ class MerchantJobsTest {
     @Test
     @DisplayName("M1 The Lampiste trades, refuses after a hit and while dozing, restocks the next day; his house joins the village pools")
     void lampiste() {
-        try (Scene scene = new Scene()) {
+        try (Scene scene = new Scene().keepDayTime()) {
             ServerLevel level = scene.level;
-            long dayTime = level.getDayTime();
-            try {
-                BlockPos at = scene.watch(new BlockPos(200900, 64, 200000));
-                scene.floor(at, 8, 4);
-                scene.stand(at);
-                level.setDayTime(1000);
-                LampisteEntity lampiste = hatch(scene, new ItemStack(MerchantItems.LAMPISTE_EGG.get()), at.offset(3, -1, 0),
-                        LampisteEntity.class);
+            BlockPos at = scene.watch(new BlockPos(200900, 64, 200000));
+            scene.floor(at, 8, 4);
+            scene.stand(at);
+            level.setDayTime(1000);
+            LampisteEntity lampiste = hatch(scene, new ItemStack(MerchantItems.LAMPISTE_EGG.get()), at.offset(3, -1, 0),
+                    LampisteEntity.class);
 
-                scene.player.interactOn(lampiste, InteractionHand.MAIN_HAND);
-                MerchantMenu menu = (MerchantMenu) scene.player.containerMenu;
-                MerchantOffer ink = menu.getOffers().getFirst();
-                assertEquals(MerchantItems.DEEP_INK.get(), ink.getResult().getItem());
-                assertTrue(menu.getOffers().stream().anyMatch(o -> o.getCostA().is(Items.PAPER)), "he buys paper");
-                trade(scene.player, 0);
-                assertEquals(1, scene.player.getInventory().countItem(MerchantItems.DEEP_INK.get()));
-                scene.player.closeContainer();
+            scene.use(lampiste);
+            MerchantMenu menu = (MerchantMenu) scene.player.containerMenu;
+            MerchantOffer ink = menu.getOffers().getFirst();
+            assertEquals(MerchantItems.DEEP_INK.get(), ink.getResult().getItem());
+            assertTrue(menu.getOffers().stream().anyMatch(o -> o.getCostA().is(Items.PAPER)), "he buys paper");
+            trade(scene.player, 0);
+            assertEquals(1, scene.player.getInventory().countItem(MerchantItems.DEEP_INK.get()));
+            scene.player.closeContainer();
 
-                // His three inks sold out, he has fresh ones on the next day's morning round.
-                while (!ink.isOutOfStock()) ink.increaseUses();
-                live(level, lampiste, level.getGameTime() + 24000, 40);
-                assertFalse(ink.isOutOfStock());
+            // His three inks sold out, he has fresh ones on the next day's morning round.
+            while (!ink.isOutOfStock()) ink.increaseUses();
+            live(level, lampiste, level.getGameTime() + 24000, 40);
+            assertFalse(ink.isOutOfStock());
 
-                TestGame.output();
-                scene.player.attack(lampiste);
-                scene.player.interactOn(lampiste, InteractionHand.MAIN_HAND);
-                assertTrue(TestGame.output().contains("[action bar] " + text("message.sydaza.lampiste.refuses")));
-                assertFalse(scene.player.containerMenu instanceof MerchantMenu);
+            TestGame.output();
+            scene.player.attack(lampiste);
+            scene.use(lampiste);
+            assertTrue(TestGame.output().contains("[action bar] " + text("message.sydaza.lampiste.refuses")));
+            assertFalse(scene.player.containerMenu instanceof MerchantMenu);
 
-                level.setDayTime(14000);
-                LampisteEntity sleeper = hatch(scene, new ItemStack(MerchantItems.LAMPISTE_EGG.get()), at.offset(-3, -1, 0),
-                        LampisteEntity.class);
-                TestGame.tick(5);
-                assertTrue(sleeper.isDozing());
-                scene.player.interactOn(sleeper, InteractionHand.MAIN_HAND);
-                assertTrue(TestGame.output().contains("[action bar] " + text("message.sydaza.lampiste.asleep")));
+            level.setDayTime(14000);
+            LampisteEntity sleeper = hatch(scene, new ItemStack(MerchantItems.LAMPISTE_EGG.get()), at.offset(-3, -1, 0),
+                    LampisteEntity.class);
+            TestGame.tick(5);
+            assertTrue(sleeper.isDozing());
+            scene.use(sleeper);
+            assertTrue(TestGame.output().contains("[action bar] " + text("message.sydaza.lampiste.asleep")));
 
-                StructureTemplatePool houses = level.registryAccess().registryOrThrow(Registries.TEMPLATE_POOL)
-                        .get(ResourceLocation.withDefaultNamespace("village/plains/houses"));
-                assertEquals(3, houses.getShuffledTemplates(RandomSource.create(0)).stream()
-                        .filter(e -> e instanceof SinglePoolElement single && single.getTemplateLocation()
-                                .equals(ResourceLocation.fromNamespaceAndPath("sydaza", "village/lampiste_plains")))
-                        .count(), "his house is drawn at weight 3");
-            } finally {
-                level.setDayTime(dayTime);
-            }
+            StructureTemplatePool houses = level.registryAccess().registryOrThrow(Registries.TEMPLATE_POOL)
+                    .get(ResourceLocation.withDefaultNamespace("village/plains/houses"));
+            assertEquals(3, houses.getShuffledTemplates(RandomSource.create(0)).stream()
+                    .filter(e -> e instanceof SinglePoolElement single && single.getTemplateLocation()
+                            .equals(ResourceLocation.fromNamespaceAndPath("sydaza", "village/lampiste_plains")))
+                    .count(), "his house is drawn at weight 3");
         }
     }
 
@@ -129,18 +125,18 @@ class MerchantJobsTest {
             StellarTravelerEntity traveler = hatch(scene, new ItemStack(MerchantItems.STELLAR_TRAVELER_EGG.get()),
                     at.offset(3, -1, 0), StellarTravelerEntity.class);
             assertEquals(StellarTravelerEntity.ARRIVING, traveler.phase());
-            scene.player.interactOn(traveler, InteractionHand.MAIN_HAND);
+            scene.use(traveler);
             assertFalse(scene.player.containerMenu instanceof MerchantMenu, "no trade while she arrives");
             TestGame.tick(30);
             assertEquals(StellarTravelerEntity.STAYING, traveler.phase());
 
-            scene.player.interactOn(traveler, InteractionHand.MAIN_HAND);
+            scene.use(traveler);
             MerchantMenu menu = (MerchantMenu) scene.player.containerMenu;
             MerchantOffer offer = menu.getOffers().getFirst();
             assertTrue(offer.getCostB().is(Items.DIAMOND), "legendary offers cost diamonds too");
             trade(scene.player, 0);
             assertEquals(1, scene.player.getInventory().countItem(offer.getResult().getItem()));
-            assertTrue(scene.done("monde/marchand_legendaire"));
+            assertTrue(done("monde/marchand_legendaire"));
             scene.player.closeContainer();
 
             TestGame.output();

@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModEnchantments;
 import com.sydaza.sydaza.network.VeinMiningTogglePayload;
-import com.sydaza.sydaza.skills.KeptSkills;
 import com.sydaza.sydaza.skills.SkillCategory;
 import com.sydaza.sydaza.skills.SkillData;
 
@@ -48,11 +46,12 @@ class MiningEnchantmentsTest {
     @Test
     @DisplayName("V4 Auto-smelt drops the ingot, Telekinesis puts it in the inventory, Spelunker's eye gives night vision underground, Vein echo refunds wear")
     void miningEnchantments() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             BlockPos at = scene.watch(new BlockPos(200600, 64, 200000));
-            TestArea.cave(level, at.getX(), at.getY(), at.getZ(), 12, 4);
+            scene.cave(at, 12, 4);
             scene.stand(at);
             BlockPos ore = at.offset(2, 1, 0);
 

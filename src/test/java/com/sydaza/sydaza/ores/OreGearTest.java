@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.bosses.BossEntities;
 
@@ -41,7 +38,7 @@ class OreGearTest {
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             scene.stand(scene.watch(new BlockPos(X, Y, Z)));
-            TestArea.cave(level, X, Y, Z, 8, 5);
+            scene.cave(new BlockPos(X, Y, Z), 8, 5);
 
             // Mined with a pickaxe, sporite ore drops its crystals and experience.
             BlockPos ore = new BlockPos(X + 2, Y, Z);
@@ -85,18 +82,18 @@ class OreGearTest {
             assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(cluster).inflate(2), e -> e.getItem().is(OreItems.CRISTAL_D_ECHO.get())).isEmpty());
 
             // The sporite sword poisons, the braise forgee sword burns, the star-iron sword hits meteoric foes half again as hard.
-            Zombie zombie = TestArea.spawn(level, EntityType.ZOMBIE, X + 1, Y, Z + 1);
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, X + 1, Y, Z + 1);
             unarmoured(zombie);
-            hit(player, zombie, OreGear.EPEE_DE_SPORITE.get().getDefaultInstance());
+            scene.hit(zombie, OreGear.EPEE_DE_SPORITE.get().getDefaultInstance());
             assertTrue(zombie.hasEffect(MobEffects.POISON));
-            hit(player, zombie, OreGear.EPEE_DE_BRAISE_FORGEE.get().getDefaultInstance());
+            scene.hit(zombie, OreGear.EPEE_DE_BRAISE_FORGEE.get().getDefaultInstance());
             assertTrue(zombie.isOnFire());
             unarmoured(zombie);
-            hit(player, zombie, OreGear.EPEE_DE_FER_STELLAIRE.get().getDefaultInstance());
+            scene.hit(zombie, OreGear.EPEE_DE_FER_STELLAIRE.get().getDefaultInstance());
             float onZombie = 1000 - zombie.getHealth();
-            LivingEntity avatar = TestArea.spawn(level, BossEntities.METEOR_AVATAR.get(), X - 1, Y, Z + 1);
+            LivingEntity avatar = scene.spawn(BossEntities.METEOR_AVATAR.get(), X - 1, Y, Z + 1);
             unarmoured(avatar);
-            hit(player, avatar, OreGear.EPEE_DE_FER_STELLAIRE.get().getDefaultInstance());
+            scene.hit(avatar, OreGear.EPEE_DE_FER_STELLAIRE.get().getDefaultInstance());
             assertEquals(onZombie * 1.5F, 1000 - avatar.getHealth(), 0.01F);
         }
     }
@@ -106,12 +103,5 @@ class OreGearTest {
         target.getAttribute(Attributes.ARMOR_TOUGHNESS).setBaseValue(0);
         target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         target.setHealth(1000);
-    }
-
-    private static void hit(ServerPlayer player, LivingEntity target, ItemStack weapon) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
-        TestGame.tick(20);
-        target.invulnerableTime = 0;
-        player.attack(target);
     }
 }

@@ -30,7 +30,7 @@ class BountiesTest {
     void bounty() {
         try (Scene scene = new Scene()) {
             scene.level.setDifficulty(Difficulty.NORMAL);
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.MYCILIAN, 0);
+            ColonySavedData.Colony colony = scene.village(Faction.MYCILIAN, Villages.site(0));
             colony.level = 2;
             scene.stand(colony.center);
             TestGame.tick(400);
@@ -67,7 +67,7 @@ class BountiesTest {
             scene.stand(board.north());
             PacketDistributor.sendToServer(new QuestNetwork.BountyActionPayload(board, Bounties.CLAIM, 0));
             assertEquals(contract.getInt("emeralds"), Currency.count(scene.player, Faction.MYCILIAN));
-            assertTrue(scene.done("quetes/chasseur_de_primes"));
+            assertTrue(Scene.done("quetes/chasseur_de_primes"));
             assertTrue(Scene.saw(TestGame.output(), Scene.text("bounty.sydaza.paid", name)));
         }
     }
@@ -77,7 +77,7 @@ class BountiesTest {
     void refusals() {
         try (Scene scene = new Scene()) {
             scene.level.setDifficulty(Difficulty.NORMAL);
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.IGNEEN, 8);
+            ColonySavedData.Colony colony = scene.village(Faction.IGNEEN, Villages.site(8));
             BlockPos board = colony.center.east(3);
             scene.level.setBlockAndUpdate(board, QuestItems.BOUNTY_BOARD.get().defaultBlockState());
             scene.stand(board.north());

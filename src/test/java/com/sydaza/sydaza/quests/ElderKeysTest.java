@@ -14,11 +14,11 @@ import com.sydaza.sydaza.colony.FactionData;
 import com.sydaza.sydaza.colony.Quests;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.ModItems;
+import com.sydaza.sydaza.entity.ColonistRole;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.entity.SporeQueenEntity;
 import com.sydaza.sydaza.network.ElderActionPayload;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
@@ -35,8 +35,8 @@ class ElderKeysTest {
     void keysAndAltar() {
         try (Scene scene = new Scene()) {
             scene.level.setDifficulty(Difficulty.NORMAL);
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.MYCILIAN, 2);
-            MycilianEntity elder = Villages.elder(scene, colony);
+            ColonySavedData.Colony colony = scene.village(Faction.MYCILIAN, Villages.site(2));
+            MycilianEntity elder = scene.resident(colony, ColonistRole.ELDER);
             scene.stand(elder.blockPosition().north());
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
             FactionData.setQuestIndex(scene.player, Faction.MYCILIAN, 5);
@@ -83,7 +83,7 @@ class ElderKeysTest {
     /** The main quest asked of the elder; the screen shows his answer. */
     private static void talk(MycilianEntity elder, String line) {
         PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.MAIN, 0));
-        List<String> drawn = Minecraft.getInstance().renderFrame(0, 0).drawnText();
+        List<String> drawn = Scene.screenText();
         assertTrue(Scene.shows(drawn, Scene.text(line)), drawn.toString());
     }
 }

@@ -25,7 +25,7 @@ class LoreJournalTest {
             assertTrue(out.contains("[action bar] " + Scene.text("message.sydaza.lore_page_found", title)), out.toString());
             assertTrue(out.contains("[screen LoreJournalScreen]"), out.toString());
             assertTrue(out.contains("  " + Scene.text("loreui.sydaza.count", found + 1, LoreJournal.fragments().size())), out.toString());
-            assertTrue(scene.done("lore/root") && scene.done("lore/page_pacte_brise"));
+            assertTrue(Scene.done("lore/root") && Scene.done("lore/page_pacte_brise"));
 
             // Read again: no second "new page" line; the journal opened from its item shows the page.
             TestGame.useItem(new ItemStack(QuestItems.PAGES.get("pacte_brise").get()));

@@ -63,7 +63,7 @@ class OutpostAssaultsTest {
             assertTrue(out.contains(won), out.toString());
             assertEquals(Faction.MYCILIAN, outpost.owner());
             assertEquals(16, Currency.count(scene.player, Faction.MYCILIAN));
-            assertTrue(scene.done("quetes/prise_d_avant_poste"));
+            assertTrue(Scene.done("quetes/prise_d_avant_poste"));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.quests;
 
+import static com.sydaza.sydaza.Scene.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +19,6 @@ import com.sydaza.sydaza.colony.ModAttachments;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -28,10 +28,6 @@ import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
 class QuetesCommandTest {
-
-    private static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
-    }
 
     @Test
     @DisplayName("K8 /sydaza quetes evenement|raid|rang|etape start events and raids and set the player's quest state")
@@ -56,28 +52,28 @@ class QuetesCommandTest {
         player.teleportTo(125000.5, 64, 125010.5);
         TestGame.output();
         try {
-            assertEquals(List.of(tr("command.sydaza.quetes.rank", Ranks.describe(player), Ranks.bossesDefeated(player),
+            assertEquals(List.of(text("command.sydaza.quetes.rank", Ranks.describe(player), Ranks.bossesDefeated(player),
                     QuestProfile.counter(player, "bounties"), QuestProfile.counter(player, "raids"))),
                     TestGame.command("sydaza quetes rang"));
 
             player.setData(ModAttachments.ALLEGIANCE, -1);
-            assertEquals(List.of(tr("command.sydaza.quetes.no_people")), TestGame.command("sydaza quetes etape 3"));
+            assertEquals(List.of(text("command.sydaza.quetes.no_people")), TestGame.command("sydaza quetes etape 3"));
             player.setData(ModAttachments.ALLEGIANCE, people.ordinal());
             FactionData.setQuestProgress(player, people, 4);
-            assertTrue(TestGame.command("sydaza quetes etape 3").contains(tr("command.sydaza.quetes.step", 3)));
+            assertTrue(TestGame.command("sydaza quetes etape 3").contains(text("command.sydaza.quetes.step", 3)));
             assertEquals(2, FactionData.questIndex(player, people));
             assertEquals(0, FactionData.questProgress(player, people));
 
-            assertTrue(TestGame.command("sydaza quetes evenement collapse").contains(tr("command.sydaza.quetes.event_started", "collapse")));
+            assertTrue(TestGame.command("sydaza quetes evenement collapse").contains(text("command.sydaza.quetes.event_started", "collapse")));
             assertEquals("collapse", world.events.get(VillageQuests.colonyKey(colony)).getString("type"));
-            assertEquals(List.of(tr("command.sydaza.quetes.event_failed")), TestGame.command("sydaza quetes evenement merchant"),
+            assertEquals(List.of(text("command.sydaza.quetes.event_failed")), TestGame.command("sydaza quetes evenement merchant"),
                     "one event at a time per colony");
 
-            assertEquals(List.of(tr("command.sydaza.quetes.raid_failed")), TestGame.command("sydaza quetes raid dragons"));
+            assertEquals(List.of(text("command.sydaza.quetes.raid_failed")), TestGame.command("sydaza quetes raid dragons"));
             List<String> raid = TestGame.command("sydaza quetes raid beasts");
             assertTrue(colony.raid != null, "a raid is running");
             assertEquals(ColonyRaid.Kind.BEASTS.ordinal(), colony.raid.kind);
-            assertTrue(raid.stream().anyMatch(line -> line.matches(tr("command.sydaza.quetes.raid_started", "\\d+"))), raid.toString());
+            assertTrue(raid.stream().anyMatch(line -> line.matches(text("command.sydaza.quetes.raid_started", "\\d+"))), raid.toString());
         } finally {
             player.teleportTo(back.x, back.y, back.z);
             colony.raid = null;

@@ -30,7 +30,7 @@ class RaidExtrasTest {
     void mutiny() {
         try (Scene scene = new Scene()) {
             scene.level.setDifficulty(Difficulty.NORMAL);
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.IGNEEN, 6);
+            ColonySavedData.Colony colony = scene.village(Faction.IGNEEN, Villages.site(6));
             scene.stand(colony.center);
             scene.player.setGameMode(GameType.CREATIVE);
             List<String> out = TestGame.command("sydaza quetes raid mutiny");
@@ -58,7 +58,7 @@ class RaidExtrasTest {
             assertNull(colony.raid, "the mutiny is over");
             assertTrue(out.contains("[action bar] " + Scene.text("raid.sydaza.best_defender")), out.toString());
             assertTrue(Scene.toasted(out, Scene.text("calendar.sydaza.raid.ranking_title")), out.toString());
-            assertTrue(scene.done("quetes/meilleur_defenseur"));
+            assertTrue(Scene.done("quetes/meilleur_defenseur"));
             assertTrue(Currency.count(scene.player, Faction.IGNEEN) >= 6);
         }
     }

@@ -26,7 +26,7 @@ class RandomEventsTest {
     @DisplayName("Q7 Colony event: a fall of gravel traps two miners; the player digs them out and is rewarded")
     void collapse() {
         try (Scene scene = new Scene()) {
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.MYCILIAN, 5);
+            ColonySavedData.Colony colony = scene.village(Faction.MYCILIAN, Villages.site(5));
             Villages.ground(scene, colony);
             scene.stand(colony.center);
             int reputation = MycilianReputation.get(scene.player, Faction.MYCILIAN);
@@ -48,7 +48,7 @@ class RandomEventsTest {
             int coins = Currency.count(scene.player, Faction.MYCILIAN);
             assertTrue(coins >= 6 && coins <= 10, "paid " + coins);
             assertEquals(reputation + 5, MycilianReputation.get(scene.player, Faction.MYCILIAN));
-            assertTrue(scene.done("quetes/sauveteur"));
+            assertTrue(Scene.done("quetes/sauveteur"));
             assertTrue(scene.level.getEntitiesOfClass(MycilianEntity.class, new AABB(spot).inflate(2),
                     m -> m.getTags().contains("sydaza_trapped_miner")).isEmpty(), "the miners go home");
         }

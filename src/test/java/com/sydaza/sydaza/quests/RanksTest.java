@@ -11,6 +11,7 @@ import com.sydaza.sydaza.colony.Faction;
 import com.sydaza.sydaza.colony.FactionData;
 import com.sydaza.sydaza.colony.MycilianReputation;
 import com.sydaza.sydaza.colony.currency.Currency;
+import com.sydaza.sydaza.entity.ColonistRole;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.network.ElderActionPayload;
 
@@ -27,8 +28,8 @@ class RanksTest {
     @DisplayName("Q6 Ranks: a sworn player's promotion is announced, granted and worn as a title, and the people's merchants sell cheaper")
     void promotion() {
         try (Scene scene = new Scene()) {
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.IGNEEN, 1);
-            MycilianEntity elder = Villages.elder(scene, colony);
+            ColonySavedData.Colony colony = scene.village(Faction.IGNEEN, Villages.site(1));
+            MycilianEntity elder = scene.resident(colony, ColonistRole.ELDER);
             scene.stand(elder.blockPosition().north());
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SWEAR, 0));
             assertEquals(Faction.IGNEEN, FactionData.allegiance(scene.player));
@@ -44,7 +45,7 @@ class RanksTest {
             Component soldier = Ranks.rankName(Ranks.Rank.SOLDIER, Faction.IGNEEN);
             assertTrue(TestGame.output().contains(Scene.text("message.sydaza.rank_up", soldier,
                     Component.translatable(Faction.IGNEEN.translationKey()), Component.translatable("rank.sydaza.perk.soldier"))));
-            assertTrue(scene.done("quetes/rang_soldat"));
+            assertTrue(Scene.done("quetes/rang_soldat"));
             assertEquals("[" + soldier.getString() + "] Dev", scene.player.getDisplayName().getString());
         }
     }

@@ -12,10 +12,10 @@ import com.sydaza.sydaza.colony.ElderMenu;
 import com.sydaza.sydaza.colony.Faction;
 import com.sydaza.sydaza.colony.Quests;
 import com.sydaza.sydaza.colony.currency.Currency;
+import com.sydaza.sydaza.entity.ColonistRole;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.network.ElderActionPayload;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -28,8 +28,8 @@ class VillageQuestsTest {
     @DisplayName("Q3 Village errand: the elder sends the player after a lost colonist, who follows him home, and the elder pays")
     void findTheLost() {
         try (Scene scene = new Scene()) {
-            ColonySavedData.Colony colony = Villages.village(scene, Faction.MYCILIAN, 4);
-            MycilianEntity elder = Villages.elder(scene, colony);
+            ColonySavedData.Colony colony = scene.village(Faction.MYCILIAN, Villages.site(4));
+            MycilianEntity elder = scene.resident(colony, ColonistRole.ELDER);
             List<Quests.SideQuest> errands = Quests.sideQuests(colony.faction, colony);
             int lost = errands.indexOf(errands.stream().filter(q -> q.type() == Quests.SideType.FIND_LOST).findFirst().orElseThrow());
             colony.setSideState(scene.player.getUUID(), new int[]{lost, 0});
@@ -37,7 +37,7 @@ class VillageQuestsTest {
 
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.SIDE, 0));
             BlockPos target = BlockPos.of(QuestProfile.errand(scene.player, VillageQuests.colonyKey(colony)).getLong("target"));
-            List<String> drawn = Minecraft.getInstance().renderFrame(0, 0).drawnText();
+            List<String> drawn = Scene.screenText();
             assertTrue(Scene.shows(drawn, Scene.text("elder.sydaza.side_quest",
                     Scene.text("side.sydaza.lost", 1), 0, 1)), drawn.toString());
 

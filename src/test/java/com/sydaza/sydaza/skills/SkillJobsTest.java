@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.skills;
 
+import static com.sydaza.sydaza.Scene.done;
 import static com.sydaza.sydaza.Scene.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,7 +11,6 @@ import java.util.UUID;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.client.SkillsScreen;
 import com.sydaza.sydaza.colony.Faction;
@@ -45,7 +45,8 @@ class SkillJobsTest {
     @Test
     @DisplayName("S1 Ores broken by the player pay miner XP and level him up with a message; an ore he placed pays nothing")
     void minerXpFromOres() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             SkillData data = SkillData.get(player.server);
@@ -79,14 +80,15 @@ class SkillJobsTest {
     @Test
     @DisplayName("S1 other trades: a zombie killed pays the fighter, a ripe harvest and a shorn sheep pay the farmer, an unripe crop nothing")
     void otherTradesXp() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             SkillData data = SkillData.get(player.server);
             UUID id = player.getUUID();
             BlockPos at = scene.watch(new BlockPos(201200, 64, 200000));
             scene.floor(at, 6, 4);
             scene.stand(at);
-            Zombie zombie = TestArea.spawn(scene.level, EntityType.ZOMBIE, at.getX() + 2, at.getY(), at.getZ());
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, at.getX() + 2, at.getY(), at.getZ());
             zombie.setHealth(1);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
             player.attack(zombie);
@@ -103,9 +105,9 @@ class SkillJobsTest {
             player.gameMode.destroyBlock(crop);
             assertEquals(2, data.xp(id, SkillCategory.FARMER));
 
-            Sheep sheep = TestArea.spawn(scene.level, EntityType.SHEEP, at.getX(), at.getY(), at.getZ() + 2);
+            Sheep sheep = scene.spawn(EntityType.SHEEP, at.getX(), at.getY(), at.getZ() + 2);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
-            player.interactOn(sheep, InteractionHand.MAIN_HAND);
+            scene.use(sheep);
             assertEquals(3, data.xp(id, SkillCategory.FARMER));
         }
     }
@@ -113,7 +115,8 @@ class SkillJobsTest {
     @Test
     @DisplayName("S2 K opens the skill sheet; unlocking a node needs its parent and spends a point; prestige at 50 gives a star")
     void skillSheet() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             Minecraft mc = Minecraft.getInstance();
             SkillData data = SkillData.get(player.server);
@@ -139,7 +142,7 @@ class SkillJobsTest {
             PacketDistributor.sendToServer(new PrestigePayload(SkillCategory.MINER.ordinal()));
             assertEquals(1, data.stars(id, SkillCategory.MINER));
             assertEquals(0, data.level(id, SkillCategory.MINER));
-            assertTrue(scene.done("renaissance"));
+            assertTrue(done("renaissance"));
             assertTrue(Scene.toasted(TestGame.output(), text(ToastSender.Kind.PRESTIGE.key())));
             // A second prestige at level 0 is refused.
             PacketDistributor.sendToServer(new PrestigePayload(SkillCategory.MINER.ordinal()));
@@ -150,7 +153,8 @@ class SkillJobsTest {
     @Test
     @DisplayName("S3 Perks take effect: the owner's furnace smelts faster, reach and health perks change his attributes")
     void perks() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             SkillData data = SkillData.get(player.server);
             UUID id = player.getUUID();
@@ -182,12 +186,13 @@ class SkillJobsTest {
     @Test
     @DisplayName("S4 The ultimate key erupts embers for an Igneen master: foes burn, he resists fire, the cooldown shows on the HUD")
     void ultimate() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             Minecraft mc = Minecraft.getInstance();
             SkillData data = SkillData.get(player.server);
             BlockPos at = scene.watch(new BlockPos(200200, 64, 200000));
-            TestArea.cave(scene.level, at.getX(), at.getY(), at.getZ(), 6, 4);
+            scene.cave(at, 6, 4);
             scene.stand(at);
             mc.pressKey(ULTIMATE_KEY);
             TestGame.tick(1);
@@ -195,14 +200,14 @@ class SkillJobsTest {
 
             FactionData.setAllegiance(player, Faction.IGNEEN);
             data.setLevel(player.getUUID(), SkillCategory.FIGHTER, 50);
-            Zombie zombie = TestArea.spawn(scene.level, EntityType.ZOMBIE, at.getX() + 3, at.getY(), at.getZ());
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, at.getX() + 3, at.getY(), at.getZ());
             float zombieHealth = zombie.getHealth();
             mc.pressKey(ULTIMATE_KEY);
             TestGame.tick(1);
             assertTrue(TestGame.output().contains("[action bar] " + text("skill.sydaza.ultimate.embers_used")));
             assertTrue(zombie.getHealth() < zombieHealth && zombie.isOnFire());
             assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE));
-            assertTrue(scene.done("heritage_du_peuple"));
+            assertTrue(done("heritage_du_peuple"));
             assertTrue(mc.renderFrame(0, 0).drawnText().contains("5:00"), "the HUD icon shows the cooldown");
 
             mc.pressKey(ULTIMATE_KEY);

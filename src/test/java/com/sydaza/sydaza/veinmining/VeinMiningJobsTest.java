@@ -16,7 +16,6 @@ import com.sydaza.sydaza.client.ClientKeyBindings;
 import com.sydaza.sydaza.client.ClientVeinLimits;
 import com.sydaza.sydaza.client.VeinFilterScreen;
 import com.sydaza.sydaza.network.VeinMiningTogglePayload;
-import com.sydaza.sydaza.skills.KeptSkills;
 import com.sydaza.sydaza.skills.SkillCategory;
 import com.sydaza.sydaza.skills.SkillData;
 
@@ -74,7 +73,8 @@ class VeinMiningJobsTest {
     @DisplayName("V1 The toggle key turns vein mining on and off: action-bar message, limits sent back, pickaxe icon on the HUD")
     void toggle() {
         Runnable unbind = bind(ClientKeyBindings.TOGGLE_VEIN_MINING, GLFW.GLFW_KEY_V);
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             Minecraft mc = Minecraft.getInstance();
             veinPerks(player, "miner_wood");
@@ -100,7 +100,8 @@ class VeinMiningJobsTest {
     @Test
     @DisplayName("V2 Breaking one ore of a vein breaks the connected ores up to the perk's size; with the magnet the drops come to the player")
     void veinOfOres() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             BlockPos at = scene.watch(new BlockPos(200400, 64, 200000));
@@ -126,7 +127,8 @@ class VeinMiningJobsTest {
     @Test
     @DisplayName("V2 rules: a vein needs the toggle, the right tool and an enabled filter; logs need miner_wood; ripe crops need miner_crops and are replanted")
     void veinRules() {
-        try (Scene scene = new Scene(); KeptSkills skills = new KeptSkills(scene.player)) {
+        try (Scene scene = new Scene()) {
+            scene.clearSkills();
             ServerPlayer player = scene.player;
             ServerLevel level = scene.level;
             BlockPos at = scene.watch(new BlockPos(200500, 64, 200000));

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.Faction;
@@ -29,7 +30,6 @@ import com.sydaza.sydaza.world.structure.WorldStructures;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -193,16 +193,6 @@ class WorldgenJobsTest {
         assertFalse(level.getBlockState(cache.above()).isSolid(), "a hollow above the chest");
     }
 
-    private static boolean done(ServerPlayer player, String path) {
-        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
-        return holder != null && player.getAdvancements().getOrStartProgress(holder).isDone();
-    }
-
-    private static void revoke(ServerPlayer player, String path) {
-        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
-        if (holder != null) for (String c : holder.value().criteria().keySet()) player.getAdvancements().revoke(holder, c);
-    }
-
     @Test
     @DisplayName("W2 War camp beacon broken, pit skirmish, ruins survivor rescued, raider ledger and meteor compass used, abyss lure worn while fishing")
     void structureGameplay() {
@@ -274,8 +264,8 @@ class WorldgenJobsTest {
             TestGame.tick(10);
             assertTrue(survivor.isRemoved(), "the survivor is home");
             assertEquals(beforeHome + RuinsSurvivors.REPUTATION, FactionData.reputation(player, home));
-            assertTrue(done(player, "quetes/sauveteur"));
-            revoke(player, "quetes/sauveteur");
+            assertTrue(Scene.done("quetes/sauveteur"));
+            Scene.revoke("quetes/sauveteur");
             if (colony != igneens) colonies.remove(colony);
 
             // An open pit: when the player comes near, a Mycilian prospector and an Igneen raider fight over it.

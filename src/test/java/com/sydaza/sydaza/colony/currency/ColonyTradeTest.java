@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
-import com.sydaza.sydaza.colony.ColonyHeart;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.ColonyScene;
 import com.sydaza.sydaza.colony.Faction;
@@ -28,24 +28,20 @@ import org.junit.jupiter.api.Test;
 
 class ColonyTradeTest {
 
-    private static MycilianEntity resident(ServerLevel level, ColonySavedData.Colony colony, ColonistRole role) {
-        return ColonyHeart.residents(level, colony).stream().filter(m -> m.getRole() == role).findFirst().orElseThrow();
-    }
-
     @Test
     @DisplayName("C6 Colonist trading: prices in the people's coins, reputation discount down to the price floor, 32 coins a day")
     void trade() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(5);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 5);
             scene.stand(colony.center);
             colony.level = 2; // stage 2 brings the merchant
             while (colony.built < 2) TestGame.tick(200);
             FactionData.setReputation(player, Faction.MYCILIAN, 60);
             player.addEffect(new MobEffectInstance(ModEffects.GOOD_REPUTATION, 600, 3));
 
-            MycilianEntity merchant = resident(level, colony, ColonistRole.MERCHANT);
+            MycilianEntity merchant = scene.resident(colony, ColonistRole.MERCHANT);
             scene.use(merchant);
             MerchantOffers offers = merchant.getOffers();
             for (MerchantOffer offer : offers) {
@@ -56,7 +52,7 @@ class ColonyTradeTest {
             assertEquals(4, diamond.getCostA().getCount(), "12 - 3 for reputation - 6 for the effect = 3, raised to what the colony pays + 1");
             player.closeContainer();
 
-            MycilianEntity guard = resident(level, colony, ColonistRole.GUARD);
+            MycilianEntity guard = scene.resident(colony, ColonistRole.GUARD);
             player.getInventory().add(new ItemStack(Items.BONE, 64 * 4));
             player.getInventory().add(new ItemStack(Items.IRON_INGOT, 4 * 12));
             player.getInventory().add(new ItemStack(Items.GUNPOWDER, 8 * 12));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.ColonyScene;
@@ -44,8 +45,8 @@ class ColonyDefenceTest {
     void defences() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(9);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 9);
             BlockPos yard = colony.center.offset(28, 0, 0);
             for (BlockPos floor : BlockPos.betweenClosed(yard.offset(-4, -1, -4), yard.offset(4, -1, 4))) {
                 level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
@@ -90,9 +91,7 @@ class ColonyDefenceTest {
 
             BlockPos trap = yard.offset(3, 0, -3);
             place(new ItemStack(DevContent.SPORE_TRAP.get()), trap);
-            Zombie zombie = EntityType.ZOMBIE.create(level);
-            zombie.moveTo(trap.getX() + 0.5, trap.getY(), trap.getZ() + 0.5, 0, 0);
-            level.addFreshEntity(zombie);
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, trap.getX(), trap.getY(), trap.getZ());
             TestGame.tick(1);
             assertEquals(zombie.getMaxHealth() - 2, zombie.getHealth());
             assertTrue(zombie.hasEffect(MobEffects.POISON) && zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.ColonyScene;
@@ -19,7 +20,6 @@ import com.sydaza.sydaza.entity.ModEntities;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.network.PayRespawnPayload;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -33,20 +33,10 @@ import org.junit.jupiter.api.Test;
 
 class ColonyFoundingTest {
 
-    /** A closed stone room around the spot: floor under it, ceiling 7 above. */
-    static void cave(ServerLevel level, BlockPos at) {
-        for (int dx = -9; dx <= 9; dx++) {
-            for (int dz = -9; dz <= 9; dz++) {
-                level.setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
-                level.setBlockAndUpdate(at.offset(dx, 7, dz), Blocks.STONE.defaultBlockState());
-            }
-        }
-    }
-
     /** The player, sworn to the Igneen and trusted, places a Colony Heart on the floor under pos. */
-    static ColonySavedData.Colony found(ColonyScene scene, BlockPos pos) {
+    static ColonySavedData.Colony found(Scene scene, BlockPos pos) {
         ServerPlayer player = TestGame.player();
-        cave(TestGame.level(), pos);
+        scene.cave(pos, 9, 7);
         scene.watch(pos);
         scene.stand(pos.offset(2, 0, 0));
         FactionData.setAllegiance(player, Faction.IGNEEN);
@@ -61,7 +51,7 @@ class ColonyFoundingTest {
     void founding() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
+        try (Scene scene = new Scene().keepDayTime()) {
             BlockPos pos = ColonyScene.site(7);
             ColonySavedData.Colony colony = found(scene, pos);
             assertEquals(List.of(Component.translatable("message.sydaza.found_done",
@@ -69,7 +59,7 @@ class ColonyFoundingTest {
             assertTrue(colony.dev.founded);
             assertEquals(player.getUUID(), colony.dev.founder);
             assertTrue(level.getBlockState(pos).is(ModBlocks.COLONY_HEART.get()));
-            assertTrue(ColonyScene.hasAdvancement(player, "fondateur_de_colonie"));
+            assertTrue(Scene.done("fondateur_de_colonie"));
             assertTrue(player.getMainHandItem().isEmpty(), "the heart was spent");
 
             player.setShiftKeyDown(true);
@@ -92,7 +82,7 @@ class ColonyFoundingTest {
     void heartScreen() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
+        try (Scene scene = new Scene().keepDayTime()) {
             BlockPos pos = ColonyScene.site(8);
             ColonySavedData.Colony colony = found(scene, pos);
             TestGame.output();
@@ -116,7 +106,7 @@ class ColonyFoundingTest {
             assertEquals(List.of("[action bar] " + Component.translatable("message.sydaza.manage_done",
                     ModEntities.colonist(Faction.IGNEEN, ColonistRole.FARMER).getDescription()).getString()), TestGame.output());
             assertEquals(List.of(ColonistRole.FARMER), ColonyHeart.residents(level, colony).stream().map(MycilianEntity::getRole).toList());
-            List<String> refreshed = Minecraft.getInstance().renderFrame(0, 0).drawnText();
+            List<String> refreshed = Scene.screenText();
             assertTrue(refreshed.indexOf(ModEntities.colonist(Faction.IGNEEN, ColonistRole.FARMER).getDescription().getString())
                     < refreshed.indexOf(guardName.getString()), "the open screen now lists the farmer first, the guard as missing");
         }
@@ -127,9 +117,9 @@ class ColonyFoundingTest {
     void foundingRefused() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
+        try (Scene scene = new Scene().keepDayTime()) {
             BlockPos pos = ColonyScene.site(11);
-            cave(level, pos);
+            scene.cave(pos, 9, 7);
             scene.watch(pos);
             scene.stand(pos.offset(2, 0, 0));
             ItemStack heart = new ItemStack(ModBlocks.COLONY_HEART.get());
@@ -163,7 +153,7 @@ class ColonyFoundingTest {
     void heartRefusals() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
+        try (Scene scene = new Scene().keepDayTime()) {
             BlockPos pos = ColonyScene.site(12);
             ColonySavedData.Colony colony = found(scene, pos);
             TestGame.output();

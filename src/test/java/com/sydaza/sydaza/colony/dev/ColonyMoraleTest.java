@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
-import com.sydaza.sydaza.colony.ColonyHeart;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.ColonyScene;
 import com.sydaza.sydaza.entity.ColonistRole;
@@ -31,11 +31,10 @@ class ColonyMoraleTest {
     void morale() {
         ServerLevel level = TestGame.level();
         ServerPlayer player = TestGame.player();
-        try (ColonyScene scene = ColonyScene.begin()) {
-            ColonySavedData.Colony colony = scene.village(10);
+        try (Scene scene = new Scene().keepDayTime()) {
+            ColonySavedData.Colony colony = ColonyScene.village(scene, 10);
             scene.stand(colony.center);
-            MycilianEntity farmer = ColonyHeart.residents(level, colony).stream()
-                    .filter(m -> m.getRole() == ColonistRole.FARMER).findFirst().orElseThrow();
+            MycilianEntity farmer = scene.resident(colony, ColonistRole.FARMER);
 
             colony.dev.morale = ColonyMorale.STRIKE_BELOW - 1;
             scene.use(farmer);

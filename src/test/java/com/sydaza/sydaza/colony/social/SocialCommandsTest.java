@@ -1,5 +1,6 @@
 package com.sydaza.sydaza.colony.social;
 
+import static com.sydaza.sydaza.Scene.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import com.sydaza.sydaza.colony.FactionData;
 import com.sydaza.sydaza.colony.ModAttachments;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -24,10 +24,6 @@ import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
 class SocialCommandsTest {
-
-    private static String tr(String key, Object... args) {
-        return Component.translatable(key, args).getString();
-    }
 
     @Test
     @DisplayName("K7 /sydaza social truce|festival|neutral|alliance|caravan change the world's diplomacy")
@@ -50,23 +46,23 @@ class SocialCommandsTest {
         player.teleportTo(122000.5, 64, 122010.5);
         TestGame.output();
         try {
-            assertTrue(TestGame.command("sydaza social truce start 2").contains(tr("command.sydaza.social.truce_started", 2)));
+            assertTrue(TestGame.command("sydaza social truce start 2").contains(text("command.sydaza.social.truce_started", 2)));
             assertEquals(level.getGameTime() + 48_000L, social.truceUntil);
             assertTrue(Diplomacy.isTruce(level));
-            assertTrue(TestGame.command("sydaza social truce end").contains(tr("command.sydaza.social.truce_ended")));
+            assertTrue(TestGame.command("sydaza social truce end").contains(text("command.sydaza.social.truce_ended")));
             assertFalse(Diplomacy.isTruce(level));
 
-            String spores = tr(Festivals.Festival.SPORES.translationKey());
+            String spores = text(Festivals.Festival.SPORES.translationKey());
             assertTrue(TestGame.command("sydaza social festival start spores")
-                    .contains(tr("command.sydaza.social.festival_started", spores)));
+                    .contains(text("command.sydaza.social.festival_started", spores)));
             assertEquals(Festivals.Festival.SPORES, Festivals.current(level));
-            assertEquals(tr("diplomacy.sydaza.festival_now", spores), TestGame.command("sydaza social festival info").get(0));
-            assertEquals(List.of(tr("command.sydaza.social.festival_ended")), TestGame.command("sydaza social festival end"));
-            assertEquals(List.of(tr("command.sydaza.social.festival_scheduled")), TestGame.command("sydaza social festival end"));
+            assertEquals(text("diplomacy.sydaza.festival_now", spores), TestGame.command("sydaza social festival info").get(0));
+            assertEquals(List.of(text("command.sydaza.social.festival_ended")), TestGame.command("sydaza social festival end"));
+            assertEquals(List.of(text("command.sydaza.social.festival_scheduled")), TestGame.command("sydaza social festival end"));
 
-            assertEquals(List.of(tr("command.sydaza.social.neutral_on", "Dev")), TestGame.command("sydaza social neutral Dev true"));
+            assertEquals(List.of(text("command.sydaza.social.neutral_on", "Dev")), TestGame.command("sydaza social neutral Dev true"));
             assertTrue(FactionData.isNeutral(player));
-            assertEquals(List.of(tr("command.sydaza.social.neutral_off", "Dev")), TestGame.command("sydaza social neutral Dev false"));
+            assertEquals(List.of(text("command.sydaza.social.neutral_off", "Dev")), TestGame.command("sydaza social neutral Dev false"));
             assertFalse(FactionData.isNeutral(player));
 
             SocialSavedData.Alliance alliance = new SocialSavedData.Alliance();
@@ -74,18 +70,18 @@ class SocialCommandsTest {
             alliance.igneen = igneen.center;
             social.alliances.add(alliance);
             List<String> list = TestGame.command("sydaza social alliance list");
-            assertEquals(tr("command.sydaza.social.alliance_count", social.alliances.size()), list.get(0));
-            assertTrue(list.contains(tr("command.sydaza.social.alliance_entry", SocialNames.of(home), SocialNames.of(igneen))));
-            assertEquals(List.of(tr("command.sydaza.social.alliance_dissolved")), TestGame.command("sydaza social alliance dissolve"));
+            assertEquals(text("command.sydaza.social.alliance_count", social.alliances.size()), list.get(0));
+            assertTrue(list.contains(text("command.sydaza.social.alliance_entry", SocialNames.of(home), SocialNames.of(igneen))));
+            assertEquals(List.of(text("command.sydaza.social.alliance_dissolved")), TestGame.command("sydaza social alliance dissolve"));
             assertFalse(social.alliances.contains(alliance));
-            assertEquals(List.of(tr("command.sydaza.social.no_alliance")), TestGame.command("sydaza social alliance dissolve"));
+            assertEquals(List.of(text("command.sydaza.social.no_alliance")), TestGame.command("sydaza social alliance dissolve"));
 
             assertTrue(TestGame.command("sydaza social caravan launch")
-                    .contains(tr("command.sydaza.social.caravan_launched", SocialNames.of(home), SocialNames.of(other))));
+                    .contains(text("command.sydaza.social.caravan_launched", SocialNames.of(home), SocialNames.of(other))));
             List<SocialSavedData.Caravan> running = Caravans.active(level);
             assertTrue(running.stream().anyMatch(c -> c.from.equals(home.center) && c.to.equals(other.center)));
-            assertEquals(tr("command.sydaza.social.caravan_count", running.size()), TestGame.command("sydaza social caravan list").get(0));
-            assertEquals(List.of(tr("command.sydaza.social.caravan_cleared", running.size())), TestGame.command("sydaza social caravan clear"));
+            assertEquals(text("command.sydaza.social.caravan_count", running.size()), TestGame.command("sydaza social caravan list").get(0));
+            assertEquals(List.of(text("command.sydaza.social.caravan_cleared", running.size())), TestGame.command("sydaza social caravan clear"));
             assertEquals(List.of(), Caravans.active(level));
         } finally {
             player.teleportTo(back.x, back.y, back.z);

@@ -1,6 +1,8 @@
 package com.sydaza.sydaza.colony.social;
 
+import static com.sydaza.sydaza.Scene.done;
 import static com.sydaza.sydaza.Scene.saw;
+import static com.sydaza.sydaza.Scene.screenText;
 import static com.sydaza.sydaza.Scene.shows;
 import static com.sydaza.sydaza.Scene.text;
 import static com.sydaza.sydaza.Scene.toasted;
@@ -31,20 +33,17 @@ import com.sydaza.sydaza.entity.ModEntities;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.food.FoodItems;
 import com.sydaza.sydaza.network.ElderActionPayload;
-import com.sydaza.sydaza.worldgen.ModFeatures;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.DisplayName;
@@ -59,11 +58,7 @@ class SocialJobsTest {
 
     /** A village of the people as the world generator places it, with its colony and residents. */
     private static ColonySavedData.Colony village(Scene s, Faction people, BlockPos origin) {
-        s.watch(origin);
-        (people == Faction.MYCILIAN ? ModFeatures.MYCILIAN_VILLAGE : ModFeatures.IGNEEN_VILLAGE).get()
-                .place(NoneFeatureConfiguration.INSTANCE, s.level, s.level.getChunkSource().getGenerator(),
-                        RandomSource.create(0), origin);
-        ColonySavedData.Colony colony = ColonySavedData.get(s.level).nearest(s.level, origin, 1);
+        ColonySavedData.Colony colony = s.village(people, origin);
         assertNotNull(colony, "seed 0 places a village, not ruins");
         return colony;
     }
@@ -84,11 +79,6 @@ class SocialJobsTest {
         Screen screen = mc.screen;
         float scale = Math.min(1.0f, Math.min((screen.width - 16) / 384f, (screen.height - 16) / 330f));
         mc.clickScreen((screen.width - 384 * scale) / 2.0 + x * scale, (screen.height - 330 * scale) / 2.0 + y * scale, 0);
-    }
-
-    /** The text the open screen draws now. */
-    private static List<String> screenText() {
-        return Minecraft.getInstance().renderFrame(0, 0).drawnText();
     }
 
     /** Ends a truce and its cooldown, so that other tests find none. */
@@ -121,7 +111,7 @@ class SocialJobsTest {
                 assertEquals(0, Currency.count(s.player, Faction.MYCILIAN));
                 assertEquals(0, Currency.count(s.player, Faction.IGNEEN));
                 assertFalse(s.player.getInventory().contains(new ItemStack(Items.DIAMOND)));
-                assertTrue(s.done("social/paix_fragile"));
+                assertTrue(done("social/paix_fragile"));
                 out = TestGame.output();
                 assertTrue(toasted(out, text("calendar.sydaza.truce.signed", s.player.getDisplayName(),
                         Diplomacy.timeText(Diplomacy.TRUCE_DAYS * 24000L))), out.toString());
@@ -129,7 +119,7 @@ class SocialJobsTest {
 
                 click(20, 272); // the neutrality button: declare
                 assertTrue(FactionData.isNeutral(s.player));
-                assertTrue(s.done("social/mediateur"));
+                assertTrue(done("social/mediateur"));
                 assertTrue(shows(screenText(), text("diplomacy.sydaza.neutral_is")));
                 click(20, 272); // now: renounce
                 assertFalse(FactionData.isNeutral(s.player));
@@ -138,7 +128,7 @@ class SocialJobsTest {
                 Minecraft.getInstance().setScreen(null);
                 MycilianEntity elder = resident(s, colony, ColonistRole.ELDER);
                 s.stand(elder.blockPosition());
-                s.player.interactOn(elder, InteractionHand.MAIN_HAND);
+                s.use(elder);
                 assertTrue(TestGame.output().contains("[screen ElderScreen]"));
                 PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.DIPLOMACY, 0));
                 assertTrue(TestGame.output().contains("[screen DiplomacyScreen]"));
@@ -207,18 +197,18 @@ class SocialJobsTest {
                 MycilianEntity first = resident(s, spores, ColonistRole.ELDER);
                 s.stand(first.blockPosition());
                 TestGame.output();
-                s.player.interactOn(first, InteractionHand.MAIN_HAND);
+                s.use(first);
                 assertTrue(saw(TestGame.output(), text("marriage.sydaza.promised", SocialNames.of(spores),
                         Component.translatable(Faction.IGNEEN.translationKey()))));
 
                 MycilianEntity host = resident(s, embers, ColonistRole.ELDER);
                 s.stand(host.blockPosition());
-                s.player.interactOn(host, InteractionHand.MAIN_HAND);
+                s.use(host);
                 List<String> out = TestGame.output();
                 assertTrue(saw(out, text("marriage.sydaza.ceremony_start", SocialNames.of(spores), SocialNames.of(embers))), out.toString());
                 assertTrue(toasted(out, text("calendar.sydaza.marriage.sealed", s.player.getDisplayName(),
                         SocialNames.of(spores), SocialNames.of(embers))), out.toString());
-                assertTrue(s.done("social/union_des_peuples"));
+                assertTrue(done("social/union_des_peuples"));
                 assertTrue(seal.isEmpty());
                 assertEquals(0, Currency.count(s.player, Faction.MYCILIAN));
                 assertFalse(s.player.getInventory().contains(new ItemStack(SocialItems.EMBER_RING.get())));
@@ -262,7 +252,7 @@ class SocialJobsTest {
                 MycilianEntity leader = s.level.getEntitiesOfClass(MycilianEntity.class, new AABB(from.center).inflate(16),
                         m -> m.getTags().contains(Caravans.TAG) && m.getRole() == ColonistRole.MERCHANT).getFirst();
                 TestGame.output();
-                s.player.interactOn(leader, InteractionHand.MAIN_HAND);
+                s.use(leader);
                 assertTrue(saw(TestGame.output(), text("caravan.sydaza.escort_joined", SocialNames.of(Faction.MYCILIAN, to.center),
                         (int) caravan.length, SocialUtil.direction(leader.blockPosition(), to.center))));
                 assertTrue(s.player.getInventory().items.stream().anyMatch(stack -> stack.is(Items.FILLED_MAP)));
@@ -282,7 +272,7 @@ class SocialJobsTest {
                 List<String> out = TestGame.output();
                 assertTrue(toasted(out, text("calendar.sydaza.caravan.arrived", SocialNames.of(from), SocialNames.of(to))), out.toString());
                 assertTrue(Currency.count(s.player, Faction.MYCILIAN) >= coins + 3 + (int) (caravan.length / 75));
-                assertTrue(s.done("social/escorte"));
+                assertTrue(done("social/escorte"));
                 assertFalse(to.chest.isEmpty(), "goods delivered to the destination");
             } finally {
                 SydazaConfig.INSTANCE.caravanIntervalTicks.set(interval);
@@ -314,15 +304,15 @@ class SocialJobsTest {
 
                 // The contest: the whole stack of glow caps is delivered; every 8 pay a coin.
                 s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GLOW_CAP.get(), 24));
-                s.player.interactOn(merchant, InteractionHand.MAIN_HAND);
+                s.use(merchant);
                 assertFalse(s.player.getInventory().items.stream().anyMatch(stack -> stack.is(ModItems.GLOW_CAP.get())));
                 assertEquals(3, Currency.count(s.player, Faction.MYCILIAN));
                 assertTrue(saw(TestGame.output(), text("festival.sydaza.delivered", 24, ModItems.GLOW_CAP.get().getDescription(), 24, 1)));
-                assertTrue(s.done("social/fete_des_spores"));
+                assertTrue(done("social/fete_des_spores"));
 
                 // The crown worn: 20% off the merchant's sales.
                 s.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(SocialItems.SPORE_CROWN.get()));
-                s.player.interactOn(merchant, InteractionHand.MAIN_HAND);
+                s.use(merchant);
                 assertTrue(saw(TestGame.output(), text("festival.sydaza.crown_discount", name)));
                 MerchantOffer crown = merchant.getOffers().getLast();
                 assertTrue(crown.getCostA().getCount() < crown.getBaseCostA().getCount());
@@ -423,21 +413,21 @@ class SocialJobsTest {
             MycilianEntity elder = resident(s, first, ColonistRole.ELDER);
             s.stand(elder.blockPosition());
             reputation(s, 60);
-            s.player.interactOn(elder, InteractionHand.MAIN_HAND);
+            s.use(elder);
             assertTrue(saw(TestGame.output(), text("marriage.sydaza.too_small", PoliticalMarriage.MIN_LEVEL)));
             TestGame.command("sydaza colony prosper 200");
             reputation(s, 59);
-            s.player.interactOn(elder, InteractionHand.MAIN_HAND);
+            s.use(elder);
             assertTrue(saw(TestGame.output(), text("marriage.sydaza.not_honored", Component.translatable(Faction.MYCILIAN.translationKey()), 60)));
             assertNull(DiplomatSealItem.promise(seal));
 
             reputation(s, 60);
-            s.player.interactOn(elder, InteractionHand.MAIN_HAND);
+            s.use(elder);
             assertEquals(first.center, DiplomatSealItem.promise(seal).center());
             MycilianEntity other = resident(s, second, ColonistRole.ELDER);
             s.stand(other.blockPosition());
             TestGame.command("sydaza colony prosper 200");
-            s.player.interactOn(other, InteractionHand.MAIN_HAND);
+            s.use(other);
             assertEquals(second.center, DiplomatSealItem.promise(seal).center());
             assertEquals(1, seal.getCount());
         }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 
 import net.minecraft.core.BlockPos;
@@ -33,12 +32,12 @@ class TrophyGearTest {
         ServerPlayer player = TestGame.player();
         ServerLevel level = TestGame.level();
         int x = 500_100, y = 60, z = 500_100;
-        TestArea.cave(level, x, y, z, 6, 5);
         CuriosInventory curios = CuriosInventory.of(player);
         try (Scene scene = new Scene()) {
+            scene.cave(new BlockPos(x, y, z), 6, 5);
             scene.stand(scene.watch(new BlockPos(x, y, z)));
-            Zombie struck = TestArea.spawn(level, EntityType.ZOMBIE, x + 2, y, z);
-            Zombie beside = TestArea.spawn(level, EntityType.ZOMBIE, x + 4, y, z);
+            Zombie struck = scene.spawn(EntityType.ZOMBIE, x + 2, y, z);
+            Zombie beside = scene.spawn(EntityType.ZOMBIE, x + 4, y, z);
             double toughness = player.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
             assertTrue(curios.tryEquip("charm", 0, new ItemStack(TrophyGear.STAR_HEART.get())));
             assertEquals(toughness + 2.0, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 1e-6);
@@ -47,7 +46,7 @@ class TrophyGearTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TrophyGear.WORM_TOOTH_BLADE.get()));
 
             // An arrow is swallowed by a fragment.
-            Skeleton archer = TestArea.spawn(level, EntityType.SKELETON, x - 4, y, z);
+            Skeleton archer = scene.spawn(EntityType.SKELETON, x - 4, y, z);
             Arrow arrow = new Arrow(EntityType.ARROW, level);
             float health = player.getHealth();
             player.invulnerableTime = 0;

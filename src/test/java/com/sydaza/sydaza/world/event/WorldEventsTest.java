@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.sydaza.sydaza.Scene;
-import com.sydaza.sydaza.TestArea;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.common.ModBlocks;
 import com.sydaza.sydaza.common.SydazaConfig;
@@ -33,13 +32,12 @@ class WorldEventsTest {
         ServerPlayer player = TestGame.player();
         ServerLevel level = TestGame.level();
         int x = 500_300, y = 20, z = 500_300;
-        TestArea.cave(level, x, y, z, 14, 6);
         double tremors = SydazaConfig.INSTANCE.tremorsFrequency.get(), bloom = SydazaConfig.INSTANCE.sporeBloomFrequency.get();
-        long dayTime = level.getDayTime();
         var eruptions = level.getGameRules().getRule(ModWorldEvents.ERUPTIONS);
         var merchant = level.getGameRules().getRule(ModWorldEvents.LEGENDARY_MERCHANT);
         var tremorRule = level.getGameRules().getRule(ModWorldEvents.TREMORS);
-        try (Scene scene = new Scene()) {
+        try (Scene scene = new Scene().keepDayTime()) {
+            scene.cave(new BlockPos(x, y, z), 14, 6);
             scene.stand(scene.watch(new BlockPos(x, y, z)));
             // Out of reach of the cave's creatures for the long wait.
             player.setGameMode(GameType.CREATIVE);
@@ -83,7 +81,6 @@ class WorldEventsTest {
             merchant.set(true, level.getServer());
             SydazaConfig.INSTANCE.tremorsFrequency.set(tremors);
             SydazaConfig.INSTANCE.sporeBloomFrequency.set(bloom);
-            level.setDayTime(dayTime);
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.sydaza.sydaza.Scene;
 import com.sydaza.sydaza.TestGame;
 import com.sydaza.sydaza.colony.Faction;
 import com.sydaza.sydaza.colony.FactionData;
@@ -30,7 +31,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
@@ -64,16 +64,6 @@ class StructureJobsTest {
         TestGame.player().teleportTo(TestGame.level(), start.x, start.y, start.z, 0f, 0f);
     }
 
-    private static boolean done(ServerPlayer player, String path) {
-        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
-        return holder != null && player.getAdvancements().getOrStartProgress(holder).isDone();
-    }
-
-    private static void revoke(ServerPlayer player, String path) {
-        var holder = player.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("sydaza", path));
-        if (holder != null) for (String c : holder.value().criteria().keySet()) player.getAdvancements().revoke(holder, c);
-    }
-
     /** The loot tables of the containers around pos; each must name a table that exists. */
     static Set<String> lootTables(BlockPos pos, int r) {
         ServerLevel level = TestGame.level();
@@ -100,8 +90,8 @@ class StructureJobsTest {
         ServerPlayer player = TestGame.player();
         player.teleportTo(TestGame.level(), at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5, 0f, 0f);
         TestGame.tick(41);
-        assertTrue(done(player, "monde/" + kind), kind + " discovered");
-        revoke(player, "monde/" + kind);
+        assertTrue(Scene.done("monde/" + kind), kind + " discovered");
+        Scene.revoke("monde/" + kind);
     }
 
     @Test
@@ -211,10 +201,10 @@ class StructureJobsTest {
             use(new ItemStack(DecorBlocks.MYCILIAN_STANDARD.get()), roof);
             assertEquals(Faction.MYCILIAN, o.owner(), "the outpost is taken");
             assertEquals(before + Outposts.CAPTURE_REPUTATION, FactionData.reputation(player, Faction.MYCILIAN));
-            assertTrue(done(player, "monde/conquerant"));
+            assertTrue(Scene.done("monde/conquerant"));
             assertTrue(player.getInventory().items.stream().anyMatch(st -> st.is(Items.WRITTEN_BOOK)), "with the outposts' journal");
             assertEquals(3, Outposts.garrisonAlive(level, o), "a new garrison of the taker");
-            revoke(player, "monde/conquerant");
+            Scene.revoke("monde/conquerant");
             player.getPersistentData().remove("sydaza_outpost_journal");
             FactionData.setAllegiance(player, allegiance);
             FactionData.setReputation(player, Faction.MYCILIAN, repMycilian);
