@@ -52,7 +52,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
  * entities around the watched spots are cleared.
  */
 public final class Scene implements AutoCloseable {
-    public final ServerPlayer player = TestGame.player();
+    public final ServerPlayer player = revived(TestGame.player());
     public final ServerLevel level = TestGame.level();
     private final CompoundTag saved = player.saveWithoutId(new CompoundTag());
     private final Map<AttachmentType<?>, Optional<?>> data = new HashMap<>();
@@ -66,6 +66,17 @@ public final class Scene implements AutoCloseable {
     private final int[][] skills = new int[SkillCategory.values().length][];
     private final List<String> unlocked = List.copyOf(skillData.unlocked(player.getUUID()));
     private final long ultimateReadyAt = skillData.ultimateReadyAt(player.getUUID());
+
+    /** A player that an earlier test let die is brought back where he stands, so the next test starts alive. */
+    private static ServerPlayer revived(ServerPlayer player) {
+        if (player.isRemoved() || player.isDeadOrDying()) {
+            player.unsetRemoved();
+            player.deathTime = 0;
+            player.setHealth(player.getMaxHealth());
+            if (!player.serverLevel().players().contains(player)) player.serverLevel().addNewPlayer(player);
+        }
+        return player;
+    }
 
     public Scene() {
         for (AttachmentType<?> type : NeoForgeRegistries.ATTACHMENT_TYPES) data.put(type, player.getExistingData(type));

@@ -176,7 +176,7 @@ class BossJobsTest {
             }
             assertEquals(1, bosses.size());
             AbstractBossEntity boss = bosses.getFirst();
-            double distance = Math.sqrt(boss.distanceToSqr(at.getX() + 0.5, boss.getY(), at.getZ() + 0.5));
+            double distance = Math.sqrt(boss.distanceToSqr(s.player.getX(), boss.getY(), s.player.getZ()));
             assertTrue(distance >= 17 && distance <= 31, "spawned " + distance + " blocks away");
             String kind = BuiltInRegistries.ENTITY_TYPE.getKey(boss.getType()).getPath();
             assertTrue(MiniBossSpawnData.get(s.level).onCooldown(kind, at, s.level.getGameTime(), MiniBossSpawner.ZONE_COOLDOWN / 10));

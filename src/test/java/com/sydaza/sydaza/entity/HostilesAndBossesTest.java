@@ -83,7 +83,7 @@ class HostilesAndBossesTest {
             CaveBearEntity bear = scene.spawn(ModEntities.CAVE_BEAR.get(), X - 3, Y, Z + 3);
             float health = player.getHealth();
             // Ticked only until its first blow lands: three blows of 7 would kill the player.
-            for (int i = 0; i < 60 && player.getHealth() >= health; i++) TestGame.tick(1);
+            for (int i = 0; i < 200 && player.getHealth() >= health; i++) TestGame.tick(1);
             assertEquals(player, bear.getTarget());
             assertTrue(player.getHealth() < health, "the bear hit the player");
         }

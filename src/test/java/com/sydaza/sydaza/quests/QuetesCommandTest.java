@@ -64,7 +64,11 @@ class QuetesCommandTest {
             assertEquals(2, FactionData.questIndex(player, people));
             assertEquals(0, FactionData.questProgress(player, people));
 
-            assertTrue(TestGame.command("sydaza quetes evenement collapse").contains(text("command.sydaza.quetes.event_started", "collapse")));
+            // The collapse picks its spot at random, eight tries a call; a few calls make a start certain.
+            String started = text("command.sydaza.quetes.event_started", "collapse");
+            List<String> collapse = TestGame.command("sydaza quetes evenement collapse");
+            for (int i = 0; i < 4 && !collapse.contains(started); i++) collapse = TestGame.command("sydaza quetes evenement collapse");
+            assertTrue(collapse.contains(started), collapse::toString);
             assertEquals("collapse", world.events.get(VillageQuests.colonyKey(colony)).getString("type"));
             assertEquals(List.of(text("command.sydaza.quetes.event_failed")), TestGame.command("sydaza quetes evenement merchant"),
                     "one event at a time per colony");
