@@ -12,6 +12,7 @@ import java.util.UUID;
 import com.sydaza.sydaza.colony.ColonyHeart;
 import com.sydaza.sydaza.colony.ColonySavedData;
 import com.sydaza.sydaza.colony.Faction;
+import com.sydaza.sydaza.common.SydazaConfig;
 import com.sydaza.sydaza.entity.ColonistRole;
 import com.sydaza.sydaza.entity.MycilianEntity;
 import com.sydaza.sydaza.skills.SkillCategory;
@@ -44,6 +45,7 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
@@ -66,6 +68,8 @@ public final class Scene implements AutoCloseable {
     private final int[][] skills = new int[SkillCategory.values().length][];
     private final List<String> unlocked = List.copyOf(skillData.unlocked(player.getUUID()));
     private final long ultimateReadyAt = skillData.ultimateReadyAt(player.getUUID());
+    /** The world's own random events, quiet while a test runs; the tests of those events turn them on themselves. */
+    private final Map<ModConfigSpec.DoubleValue, Double> events = new HashMap<>();
 
     /** A player that an earlier test let die is brought back where he stands, so the next test starts alive. */
     private static ServerPlayer revived(ServerPlayer player) {
@@ -86,6 +90,12 @@ public final class Scene implements AutoCloseable {
             skills[c.ordinal()] = new int[]{skillData.level(id, c), skillData.xp(id, c), skillData.stars(id, c)};
         }
         player.setGameMode(GameType.SURVIVAL);
+        SydazaConfig c = SydazaConfig.INSTANCE;
+        for (ModConfigSpec.DoubleValue value : List.of(c.tremorsFrequency, c.sporeBloomFrequency, c.eruptionsFrequency,
+                c.questEventsFrequency, c.miniBossSpawnFrequency, c.meteoriteTriggerChance, c.meteorShowerTriggerChance)) {
+            events.put(value, value.get());
+            value.set(0.0);
+        }
         TestGame.output();
     }
 
@@ -270,6 +280,7 @@ public final class Scene implements AutoCloseable {
         });
         level.setDifficulty(difficulty);
         if (keepsDayTime) level.setDayTime(dayTime);
+        events.forEach(ModConfigSpec.DoubleValue::set);
         TestGame.output();
     }
 }

@@ -169,8 +169,9 @@ class BossJobsTest {
             List<AbstractBossEntity> bosses = List.of();
             // One pass every 600 ticks; each pass draws each kind at frequency / rarity.
             for (int t = 0; t < 20 * MiniBossSpawner.INTERVAL && bosses.isEmpty(); t++) {
-                // Kept alive while he waits: the cave's own creatures come for him too.
+                // Kept alive and in place while he waits: the cave's own creatures come for him too.
                 s.player.setHealth(s.player.getMaxHealth());
+                s.stand(at);
                 TestGame.tick(1);
                 bosses = s.level.getEntitiesOfClass(AbstractBossEntity.class, new AABB(at).inflate(40));
             }

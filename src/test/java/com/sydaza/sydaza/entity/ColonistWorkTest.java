@@ -88,7 +88,8 @@ class ColonistWorkTest {
             scout.setHome(scout.blockPosition());
 
             boolean hammered = false, read = false, watched = false;
-            for (int t = 0; t < 600; t++) {
+            // The smith, archivist and scout take up their work at random moments: up to 2400 ticks are given for them.
+            for (int t = 0; t < 600 || t < 2400 && !(hammered && read && watched); t++) {
                 TestGame.tick(1);
                 hammered |= smith.swinging && smith.distanceToSqr(anvil.south().getBottomCenter()) <= 2.25;
                 String anim = action(archivist);
