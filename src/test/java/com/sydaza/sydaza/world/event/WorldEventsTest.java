@@ -55,7 +55,8 @@ class WorldEventsTest {
             TestGame.tick(toRoll);
             List<String> out = TestGame.output();
             assertTrue(Scene.toasted(out, Scene.text("calendar.sydaza.spore_bloom.start")), out.toString());
-            TestGame.tick(800);
+            // The bloom steps every 40 ticks, with six tries each to sprout a cap.
+            TestGame.tick(1600);
             int caps = glowCaps(level, x, y, z);
             assertTrue(caps > 5, caps + " caps");
             level.setDayTime(23_000);
