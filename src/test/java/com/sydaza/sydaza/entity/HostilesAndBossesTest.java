@@ -72,7 +72,8 @@ class HostilesAndBossesTest {
 
             // An Igneen soldier goes for a player the Igneens hardly know and sets him alight.
             IgneenEntity soldier = scene.spawn(ModEntities.IGNEENS.get(IgneenRole.SOLDIER).get(), X + 3, Y, Z + 3);
-            TestGame.tick(60);
+            player.clearFire();
+            for (int t = 0; t < 200 && player.getRemainingFireTicks() <= 0; t++) TestGame.tick(1);
             assertEquals(player, soldier.getTarget());
             assertTrue(player.getRemainingFireTicks() > 0, "set on fire");
             soldier.discard();
