@@ -6,13 +6,19 @@ import com.sydaza.sydaza.entity.MycilianEntity;
 
 import java.util.List;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 import software.bernie.geckolib.animation.RawAnimation;
 
@@ -78,6 +84,38 @@ public final class CreatureAllies {
         if (current == null || current.getDuration() < duration - 20) {
             entity.addEffect(new MobEffectInstance(effect, duration, 0, true, false, true));
         }
+    }
+
+    /**
+     * A companion's answer to the player's hand, or null to leave it to the animal: its treat tames
+     * an untamed adult one time in three, and the owner's hand without a treat sits it down or
+     * stands it up.
+     */
+    @Nullable
+    public static InteractionResult tameOrSit(TamableAnimal pet, Player player, ItemStack held) {
+        if (!pet.isTame() && pet.isFood(held) && !pet.isBaby()) {
+            if (pet.level() instanceof ServerLevel level) {
+                held.consume(1, player);
+                // Une chance sur trois, comme le loup ; sinon un peu de fumée.
+                if (pet.getRandom().nextInt(3) == 0) {
+                    pet.tame(player);
+                    pet.getNavigation().stop();
+                    pet.setOrderedToSit(true);
+                    level.sendParticles(ParticleTypes.HEART, pet.getX(), pet.getY() + 0.5, pet.getZ(), 5, 0.3, 0.3, 0.3, 0.0);
+                } else {
+                    level.sendParticles(ParticleTypes.SMOKE, pet.getX(), pet.getY() + 0.5, pet.getZ(), 5, 0.3, 0.3, 0.3, 0.0);
+                }
+            }
+            return InteractionResult.sidedSuccess(pet.level().isClientSide);
+        }
+        if (pet.isTame() && pet.isOwnedBy(player) && !pet.isFood(held)) {
+            if (!pet.level().isClientSide) {
+                pet.setOrderedToSit(!pet.isOrderedToSit());
+                pet.getNavigation().stop();
+            }
+            return InteractionResult.sidedSuccess(pet.level().isClientSide);
+        }
+        return null;
     }
 
     /** Looping {@code animation.id.name} animation. */

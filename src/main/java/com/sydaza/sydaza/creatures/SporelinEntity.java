@@ -5,7 +5,6 @@ import com.sydaza.sydaza.food.ModEffects;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -86,31 +85,8 @@ public class SporelinEntity extends TamableAnimal implements GeoEntity {
 
     @Override
     public InteractionResult mobInteract(Player player, InteractionHand hand) {
-        ItemStack held = player.getItemInHand(hand);
-        if (!isTame() && isFood(held) && !isBaby()) {
-            if (level() instanceof ServerLevel level) {
-                held.consume(1, player);
-                // Une chance sur trois, comme le loup ; sinon un peu de fumée.
-                if (random.nextInt(3) == 0) {
-                    tame(player);
-                    getNavigation().stop();
-                    setOrderedToSit(true);
-                    level.sendParticles(ParticleTypes.HEART, getX(), getY() + 0.5, getZ(), 5, 0.3, 0.3, 0.3, 0.0);
-                } else {
-                    level.sendParticles(ParticleTypes.SMOKE, getX(), getY() + 0.5, getZ(), 5, 0.3, 0.3, 0.3, 0.0);
-                }
-            }
-            return InteractionResult.sidedSuccess(level().isClientSide);
-        }
-        // Le maître, main sans friandise, le fait s'asseoir ou se relever.
-        if (isTame() && isOwnedBy(player) && !isFood(held)) {
-            if (!level().isClientSide) {
-                setOrderedToSit(!isOrderedToSit());
-                getNavigation().stop();
-            }
-            return InteractionResult.sidedSuccess(level().isClientSide);
-        }
-        return super.mobInteract(player, hand);
+        InteractionResult result = CreatureAllies.tameOrSit(this, player, player.getItemInHand(hand));
+        return result != null ? result : super.mobInteract(player, hand);
     }
 
     @Override
