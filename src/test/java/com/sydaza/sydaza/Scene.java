@@ -1,5 +1,7 @@
 package com.sydaza.sydaza;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,8 +42,11 @@ import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -282,5 +287,20 @@ public final class Scene implements AutoCloseable {
         if (keepsDayTime) level.setDayTime(dayTime);
         events.forEach(ModConfigSpec.DoubleValue::set);
         TestGame.output();
+    }
+
+    /** The loot tables of the containers around pos; each must name a table that exists. */
+    public static Set<String> lootTables(BlockPos pos, int r, int down, int up) {
+        ServerLevel level = TestGame.level();
+        Set<String> out = new HashSet<>();
+        for (BlockPos p : BlockPos.betweenClosed(pos.offset(-r, -down, -r), pos.offset(r, up, r))) {
+            BlockEntity be = level.getChunkAt(p).getBlockEntity(p);
+            if (be instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null) {
+                assertNotEquals(LootTable.EMPTY, level.getServer().reloadableRegistries().getLootTable(c.getLootTable()),
+                        c.getLootTable() + " exists");
+                out.add(c.getLootTable().location().getPath());
+            }
+        }
+        return out;
     }
 }

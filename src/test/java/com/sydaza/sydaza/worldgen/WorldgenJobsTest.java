@@ -5,12 +5,10 @@ import static com.sydaza.sydaza.worldgen.Terrain.fill;
 import static com.sydaza.sydaza.worldgen.Terrain.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -39,31 +37,14 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
 class WorldgenJobsTest {
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
-
-    /** The loot tables of the containers around pos; each must name a table that exists. */
-    static Set<String> lootTables(BlockPos pos, int r, int down, int up) {
-        ServerLevel level = TestGame.level();
-        Set<String> out = new HashSet<>();
-        for (BlockPos p : BlockPos.betweenClosed(pos.offset(-r, -down, -r), pos.offset(r, up, r))) {
-            BlockEntity be = level.getChunkAt(p).getBlockEntity(p);
-            if (be instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null) {
-                assertNotEquals(LootTable.EMPTY, level.getServer().reloadableRegistries().getLootTable(c.getLootTable()),
-                        c.getLootTable() + " exists");
-                out.add(c.getLootTable().location().getPath());
-            }
-        }
-        return out;
-    }
 
     private static Optional<BlockPos> sphere(String kind, BlockPos at) {
         ServerLevel level = TestGame.level();
@@ -113,7 +94,7 @@ class WorldgenJobsTest {
         fill(camp.offset(-4, -4, -4), camp.offset(4, -1, 4), STONE);
         assertTrue(place("prospector_camp", camp, 5));
         assertTrue(level.getBlockState(camp).is(Blocks.CAMPFIRE));
-        assertEquals(Set.of("chests/prospector_camp", "chests/prospector_camp_cache"), lootTables(camp, 3, 3, 1));
+        assertEquals(Set.of("chests/prospector_camp", "chests/prospector_camp_cache"), Scene.lootTables(camp, 3, 3, 1));
         assertEquals(1, entities(WanderingTrader.class, camp, 5), "a trader of the camp");
         assertTrue(sphere("prospector_camp", camp).isPresent());
 
@@ -121,35 +102,35 @@ class WorldgenJobsTest {
         fill(temple.offset(-8, -3, -8), temple.offset(8, -1, 8), Blocks.SAND.defaultBlockState());
         fill(temple.offset(-8, 0, -8), temple.offset(8, 10, 8), Blocks.WATER.defaultBlockState());
         assertTrue(place("sunken_temple", temple, 6));
-        assertEquals(Set.of("chests/sunken_temple"), lootTables(temple, 5, 2, 2));
+        assertEquals(Set.of("chests/sunken_temple"), Scene.lootTables(temple, 5, 2, 2));
         assertTrue(sphere("temple_englouti", temple).isPresent());
 
         // Deep in the rock: the Igneen fortress and outpost, the queen's lair, the Mycilian camp, the raided ruins.
         BlockPos fortress = new BlockPos(711_200, -40, 710_000);
         fill(fortress.offset(-18, -3, -18), fortress.offset(18, 14, 18), STONE);
         assertTrue(place("igneen_fortress", fortress, 7));
-        assertEquals(Set.of("chests/igneen_fortress"), lootTables(fortress, 14, 1, 6));
+        assertEquals(Set.of("chests/igneen_fortress"), Scene.lootTables(fortress, 14, 1, 6));
         assertTrue(entities(IgneenEntity.class, fortress, 16) > 0, "its garrison");
         assertNotNull(colonies.nearestBase(level, fortress, 2, "fortress"));
 
         BlockPos outpost = new BlockPos(711_400, -40, 710_000);
         fill(outpost.offset(-12, -3, -12), outpost.offset(12, 10, 12), STONE);
         assertTrue(place("igneen_outpost", outpost, 8));
-        assertEquals(Set.of("chests/igneen_outpost"), lootTables(outpost, 10, 1, 6));
+        assertEquals(Set.of("chests/igneen_outpost"), Scene.lootTables(outpost, 10, 1, 6));
         assertTrue(entities(IgneenEntity.class, outpost, 12) > 0);
         assertNotNull(colonies.nearestBase(level, outpost, 2, "outpost"));
 
         BlockPos lair = new BlockPos(711_600, -30, 710_000);
         fill(lair.offset(-17, -3, -17), lair.offset(17, 14, 17), STONE);
         assertTrue(place("queen_lair", lair, 9));
-        assertEquals(Set.of("chests/queen_lair"), lootTables(lair, 15, 1, 6));
+        assertEquals(Set.of("chests/queen_lair"), Scene.lootTables(lair, 15, 1, 6));
         assertTrue(entities(MycilianEntity.class, lair, 16) > 0, "wild guards");
         assertNotNull(colonies.nearestLair(level, lair, 2));
 
         BlockPos warCamp = new BlockPos(711_800, -30, 710_000);
         fill(warCamp.offset(-12, -3, -12), warCamp.offset(12, 10, 12), STONE);
         assertTrue(place("mycilian_camp", warCamp, 10));
-        assertEquals(Set.of("chests/mycilian_camp"), lootTables(warCamp, 10, 1, 6));
+        assertEquals(Set.of("chests/mycilian_camp"), Scene.lootTables(warCamp, 10, 1, 6));
         assertTrue(count(warCamp, 10, 1, 8, s -> s.is(StructureContent.PILIER_DE_SPORES.get())) > 0, "its spore-pillar beacon");
         assertNotNull(colonies.nearestBase(level, warCamp, 2, "camp"));
 
@@ -157,7 +138,7 @@ class WorldgenJobsTest {
         fill(ruins.offset(-12, -3, -12), ruins.offset(12, 9, 12), STONE);
         assertTrue(place("raid_ruins", ruins, 11));
         assertTrue(level.getBlockState(ruins).is(Blocks.OAK_SIGN), "a sign names the raiders");
-        Set<String> ruinsLoot = lootTables(ruins, 10, 1, 4);
+        Set<String> ruinsLoot = Scene.lootTables(ruins, 10, 1, 4);
         assertTrue(ruinsLoot.contains("chests/ruins_cache_pillards_igneens") || ruinsLoot.contains("chests/ruins_cache_pillards_myciliens"), ruinsLoot.toString());
         assertNotNull(colonies.nearestPoint(level, ruins, 2, "ruins"));
 
@@ -188,7 +169,7 @@ class WorldgenJobsTest {
         BlockPos cache = new BlockPos(713_000, -10, 710_000);
         fill(cache.offset(-4, -4, -4), cache.offset(4, 5, 4), STONE);
         assertTrue(place("cave_cache", cache, 15));
-        assertEquals(Set.of("chests/cave_cache"), lootTables(cache, 1, 0, 0));
+        assertEquals(Set.of("chests/cave_cache"), Scene.lootTables(cache, 1, 0, 0));
         assertNotNull(colonies.nearestPoint(level, cache, 2, "cache"));
         assertFalse(level.getBlockState(cache.above()).isSolid(), "a hollow above the chest");
     }

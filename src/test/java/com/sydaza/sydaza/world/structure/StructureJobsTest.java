@@ -4,11 +4,9 @@ import static com.sydaza.sydaza.worldgen.Terrain.fill;
 import static com.sydaza.sydaza.worldgen.Terrain.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -35,10 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -62,21 +57,6 @@ class StructureJobsTest {
     void putBack() {
         TestGame.player().setGameMode(mode);
         TestGame.player().teleportTo(TestGame.level(), start.x, start.y, start.z, 0f, 0f);
-    }
-
-    /** The loot tables of the containers around pos; each must name a table that exists. */
-    static Set<String> lootTables(BlockPos pos, int r) {
-        ServerLevel level = TestGame.level();
-        Set<String> out = new HashSet<>();
-        for (BlockPos p : BlockPos.betweenClosed(pos.offset(-r, -r, -r), pos.offset(r, r, r))) {
-            BlockEntity be = level.getChunkAt(p).getBlockEntity(p);
-            if (be instanceof RandomizableContainerBlockEntity c && c.getLootTable() != null) {
-                assertNotEquals(LootTable.EMPTY, level.getServer().reloadableRegistries().getLootTable(c.getLootTable()),
-                        c.getLootTable() + " exists");
-                out.add(c.getLootTable().location().getPath());
-            }
-        }
-        return out;
     }
 
     static List<String> kindsNear(BlockPos pos, double r) {
@@ -104,7 +84,7 @@ class StructureJobsTest {
         fill(mine.offset(-18, -6, -18), mine.offset(18, 10, 18), STONE);
         assertTrue(place("mine_abandonnee", mine, 11));
         assertTrue(Terrain.count(mine, 14, 0, 0, s -> s.is(com.sydaza.sydaza.decor.DecorBlocks.MINE_RAIL.get())) > 10, "rails along the galleries");
-        assertEquals(Set.of("chests/mine_abandonnee"), lootTables(mine, 16));
+        assertEquals(Set.of("chests/mine_abandonnee"), Scene.lootTables(mine, 16, 16, 16));
         assertFalse(level.getEntitiesOfClass(com.sydaza.sydaza.decor.OreCartEntity.class, new AABB(mine).inflate(16)).isEmpty(), "parked ore carts");
         assertTrue(kindsNear(mine, 2).contains("mine_abandonnee"));
         discover(mine, "mine_abandonnee");
@@ -113,7 +93,7 @@ class StructureJobsTest {
             BlockPos outpost = new BlockPos(people.equals("mycilien") ? 705_200 : 705_400, -20, 705_000);
             fill(outpost.offset(-14, -3, -14), outpost.offset(14, 17, 14), STONE);
             assertTrue(place("avant_poste_" + people, outpost, 12));
-            assertEquals(Set.of("chests/avant_poste_" + people), lootTables(outpost, 12));
+            assertEquals(Set.of("chests/avant_poste_" + people), Scene.lootTables(outpost, 12, 12, 12));
             Outposts.Outpost o = Outposts.get(level).at(level, outpost, 2);
             assertEquals(people, o.owner().id, "registered as an outpost of its people");
             assertEquals(3, Outposts.garrisonAlive(level, o), "its garrison stands");
@@ -123,7 +103,7 @@ class StructureJobsTest {
         BlockPos temple = new BlockPos(705_600, 64, 705_000);
         fill(temple.offset(-12, -4, -12), temple.offset(12, -1, 12), STONE);
         assertTrue(place("temple_meteorique", temple, 13));
-        assertEquals(Set.of("chests/temple_meteorique"), lootTables(temple, 10));
+        assertEquals(Set.of("chests/temple_meteorique"), Scene.lootTables(temple, 10, 10, 10));
         assertTrue(kindsNear(temple, 2).contains("temple_meteorique"));
 
         // A square pit: the bridge spans it between two ledges.
@@ -137,19 +117,19 @@ class StructureJobsTest {
         BlockPos relay = new BlockPos(706_000, 71, 705_000);
         fill(relay.offset(-18, -40, -18), relay.offset(18, -1, 18), STONE);
         assertTrue(place("relais_de_nomades", relay, 15));
-        assertTrue(lootTables(relay, 16).containsAll(Set.of("chests/relais_de_nomades", "chests/relais_de_nomades_tonneau")));
+        assertTrue(Scene.lootTables(relay, 16, 16, 16).containsAll(Set.of("chests/relais_de_nomades", "chests/relais_de_nomades_tonneau")));
         assertTrue(kindsNear(relay, 3).contains("relais_de_nomades"));
 
         BlockPos maze = new BlockPos(706_200, -45, 705_000);
         fill(maze.offset(-22, -4, -22), maze.offset(22, 8, 22), STONE);
         assertTrue(place("labyrinthe_du_ver", maze, 16));
-        assertEquals(Set.of("chests/labyrinthe_du_ver"), lootTables(maze, 20));
+        assertEquals(Set.of("chests/labyrinthe_du_ver"), Scene.lootTables(maze, 20, 20, 20));
         assertTrue(kindsNear(maze, 2).contains("labyrinthe_du_ver"));
 
         BlockPos sanctum = new BlockPos(706_400, -40, 705_000);
         fill(sanctum.offset(-18, -3, -18), sanctum.offset(18, 16, 18), STONE);
         assertTrue(place("sanctuaire_de_l_ancien", sanctum, 17));
-        assertEquals(Set.of("chests/sanctuaire_de_l_ancien"), lootTables(sanctum, 16));
+        assertEquals(Set.of("chests/sanctuaire_de_l_ancien"), Scene.lootTables(sanctum, 16, 16, 16));
         assertTrue(kindsNear(sanctum, 2).contains("sanctuaire_de_l_ancien"));
         discover(sanctum, "sanctuaire_de_l_ancien");
 
