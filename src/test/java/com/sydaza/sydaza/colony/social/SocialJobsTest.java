@@ -301,6 +301,8 @@ class SocialJobsTest {
                 assertTrue(Festivals.isDecorationBlock(s.level.getBlockState(decoration)));
                 MycilianEntity merchant = s.level.getEntitiesOfClass(MycilianEntity.class, new AABB(colony.center).inflate(16),
                         m -> m.getTags().contains(Festivals.MERCHANT_TAG)).getFirst();
+                // Within reach of the merchant, as a player who trades with him stands.
+                s.stand(merchant.blockPosition());
 
                 // The contest: the whole stack of glow caps is delivered; every 8 pay a coin.
                 s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GLOW_CAP.get(), 24));
