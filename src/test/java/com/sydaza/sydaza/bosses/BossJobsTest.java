@@ -29,6 +29,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -68,7 +69,7 @@ class BossJobsTest {
         return skills.level(s.player.getUUID(), SkillCategory.FIGHTER) * 1_000_000L + skills.xp(s.player.getUUID(), SkillCategory.FIGHTER);
     }
 
-    private record Fight(EntityType<? extends AbstractBossEntity> type, String advancement, List<String> phases) {}
+    private record Fight(EntityType<? extends AbstractBossEntity> type, String advancement, List<String> phases, Item material) {}
 
     @Test
     @DisplayName("B1 Each boss, spawned beside the player, attacks and goes through its phases; its death rewards the player")
@@ -76,17 +77,17 @@ class BossJobsTest {
         TestGame.game();
         List<Fight> fights = List.of(
                 new Fight(BossEntities.SPORITE_COLOSSUS.get(), BossAdvancements.COLOSSUS,
-                        List.of("message.sydaza.colossus_carapace", "message.sydaza.colossus_roars")),
+                        List.of("message.sydaza.colossus_carapace", "message.sydaza.colossus_roars"), BossItems.COLOSSUS_SHARD.get()),
                 new Fight(BossEntities.ANVIL_GUARDIAN.get(), BossAdvancements.ANVIL,
-                        List.of("message.sydaza.anvil_shield", "message.sydaza.anvil_roars")),
+                        List.of("message.sydaza.anvil_shield", "message.sydaza.anvil_roars"), BossItems.ANVIL_SHARD.get()),
                 new Fight(BossEntities.BEAR_MATRIARCH.get(), BossAdvancements.MATRIARCH,
-                        List.of("message.sydaza.matriarch_calls")),
+                        List.of("message.sydaza.matriarch_calls"), BossItems.MATRIARCH_FUR.get()),
                 new Fight(BossEntities.DEEP_WORM.get(), BossAdvancements.WORM,
-                        List.of("message.sydaza.worm_rumble", "message.sydaza.worm_enraged")),
+                        List.of("message.sydaza.worm_rumble", "message.sydaza.worm_enraged"), BossItems.WORM_TOOTH.get()),
                 new Fight(BossEntities.CORRUPTED_ELDER.get(), BossAdvancements.ELDER,
-                        List.of("message.sydaza.elder_summons_spores", "message.sydaza.elder_phase2", "message.sydaza.elder_phase3")),
+                        List.of("message.sydaza.elder_summons_spores", "message.sydaza.elder_phase2", "message.sydaza.elder_phase3"), BossItems.ELDER_HEART.get()),
                 new Fight(BossEntities.METEOR_AVATAR.get(), BossAdvancements.AVATAR,
-                        List.of("message.sydaza.avatar_meteors", "message.sydaza.avatar_core")));
+                        List.of("message.sydaza.avatar_meteors", "message.sydaza.avatar_core"), BossItems.STELLAR_CORE.get()));
         try (Scene s = new Scene()) {
             for (int n = 0; n < fights.size(); n++) {
                 Fight fight = fights.get(n);
@@ -114,6 +115,8 @@ class BossJobsTest {
                     s.stand(at);
                 }
                 assertFalse(boss.isAlive(), fight.type() + " dies");
+                assertFalse(s.level.getEntitiesOfClass(ItemEntity.class, boss.getBoundingBox().inflate(3),
+                        item -> item.getItem().is(fight.material())).isEmpty(), fight.type() + " drops " + fight.material());
                 assertTrue(done(fight.advancement()), fight.advancement());
                 assertTrue(fighter(s) > xp, "fighter skill XP");
             }
