@@ -29,6 +29,7 @@ public class DefaultAttributes {
         SUPPLIERS.put(EntityType.SHEEP, net.minecraft.world.entity.animal.Sheep.createAttributes().build());
         SUPPLIERS.put(EntityType.SILVERFISH, net.minecraft.world.entity.monster.Silverfish.createAttributes().build());
         SUPPLIERS.put(EntityType.SKELETON, net.minecraft.world.entity.monster.AbstractSkeleton.createAttributes().build());
+        SUPPLIERS.put(EntityType.STRAY, net.minecraft.world.entity.monster.AbstractSkeleton.createAttributes().build());
         SUPPLIERS.put(EntityType.SPIDER, net.minecraft.world.entity.monster.Spider.createAttributes().build());
         SUPPLIERS.put(EntityType.VEX, net.minecraft.world.entity.monster.Vex.createAttributes().build());
         SUPPLIERS.put(EntityType.VILLAGER, net.minecraft.world.entity.npc.Villager.createAttributes().build());
