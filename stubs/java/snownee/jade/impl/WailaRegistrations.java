@@ -7,12 +7,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.fml.ModList;
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.EntityAccessor;
 import snownee.jade.api.IComponentProvider;
 import snownee.jade.api.IServerDataProvider;
 import snownee.jade.api.IWailaClientRegistration;
 import snownee.jade.api.IWailaCommonRegistration;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.api.WailaPlugin;
 import snownee.jade.api.config.IPluginConfig;
 
 public class WailaRegistrations implements IWailaCommonRegistration, IWailaClientRegistration {
@@ -21,10 +24,37 @@ public class WailaRegistrations implements IWailaCommonRegistration, IWailaClien
     }
 
     private static final IPluginConfig ALL_ON = key -> true;
+    private static WailaRegistrations loaded;
     private final List<Binding<IServerDataProvider<BlockAccessor>>> blockData = new ArrayList<>();
     private final List<Binding<IServerDataProvider<EntityAccessor>>> entityData = new ArrayList<>();
     private final List<Binding<IComponentProvider<BlockAccessor>>> blockComponents = new ArrayList<>();
     private final List<Binding<IComponentProvider<EntityAccessor>>> entityComponents = new ArrayList<>();
+
+    /**
+     * What Jade does once the mods have loaded: constructs each @WailaPlugin class whose required mod is there, then calls
+     * every plugin's common registration, then their client registration.
+     */
+    public static void load(List<Class<?>> pluginClasses) {
+        List<IWailaPlugin> plugins = new ArrayList<>();
+        for (Class<?> c : pluginClasses) {
+            String required = c.getAnnotation(WailaPlugin.class).value();
+            if (!required.isEmpty() && !ModList.get().isLoaded(required)) continue;
+            try {
+                plugins.add((IWailaPlugin) c.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot construct Jade plugin " + c.getName(), e);
+            }
+        }
+        WailaRegistrations registrations = new WailaRegistrations();
+        for (IWailaPlugin plugin : plugins) plugin.register(registrations);
+        for (IWailaPlugin plugin : plugins) plugin.registerClient(registrations);
+        loaded = registrations;
+    }
+
+    /** What the plugins registered when Jade loaded; null before. */
+    public static WailaRegistrations loaded() {
+        return loaded;
+    }
 
     @Override
     public void registerBlockDataProvider(IServerDataProvider<BlockAccessor> dataProvider, Class<? extends BlockEntity> blockEntityClass) {

@@ -1,6 +1,7 @@
 // Stand-in for EMI 1.1's registry: records the categories, workstations and recipes a plugin adds.
 package dev.emi.emi.registry;
 
+import dev.emi.emi.api.EmiPlugin;
 import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
@@ -12,6 +13,7 @@ import java.util.Map;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public class EmiRegistryImpl implements EmiRegistry {
+    private static EmiRegistryImpl loaded;
     private final RecipeManager recipeManager;
     private final List<EmiRecipeCategory> categories = new ArrayList<>();
     private final Map<EmiRecipeCategory, List<EmiIngredient>> workstations = new LinkedHashMap<>();
@@ -19,6 +21,24 @@ public class EmiRegistryImpl implements EmiRegistry {
 
     public EmiRegistryImpl(RecipeManager recipeManager) {
         this.recipeManager = recipeManager;
+    }
+
+    /** What EMI does once the client has the world's recipes: constructs each @EmiEntrypoint class and calls its register. */
+    public static void load(List<Class<?>> entrypoints, RecipeManager recipeManager) {
+        EmiRegistryImpl registry = new EmiRegistryImpl(recipeManager);
+        for (Class<?> c : entrypoints) {
+            try {
+                ((EmiPlugin) c.getDeclaredConstructor().newInstance()).register(registry);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot construct EMI plugin " + c.getName(), e);
+            }
+        }
+        loaded = registry;
+    }
+
+    /** What the plugins registered when EMI last loaded; null before the world is joined. */
+    public static EmiRegistryImpl loaded() {
+        return loaded;
     }
 
     @Override

@@ -5,6 +5,8 @@ package net.neoforged.fml.loading;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.authlib.GameProfile;
+import dev.emi.emi.api.EmiEntrypoint;
+import dev.emi.emi.registry.EmiRegistryImpl;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +32,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.library.load.registration.JeiRegistrations;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -98,11 +102,14 @@ import net.neoforged.neoforge.registries.RegistryManager;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import snownee.jade.api.WailaPlugin;
+import snownee.jade.impl.WailaRegistrations;
 
 public final class StandInLauncher {
     private static final Logger LOGGER = LoggerFactory.getLogger(StandInLauncher.class);
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+    private static final List<String> PLUGINS = List.of("Lmezz/jei/api/JeiPlugin;", "Ldev/emi/emi/api/EmiEntrypoint;", "Lsnownee/jade/api/WailaPlugin;");
     private static final Dist DIST = Dist.CLIENT;
 
     static {
@@ -115,6 +122,7 @@ public final class StandInLauncher {
     public final MinecraftServer server;
     public final ServerPlayer player;
     public final PotionBrewing potionBrewing;
+    private final List<Class<?>> jeiPlugins = new ArrayList<>(), emiPlugins = new ArrayList<>(), jadePlugins = new ArrayList<>();
     private int shownMessages, shownChat, shownOverlay, shownToasts;
     private Screen shownScreen;
 
@@ -132,6 +140,9 @@ public final class StandInLauncher {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         player = logIn();
         buildCreativeTabs();
+        // JEI and EMI load their plugins once the client has joined the world and received its recipes.
+        JeiRegistrations.load(jeiPlugins);
+        EmiRegistryImpl.load(emiPlugins, Minecraft.getInstance().level.getRecipeManager());
     }
 
     /** Loads the mods and starts the server with its player in the given game folder. */
@@ -180,6 +191,9 @@ public final class StandInLauncher {
         for (Class<?> c : scan()) {
             if (c.isAnnotationPresent(Mod.class)) modClasses.add(c);
             if (c.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(c);
+            if (c.isAnnotationPresent(JeiPlugin.class)) jeiPlugins.add(c);
+            if (c.isAnnotationPresent(EmiEntrypoint.class)) emiPlugins.add(c);
+            if (c.isAnnotationPresent(WailaPlugin.class)) jadePlugins.add(c);
         }
         for (String modId : modIds) {
             IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
@@ -219,6 +233,7 @@ public final class StandInLauncher {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
         postModBus(FMLCommonSetupEvent::new);
         postModBus(FMLClientSetupEvent::new);
+        WailaRegistrations.load(jadePlugins); // Jade registers its plugins once the mods have loaded
     }
 
     /** The client's registrations, as the game makes them while it opens its window and first loads its resources. */
@@ -304,7 +319,7 @@ public final class StandInLauncher {
         return ids;
     }
 
-    /** The classes of the class path folders (and of jars holding a mods.toml) that carry @Mod or @EventBusSubscriber. */
+    /** The classes of the class path folders (and of jars holding a mods.toml) that carry @Mod, @EventBusSubscriber or a JEI, EMI or Jade plugin mark. */
     private static List<Class<?>> scan() {
         Set<Path> roots = new LinkedHashSet<>();
         try {
@@ -339,7 +354,7 @@ public final class StandInLauncher {
         try (Stream<Path> files = Files.walk(dir)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                 String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
-                if (!bytes.contains(MOD) && !bytes.contains(SUBSCRIBER)) continue;
+                if (!bytes.contains(MOD) && !bytes.contains(SUBSCRIBER) && PLUGINS.stream().noneMatch(bytes::contains)) continue;
                 String name = root.relativize(file).toString().replace(File.separatorChar, '/').replace('/', '.');
                 name = name.substring(0, name.length() - ".class".length());
                 if (!seen.add(name)) continue;

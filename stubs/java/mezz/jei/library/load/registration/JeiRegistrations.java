@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import mezz.jei.api.IModPlugin;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
@@ -20,11 +21,37 @@ public class JeiRegistrations implements IRecipeCategoryRegistration, IRecipeReg
     public record Info(ItemStack stack, List<Component> lines) {
     }
 
+    private static JeiRegistrations loaded;
     private final IJeiHelpers helpers = new GuiHelper();
     private final List<IRecipeCategory<?>> categories = new ArrayList<>();
     private final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
     private final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
     private final List<Info> infos = new ArrayList<>();
+
+    /**
+     * What JEI does once the client has joined a world and has its recipes: constructs each @JeiPlugin class, then calls
+     * every plugin's categories, then their recipes, then their catalysts.
+     */
+    public static void load(List<Class<?>> pluginClasses) {
+        List<IModPlugin> plugins = new ArrayList<>();
+        for (Class<?> c : pluginClasses) {
+            try {
+                plugins.add((IModPlugin) c.getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot construct JEI plugin " + c.getName(), e);
+            }
+        }
+        JeiRegistrations registrations = new JeiRegistrations();
+        for (IModPlugin plugin : plugins) plugin.registerCategories(registrations);
+        for (IModPlugin plugin : plugins) plugin.registerRecipes(registrations);
+        for (IModPlugin plugin : plugins) plugin.registerRecipeCatalysts(registrations);
+        loaded = registrations;
+    }
+
+    /** What the plugins registered when JEI last loaded; null before the world is joined. */
+    public static JeiRegistrations loaded() {
+        return loaded;
+    }
 
     @Override
     public IJeiHelpers getJeiHelpers() {

@@ -24,11 +24,10 @@ import org.junit.jupiter.api.Test;
 class EmiPluginTest {
 
     @Test
-    @DisplayName("X2 EMI calls the plugin: fermentation and trade categories with workstations, the recipes and info pages")
+    @DisplayName("X2 EMI finds and calls the plugin at the start: fermentation and trade categories with workstations, the recipes and info pages")
     void emiPlugin() {
         var recipes = TestGame.level().getRecipeManager();
-        EmiRegistryImpl emi = new EmiRegistryImpl(recipes);
-        new SydazaEmiPlugin().register(emi);
+        EmiRegistryImpl emi = EmiRegistryImpl.loaded();
 
         assertEquals(List.of(CompatTexts.id("fermentation"), CompatTexts.id("colonist_trades")),
                 emi.getCategories().stream().map(EmiRecipeCategory::getId).toList());

@@ -33,13 +33,10 @@ class JadePluginTest {
     }
 
     @Test
-    @DisplayName("X3 Jade calls the plugin: colonist, barrel, hive and pond readouts in the looked-at tooltip")
+    @DisplayName("X3 Jade finds and calls the plugin at the start: colonist, barrel, hive and pond readouts in the looked-at tooltip")
     void jadePlugin() {
         ServerLevel level = TestGame.level();
-        WailaRegistrations jade = new WailaRegistrations();
-        SydazaJadePlugin plugin = new SydazaJadePlugin();
-        plugin.register(jade);
-        plugin.registerClient(jade);
+        WailaRegistrations jade = WailaRegistrations.loaded();
         assertEquals(List.of(MycilianEntity.class, IgneenEntity.class),
                 jade.getEntityDataProviders().stream().map(WailaRegistrations.Binding::target).toList());
         assertEquals(List.of(FermentingBarrelBlockEntity.class),

@@ -26,15 +26,11 @@ import org.junit.jupiter.api.Test;
 class JeiPluginTest {
 
     @Test
-    @DisplayName("X1 JEI calls the plugin: fermentation and colonist-trade categories, their recipes, info pages and catalysts")
+    @DisplayName("X1 JEI finds and calls the plugin at the start: fermentation and colonist-trade categories, their recipes, info pages and catalysts")
     @SuppressWarnings("unchecked")
     void jeiPlugin() {
         TestGame.game();
-        JeiRegistrations jei = new JeiRegistrations();
-        SydazaJeiPlugin plugin = new SydazaJeiPlugin();
-        plugin.registerCategories(jei);
-        plugin.registerRecipes(jei);
-        plugin.registerRecipeCatalysts(jei);
+        JeiRegistrations jei = JeiRegistrations.loaded();
 
         assertEquals(List.of(SydazaJeiPlugin.FERMENTATION, SydazaJeiPlugin.TRADES),
                 jei.getCategories().stream().map(IRecipeCategory::getRecipeType).toList());
