@@ -2,8 +2,10 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
@@ -11,7 +13,8 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping implements Comparable<KeyMapping> {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
-    private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
+    // As in NeoForge, one key may carry several mappings; a press reaches each of them.
+    private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
     private final String name;
     private final InputConstants.Key defaultKey;
     private final String category;
@@ -39,18 +42,16 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.category = category;
         this.keyConflictContext = keyConflictContext;
         ALL.put(name, this);
-        MAP.put(key, this);
+        MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
 
     /** A press of the key: one more click for consumeClick. */
     public static void click(InputConstants.Key key) {
-        KeyMapping mapping = MAP.get(key);
-        if (mapping != null) mapping.clickCount++;
+        for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.clickCount++;
     }
 
     public static void set(InputConstants.Key key, boolean held) {
-        KeyMapping mapping = MAP.get(key);
-        if (mapping != null) mapping.setDown(held);
+        for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.setDown(held);
     }
 
     public static void releaseAll() {
@@ -59,7 +60,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public static void resetMapping() {
         MAP.clear();
-        for (KeyMapping mapping : ALL.values()) MAP.put(mapping.key, mapping);
+        for (KeyMapping mapping : ALL.values()) MAP.computeIfAbsent(mapping.key, k -> new ArrayList<>()).add(mapping);
     }
 
     public boolean isDown() {

@@ -11,6 +11,7 @@ public class InputConstants {
     public static final int KEY_I = 73;
     public static final int KEY_J = 74;
     public static final int KEY_K = 75;
+    public static final int KEY_LCONTROL = 341;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
     public static Key getKey(int keyCode, int scanCode) {

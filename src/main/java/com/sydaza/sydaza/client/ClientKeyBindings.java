@@ -50,7 +50,7 @@ public final class ClientKeyBindings {
             "key.sydaza.use_ultimate",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            162,
+            InputConstants.KEY_LCONTROL,
             "key.categories.sydaza");
 
     private ClientKeyBindings() {}

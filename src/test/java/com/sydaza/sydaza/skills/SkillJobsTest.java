@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 class SkillJobsTest {
     /** The key that asks for the skill sheet (K) and the ultimate's default key. */
     private static final int SHEET_KEY = InputConstants.KEY_K;
-    private static final int ULTIMATE_KEY = 162;
+    private static final int ULTIMATE_KEY = InputConstants.KEY_LCONTROL;
 
     @Test
     @DisplayName("S1 Ores broken by the player pay miner XP and level him up with a message; an ore he placed pays nothing")
