@@ -34,8 +34,7 @@ public final class ClientPayloads {
         // The filter screen is always rebuilt from the bitmask. A second packet while it is open
         // replaces the open instance and discards any unsaved toggles.
         registrar.playToClient(VeinFilterSyncPayload.TYPE, VeinFilterSyncPayload.STREAM_CODEC,
-                (payload, context) -> Minecraft.getInstance()
-                        .setScreen(new VeinFilterScreen(payload.enabledBitmask())));
+                (payload, context) -> ClientPayloadHandler.handleVeinFilterSync(payload));
 
         // L'onglet Compétences se synchronise en direct : un nouveau paquet met à jour un écran déjà ouvert ;
         // sinon on ouvre l'écran.
@@ -64,7 +63,7 @@ public final class ClientPayloads {
         // The payload's contents are ignored. The raid choice screen is built without any data
         // from the packet.
         registrar.playToClient(RaidChoicePayload.TYPE, RaidChoicePayload.STREAM_CODEC,
-                (payload, context) -> Minecraft.getInstance().setScreen(new RaidChoiceScreen()));
+                (payload, context) -> ClientPayloadHandler.handleRaidChoice(payload));
 
         // L'interface de l'Ancien se synchronise en direct : un nouveau paquet met à jour l'écran déjà ouvert
         // de CET Ancien sans que le joueur n'ait à la rouvrir. Un écran pour un autre Ancien (ou autre chose
@@ -84,6 +83,6 @@ public final class ClientPayloads {
         // The journal is always replaced, even if a journal screen is already open, so it reflects
         // only the latest status packet.
         registrar.playToClient(ColonyStatusPayload.TYPE, ColonyStatusPayload.STREAM_CODEC,
-                (payload, context) -> Minecraft.getInstance().setScreen(new ColonyJournalScreen(payload)));
+                (payload, context) -> ClientPayloadHandler.handleColonyStatus(payload));
     }
 }
