@@ -49,18 +49,18 @@ public class ColonistHeldItemLayer<T extends LivingEntity & GeoAnimatable> exten
 
     @Override
     protected ItemDisplayContext getTransformTypeForStack(GeoBone bone, ItemStack stack, T animatable) {
-        // The same third-person left-hand transform for every bone and stack.
-        return ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
+        // The same third-person right-hand transform for every bone and stack.
+        return ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
     }
 
     @Override
     protected void renderStackForBone(PoseStack poseStack, GeoBone bone, ItemStack stack, T animatable,
                                       MultiBufferSource bufferSource, float partialTick, int packedLight,
                                       int packedOverlay) {
-        // true marks the render as left-handed, matching the transform above. The entity id seeds
+        // false marks the render as right-handed, matching the transform above. The entity id seeds
         // item model variation, so one colonist keeps a stable look across frames.
         Minecraft.getInstance().getItemRenderer().renderStatic(animatable, stack,
-                getTransformTypeForStack(bone, stack, animatable), true, poseStack, bufferSource,
+                getTransformTypeForStack(bone, stack, animatable), false, poseStack, bufferSource,
                 animatable.level(), packedLight, packedOverlay, animatable.getId());
     }
 }
