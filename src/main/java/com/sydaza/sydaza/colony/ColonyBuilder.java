@@ -319,6 +319,7 @@ public final class ColonyBuilder {
         BlockPos o = colony.center;
         // Any variant other than "hamlet" is assumed to have been carved with radius 14.
         int old = colony.variant.equals("hamlet") ? 11 : 14; // radius of the original disc
+        BlockPos shaft = minerShaft(colony);
         // The loop runs one block past RADIUS. That outer ring is never inDisc, so every layer of
         // it falls to the fluid-sealing branch and walls the disc off from neighbouring water or
         // lava.
@@ -336,10 +337,13 @@ public final class ColonyBuilder {
                     // inside the old disc only the rock under the dome is cleared
                     for (int dy = 0; dy <= maxDy; dy++) {
                         BlockPos p = o.offset(dx, dy, dz);
-                        if (natural(level.getBlockState(p))) set(level, p, Blocks.AIR.defaultBlockState());
+                        BlockState inner = level.getBlockState(p);
+                        if (natural(inner) && !isCeilingDecor(inner)) set(level, p, Blocks.AIR.defaultBlockState());
                     }
                     continue;
                 }
+                boolean inShaft = shaft != null && Math.abs(o.getX() + dx - shaft.getX()) <= 1
+                        && Math.abs(o.getZ() + dz - shaft.getZ()) <= 1;
                 // Inside the disc, layers above maxDy and the dy -3 layer also reach the last
                 // branch. This seals fluids above the dome and below the base, not only at the
                 // rim.
@@ -347,13 +351,13 @@ public final class ColonyBuilder {
                     BlockPos p = o.offset(dx, dy, dz);
                     BlockState st = level.getBlockState(p);
                     if (dy >= 0 && dy <= maxDy) {
-                        if (natural(st)) set(level, p, Blocks.AIR.defaultBlockState());
+                        if (natural(st) && !isCeilingDecor(st)) set(level, p, Blocks.AIR.defaultBlockState());
                     } else if (dy == -1 && inDisc) {
-                        if (natural(st) || st.isAir())
+                        if (!inShaft && (natural(st) || st.isAir()))
                             set(level, p, style.floor(r));
                     } else if (dy == -2 && inDisc) {
                         // a solid base under the floor
-                        if (!st.canOcclude()) set(level, p, Blocks.DEEPSLATE.defaultBlockState());
+                        if (!inShaft && !st.canOcclude()) set(level, p, Blocks.DEEPSLATE.defaultBlockState());
                     } else {
                         // fluids around the disc are sealed off with stone
                         if (!st.getFluidState().isEmpty())
@@ -365,6 +369,19 @@ public final class ColonyBuilder {
                 if (inDisc && maxDy >= 2) decorate(level, style, o, dx, dz, maxDy, r);
             }
         }
+    }
+
+    /** The centre of the miner's shaft, found from the miner's bed, or null. */
+    private static BlockPos minerShaft(ColonySavedData.Colony colony) {
+        BlockPos bed = colony.beds.get(ColonistRole.MINER);
+        if (bed == null) return null;
+        for (int[] slot : SLOTS) {
+            BlockPos c = colony.center.offset(slot[0], 0, slot[1]);
+            Direction facing = doorSide(colony.center, c);
+            if (c.relative(facing, 1).relative(facing.getClockWise(), 1).equals(bed))
+                return tangent(colony, c, 6);
+        }
+        return null;
     }
 
     /** Sparse lights for a column of the new disc: roots and glow caps for
@@ -585,7 +602,7 @@ public final class ColonyBuilder {
                 Direction outward = Math.abs(dx) == half
                         ? (dx > 0 ? Direction.EAST : Direction.WEST)
                         : (dz > 0 ? Direction.SOUTH : Direction.NORTH);
-                set(level, p, stair(roof.stair(), outward));
+                set(level, p, stair(roof.stair(), outward.getOpposite()));
             }
         }
     }
@@ -619,8 +636,8 @@ public final class ColonyBuilder {
                 boolean cornerZ = Math.abs(dz) == 2;
                 BlockPos p = c.offset(dx, 3, dz);
                 if (cornerX && cornerZ) set(level, p, slab(roof.slab()));
-                else if (cornerZ) set(level, p, stair(roof.stair(), dz > 0 ? Direction.SOUTH : Direction.NORTH));
-                else if (cornerX) set(level, p, stair(roof.stair(), dx > 0 ? Direction.EAST : Direction.WEST));
+                else if (cornerZ) set(level, p, stair(roof.stair(), dz > 0 ? Direction.NORTH : Direction.SOUTH));
+                else if (cornerX) set(level, p, stair(roof.stair(), dx > 0 ? Direction.WEST : Direction.EAST));
                 else set(level, p, roof.full().defaultBlockState());
             }
         }

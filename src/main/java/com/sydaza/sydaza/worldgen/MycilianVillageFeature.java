@@ -755,7 +755,7 @@ public class MycilianVillageFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     /**
-     * Un étage du toit : plein au centre, marches tournées vers l'extérieur
+     * Un étage du toit : plein au centre, marches tournées vers l'intérieur
      * en bordure, dalles aux coins.
      */
     private void roofTier(Ctx ctx, BlockPos c, int y, int half, FactionStyle.Roof roof) {
@@ -771,7 +771,7 @@ public class MycilianVillageFeature extends Feature<NoneFeatureConfiguration> {
                 } else {
                     Direction out = Math.abs(x) == half ? (x > 0 ? Direction.EAST : Direction.WEST)
                             : (z > 0 ? Direction.SOUTH : Direction.NORTH);
-                    set(ctx, pos, stairState(roof.stair(), out, false));
+                    set(ctx, pos, stairState(roof.stair(), out.getOpposite(), false));
                 }
             }
         }

@@ -105,6 +105,7 @@ class SydazaCommandTest {
                 level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
                 assertEquals(List.of(text("commands.sydaza.colony_repaired")), TestGame.command("sydaza colony repair"));
                 assertFalse(level.getBlockState(floor).isAir(), "the repair lays the floor again");
+                assertTrue(level.getBlockState(colony.center.offset(0, 2, 17)).is(Blocks.LANTERN), "the market's lanterns still hang");
 
                 List<String> attack = TestGame.command("sydaza colony attack");
                 assertTrue(attack.contains(text("commands.sydaza.attack_started_one", 1))

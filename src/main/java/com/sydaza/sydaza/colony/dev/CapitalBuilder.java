@@ -682,7 +682,7 @@ public final class CapitalBuilder {
         };
     }
 
-    /** One ring of the hall's roof at height {@code y}: full blocks inside, stairs facing outward along the
+    /** One ring of the hall's roof at height {@code y}: full blocks inside, stairs facing inward along the
      *  edges, slabs at the corners. */
     private static void roofTier(ServerLevel level, BlockPos c, int y, int halfX, int halfZ,
                                  FactionStyle.Roof roof) {
@@ -697,7 +697,7 @@ public final class CapitalBuilder {
                 } else {
                     Direction eave = xEdge ? (x > 0 ? Direction.EAST : Direction.WEST)
                             : (z > 0 ? Direction.SOUTH : Direction.NORTH);
-                    put(level, p, ColonyBuilder.stair(roof.stair(), eave));
+                    put(level, p, ColonyBuilder.stair(roof.stair(), eave.getOpposite()));
                 }
             }
         }
