@@ -1050,7 +1050,8 @@ public final class ColonyRaid {
                     ItemStack reward = Currency.stack(colony.faction,
                             (int) Math.round((2 + raid.strength) * raid.rewardMultiplier));
                     // Coins that don't fit the inventory are dropped at the player.
-                    if (!player.addItem(reward)) {
+                    player.addItem(reward);
+                    if (!reward.isEmpty()) {
                         player.drop(reward, false);
                     }
                 }

@@ -582,7 +582,8 @@ public final class Quests {
         // shrinks it, so only a copy is handed out. Whatever does not fit is dropped at the
         // player.
         ItemStack s = reward.copy();
-        if (!player.addItem(s)) player.drop(s, false);
+        player.addItem(s);
+        if (!s.isEmpty()) player.drop(s, false);
     }
 
     /* ===== Kill tracking ===== */

@@ -200,7 +200,8 @@ public class LavaRodItem extends Item {
         }
         for (ItemStack caught : catches) {
             // Whatever does not fit the inventory is dropped at the player.
-            if (!player.addItem(caught)) {
+            player.addItem(caught);
+            if (!caught.isEmpty()) {
                 player.drop(caught, false);
             }
         }

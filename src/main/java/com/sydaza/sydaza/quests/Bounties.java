@@ -346,7 +346,8 @@ public final class Bounties {
   }
 
   private static void give(ServerPlayer player, ItemStack stack) {
-    if (!player.addItem(stack)) {
+    player.addItem(stack);
+    if (!stack.isEmpty()) {
       player.drop(stack, false);
     }
   }

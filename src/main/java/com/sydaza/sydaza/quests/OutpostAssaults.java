@@ -403,7 +403,8 @@ public final class OutpostAssaults {
                 // 16 coins, or 24 for a Hero or a conqueror.
                 ItemStack reward = Currency.stack(people, (int) Math.round(16 * bonus));
                 // When the inventory is full, the reward is dropped at the player's feet.
-                if (!player.addItem(reward)) player.drop(reward, false);
+                player.addItem(reward);
+                if (!reward.isEmpty()) player.drop(reward, false);
                 MycilianReputation.add(player, people, 10);
                 SkillManager.gainXp(player, SkillCategory.FIGHTER, 150);
                 ModAdvancements.grant(player, "quetes/prise_d_avant_poste");

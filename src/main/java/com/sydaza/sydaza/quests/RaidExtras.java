@@ -618,7 +618,8 @@ public final class RaidExtras {
 
     private static void give(ServerPlayer player, ItemStack stack) {
         // Whatever addItem could not fit is dropped at the player.
-        if (!player.addItem(stack)) {
+        player.addItem(stack);
+        if (!stack.isEmpty()) {
             player.drop(stack, false);
         }
     }

@@ -804,7 +804,8 @@ public final class RandomEvents {
             ItemStack emeralds = Currency.stack(colony.faction,
                     6 + level.random.nextInt(5));
             // The stack drops at the player's feet when it does not fit in the inventory.
-            if (!player.addItem(emeralds)) {
+            player.addItem(emeralds);
+            if (!emeralds.isEmpty()) {
                 player.drop(emeralds, false);
             }
             MycilianReputation.add(player, colony.faction, 5);

@@ -22,7 +22,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
@@ -80,6 +82,14 @@ class ElderMenuTest {
             PacketDistributor.sendToServer(new ElderActionPayload(elder.getId(), ElderMenu.DELIVER, 0));
             assertEquals(ElderOrders.reward(order, Faction.MYCILIAN), Currency.count(player, Faction.MYCILIAN));
             assertFalse(player.getInventory().contains(new ItemStack(ElderOrders.item(order))));
+
+            // Coins that only partly fit a full inventory are not lost: the rest falls at the player's feet.
+            for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.COBBLESTONE, 64));
+            player.getInventory().setItem(0, Currency.stack(Faction.MYCILIAN, 62));
+            Currency.give(player, Faction.MYCILIAN, 5);
+            assertEquals(64, Currency.count(player, Faction.MYCILIAN));
+            assertEquals(3, level.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(4),
+                    e -> e.getItem().is(Currency.coin(Faction.MYCILIAN))).stream().mapToInt(e -> e.getItem().getCount()).sum());
         }
     }
 

@@ -142,7 +142,8 @@ public final class Currency {
             ItemStack stack = new ItemStack(coin, n);
             // Whatever addItem could not place stays in the stack and is dropped at the player
             // instead.
-            if (!player.addItem(stack) && !stack.isEmpty()) {
+            player.addItem(stack);
+            if (!stack.isEmpty()) {
                 player.drop(stack, false);
             }
             coins -= n;
