@@ -254,6 +254,10 @@ public final class ColonyRepairs {
                 // Dropping the position from the explosion's list keeps the blast from breaking
                 // it. It is removed below without drops.
                 it.remove();
+                BlockPos partner = partnerOf(pos, state);
+                if (partner != null && level.getBlockState(partner).is(state.getBlock())) {
+                    add(near, partner, level.getBlockState(partner), today, noted);
+                }
                 removeQuietly(level, pos, state);
             }
         }
