@@ -441,7 +441,9 @@ public final class StoreAccess {
         int[] repaid = new int[after.size()];
         for (int i = 0; i < after.size(); i++) {
             ItemStack d = after.get(i);
-            repaid[i] = matching(owed.items(), d);
+            int prior = 0;
+            for (int j = 0; j < i; j++) if (ItemStack.isSameItemSameComponents(after.get(j), d)) prior += repaid[j];
+            repaid[i] = matching(owed.items(), d.copyWithCount(d.getCount() + prior)) - prior;
             returned += value(d) * repaid[i];
             if (d.getCount() > repaid[i] && useful(d)) gifted += value(d) * (d.getCount() - repaid[i]);
         }

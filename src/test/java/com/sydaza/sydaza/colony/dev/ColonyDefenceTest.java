@@ -74,6 +74,12 @@ class ColonyDefenceTest {
             TestGame.useBlock(chest);
             assertEquals(List.of(bar("message.sydaza.store_denied", people, 0, 20)), TestGame.output());
             assertEquals(player.inventoryMenu, player.containerMenu);
+            // Borrowed cobblestone brought back as two stacks in one round repays the loan once: the lanterns stay owed.
+            FactionData.setReputation(player, Faction.MYCILIAN, 30);
+            StoreAccess.settle(player, colony, List.of(new ItemStack(Items.COBBLESTONE, 32), new ItemStack(Items.LANTERN, 32)), List.of(), false);
+            StoreAccess.settle(player, colony, List.of(), List.of(new ItemStack(Items.COBBLESTONE, 32), new ItemStack(Items.COBBLESTONE, 32)), false);
+            assertEquals(29, FactionData.reputation(player, Faction.MYCILIAN), "one point still charged for the lanterns");
+            TestGame.output();
             FactionData.setReputation(player, Faction.MYCILIAN, 60);
 
             BlockPos tower = yard.offset(-3, 0, 3);
