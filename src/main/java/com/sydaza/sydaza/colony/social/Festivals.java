@@ -344,7 +344,10 @@ public final class Festivals {
             // Medals go out in rank order, each at most once: scores of 30, 20 and 8 earn gold,
             // silver and bronze. Any further player gets the consolation of two treats and no
             // standing.
-            if (nextMedal < THRESHOLDS.length && score >= THRESHOLDS[nextMedal]) {
+            while (nextMedal < THRESHOLDS.length && score < THRESHOLDS[nextMedal]) {
+                nextMedal++;
+            }
+            if (nextMedal < THRESHOLDS.length) {
                 rank = nextMedal;
                 nextMedal++;
             }

@@ -328,6 +328,14 @@ class SocialJobsTest {
                 assertTrue(s.player.getInventory().contains(new ItemStack(SocialItems.SPORE_CROWN.get())));
                 assertFalse(Festivals.isDecorationBlock(s.level.getBlockState(decoration)));
                 assertFalse(merchant.isAlive());
+
+                // A lone contestant short of gold takes the best medal his score reaches: 15 earns silver.
+                TestGame.command("sydaza social festival start spores");
+                TestGame.tick(100);
+                SocialSavedData.get(s.level).contest.put(s.player.getUUID(), 15);
+                TestGame.command("sydaza social festival end");
+                TestGame.tick(100);
+                assertTrue(saw(TestGame.output(), text("festival.sydaza.prize", name, 15)));
             } finally {
                 SocialSavedData social = SocialSavedData.get(s.level);
                 social.forcedFestival = -1;
