@@ -77,13 +77,14 @@ public record DiplomacyStatusPayload(
     }
 
     private static List<Component> readLines(RegistryFriendlyByteBuf buf) {
-        // At most 32 lines are decoded per list. A negative count makes the loop skip, giving an
-        // empty list.
-        int size = Math.min(32, buf.readVarInt());
+        // At most 32 lines are kept per list; any further lines are still read so later fields
+        // stay aligned. A negative count makes the loop skip, giving an empty list.
+        int size = buf.readVarInt();
         // The list is mutable and belongs to the new payload.
         List<Component> lines = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            lines.add(ComponentSerialization.STREAM_CODEC.decode(buf));
+            Component line = ComponentSerialization.STREAM_CODEC.decode(buf);
+            if (i < 32) lines.add(line);
         }
         return lines;
     }
