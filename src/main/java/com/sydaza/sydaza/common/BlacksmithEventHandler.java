@@ -44,7 +44,6 @@ public final class BlacksmithEventHandler {
 		if (hasAnvilRestCharm(level, player.getInventory())) {
 			event.setBreakChance(0.0F);
 			ModAdvancements.grant(player, "repos_bien_merite");
-			return;
 		}
 		
 		// Only the left input's Blacksmith level counts.
