@@ -6,6 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -39,9 +40,11 @@ public final class GuideBookHandler {
 			return;
 		}
 		// Only once per player.
-		CompoundTag persisted = player.getPersistentData();
-		// The flag lives in the player's persistent data, so the book is given once per player.
-		if (persisted.getBoolean(GIVEN_TAG)) {
+		CompoundTag data = player.getPersistentData();
+		CompoundTag persisted = data.getCompound(Player.PERSISTED_NBT_TAG);
+		// The flag lives in the part of the persistent data kept across respawns, so the book is
+		// given once per player. A flag saved before, outside that part, still counts.
+		if (persisted.getBoolean(GIVEN_TAG) || data.getBoolean(GIVEN_TAG)) {
 			return;
 		}
 		ItemStack book = guideBook();
@@ -52,6 +55,7 @@ public final class GuideBookHandler {
 		// The flag is set before the book is handed over. With a full inventory, the book is
 		// dropped at the player's feet rather than lost.
 		persisted.putBoolean(GIVEN_TAG, true);
+		data.put(Player.PERSISTED_NBT_TAG, persisted);
 		player.getInventory().placeItemBackInInventory(book);
 		player.displayClientMessage(Component.translatable("message.sydaza.guide_given"), false);
 	}
