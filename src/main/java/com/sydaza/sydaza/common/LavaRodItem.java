@@ -290,14 +290,18 @@ public class LavaRodItem extends Item {
                     // BITE_WINDOW.
                     level.playSound(null, cast.pos, SoundEvents.LAVA_POP, SoundSource.BLOCKS, 1.0f, 1.0f);
                     level.sendParticles(ParticleTypes.FLAME, x, y, z, 12, 0.2, 0.1, 0.2, 0.05);
-                    cast.bobber.setDipping(true);
+                    if (cast.bobber != null) {
+                        cast.bobber.setDipping(true);
+                    }
                 }
             } else if (now >= cast.biteAt) {
                 // Missed the bite window — the catch got away, wait for the next bite.
                 cast.biting = false;
                 // The next bite comes 60 to 199 ticks later, the same range as a fresh cast.
                 cast.biteAt = now + 60 + level.random.nextInt(140);
-                cast.bobber.setDipping(false);
+                if (cast.bobber != null) {
+                    cast.bobber.setDipping(false);
+                }
             }
         }
     }
