@@ -91,7 +91,12 @@ public enum ColonistProvider implements IEntityComponentProvider, IServerDataPro
                     if (m.getName().equals("get") && m.getParameterCount() == 1
                             && m.getReturnType() == int.class) moraleOf = m;
                 }
-                moodKey = table.getMethod("moodKey", int.class);
+                try {
+                    moodKey = table.getMethod("moodKey", int.class);
+                } catch (NoSuchMethodException noKey) {
+                    // The table has no mood key; the raw number is shown instead.
+                    moodKey = null;
+                }
             }
             if (colonyOf == null || moraleOf == null) return;
             // The methods are invoked with a null receiver, so they must be static.
