@@ -27,6 +27,7 @@ import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
 import net.minecraft.world.entity.ai.goal.SitWhenOrderedToGoal;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.OwnerHurtByTargetGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -83,6 +84,8 @@ public class SalamandreDeLaveEntity extends TamableAnimal implements GeoEntity {
         this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
         // Riposte ; un maître frappé par elle-même n'est jamais visé (canAttack).
         this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
+        // Défend son maître contre ce qui le frappe.
+        this.targetSelector.addGoal(2, new OwnerHurtByTargetGoal(this));
     }
 
     @Override

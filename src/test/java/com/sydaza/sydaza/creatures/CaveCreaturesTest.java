@@ -21,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -85,6 +86,16 @@ class CaveCreaturesTest {
             for (int t = 0; t < 300 && player.getHealth() >= health; t++) TestGame.tick(1);
             assertTrue(player.getHealth() < health, "the bat bit the player");
             bat.discard();
+
+            // A tamed salamander turns on whatever strikes her master.
+            SalamandreDeLaveEntity salamander = scene.spawn(CreatureEntities.SALAMANDRE_DE_LAVE.get(), X - 2, Y, Z + 2);
+            salamander.tame(player);
+            Zombie zombie = scene.spawn(EntityType.ZOMBIE, X + 3, Y, Z + 2);
+            TestGame.tick(20);
+            player.hurt(level.damageSources().mobAttack(zombie), 1.0F);
+            TestGame.tick(2);
+            assertEquals(zombie, salamander.getTarget());
+            zombie.discard();
 
             // The eel in cave water goes into a water bucket.
             level.setBlockAndUpdate(new BlockPos(X - 3, Y, Z), Blocks.WATER.defaultBlockState());
