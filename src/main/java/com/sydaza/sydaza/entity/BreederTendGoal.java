@@ -259,12 +259,22 @@ public class BreederTendGoal extends ColonistTaskGoal {
     }
 
     private static ItemLike woolOf(Sheep sheep) {
-        // Colours not listed give white wool.
         return switch (sheep.getColor()) {
             case BLACK -> Blocks.BLACK_WOOL;
             case GRAY -> Blocks.GRAY_WOOL;
             case LIGHT_GRAY -> Blocks.LIGHT_GRAY_WOOL;
             case BROWN -> Blocks.BROWN_WOOL;
+            case ORANGE -> Blocks.ORANGE_WOOL;
+            case MAGENTA -> Blocks.MAGENTA_WOOL;
+            case LIGHT_BLUE -> Blocks.LIGHT_BLUE_WOOL;
+            case YELLOW -> Blocks.YELLOW_WOOL;
+            case LIME -> Blocks.LIME_WOOL;
+            case PINK -> Blocks.PINK_WOOL;
+            case CYAN -> Blocks.CYAN_WOOL;
+            case PURPLE -> Blocks.PURPLE_WOOL;
+            case BLUE -> Blocks.BLUE_WOOL;
+            case GREEN -> Blocks.GREEN_WOOL;
+            case RED -> Blocks.RED_WOOL;
             default -> Blocks.WHITE_WOOL;
         };
     }
