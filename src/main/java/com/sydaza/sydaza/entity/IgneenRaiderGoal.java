@@ -50,6 +50,9 @@ public class IgneenRaiderGoal extends Goal {
     public void stop() {
         lastCheck = null;
         stuckTicks = 0;
+        if (mining != null) {
+            raider.level().destroyBlockProgress(raider.getId(), mining, -1);
+        }
         mining = null;
     }
 
