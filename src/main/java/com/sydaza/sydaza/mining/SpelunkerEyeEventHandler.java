@@ -22,10 +22,11 @@ public final class SpelunkerEyeEventHandler {
 
     private static final int CHECK_INTERVAL_TICKS = 40;
     /**
-     * 100 ticks outlasts the 40-tick check interval, so the effect never gaps while the conditions
-     * hold. It ends at most five seconds after they stop.
+     * 260 ticks outlasts the 40-tick check interval and stays above the 200 remaining ticks at which
+     * vanilla Night Vision starts to flicker, so the effect stays steady while the conditions hold.
+     * It ends at most thirteen seconds after they stop.
      */
-    private static final int EFFECT_DURATION_TICKS = 100;
+    private static final int EFFECT_DURATION_TICKS = 260;
 
     private SpelunkerEyeEventHandler() {}
 
