@@ -418,6 +418,9 @@ public final class OutpostAssaults {
                     ItemStack pierre = MapHelper.make(level,
                             next.pos(), Component.translatable("map.sydaza.outpost_enemy"),
                             MapDecorationTypes.RED_X);
+                    CompoundTag mapTag = new CompoundTag();
+                    mapTag.putLong(MAP_TAG, next.pos().asLong());
+                    pierre.set(DataComponents.CUSTOM_DATA, CustomData.of(mapTag));
                     if (!player.addItem(pierre)) player.drop(pierre, false);
                 }
             }
