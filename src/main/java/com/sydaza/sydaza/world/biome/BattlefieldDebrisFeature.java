@@ -332,7 +332,8 @@ public class BattlefieldDebrisFeature extends Feature<NoneFeatureConfiguration> 
     /** Eclats dissemines dans un rayon. */
     private static void rubbleRing(WorldGenLevel level, RandomSource random, BlockPos origin, int radius) {
         // Offsets are uniform in -radius..radius on x and z.
-        for (int i = 0; i < 3 + random.nextInt(4); i++) {
+        int count = 3 + random.nextInt(4);
+        for (int i = 0; i < count; i++) {
             BlockPos column = groundAbove(level, origin.offset(
                     random.nextInt(radius * 2 + 1) - radius, 0,
                     random.nextInt(radius * 2 + 1) - radius));

@@ -175,9 +175,9 @@ public class GiantMushroomFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         // A few smaller caps at the skirt, still under it.
-        for (int i = 0; i < 2 + random.nextInt(3); i++) {
-            // The loop bound is drawn again on each pass, so there are two to four tries, each up
-            // to 4 blocks off the base on either axis.
+        int count = 2 + random.nextInt(3);
+        for (int i = 0; i < count; i++) {
+            // Two to four tries, each up to 4 blocks off the base on either axis.
             BlockPos spot = base.offset(random.nextInt(9) - 4, 0, random.nextInt(9) - 4);
             if (BiomeGen.canWrite(level, spot)
                 && level.getBlockState(spot).isAir()
