@@ -53,7 +53,10 @@ public class CrystalChasmFeature extends Feature<NoneFeatureConfiguration> {
 
         // The claim comes after the bounds check and before any write, so a refused claim leaves
         // the level untouched.
-        if (!StructureGuard.tryClaimSphere(level, centre, 12, null)) {
+        // The claim reaches the farthest layer, bottom - centre y away. Horizontally the carved,
+        // walled and plugged blocks lie at most 15 blocks out, which the claim's margin covers.
+        int claimRadius = Math.max(12, bottom - centre.getY());
+        if (!StructureGuard.tryClaimSphere(level, centre, claimRadius, null)) {
             return false;
         }
 
