@@ -46,7 +46,7 @@ public class GiantMushroomCavernFeature extends Feature<NoneFeatureConfiguration
             return false;
         }
         // claim the space; a claim already there turns the hall away
-        if (!StructureGuard.tryClaimSphere(level, centre, radius, null)) {
+        if (!StructureGuard.tryClaimSphere(level, centre, Math.max(radius, height), null)) {
             return false;
         }
 
