@@ -111,9 +111,9 @@ public class LavaRiverFeature extends Feature<NoneFeatureConfiguration> {
                 if (channel.contains(bank)) continue;
                 if (!BiomeGen.canWrite(level, bank)) continue;
                 BlockState state = level.getBlockState(bank);
-                // Air always becomes bank; natural blocks do two times in three; anything else is
-                // left.
-                if (state.isAir() || BiomeGen.natural(state) && random.nextInt(3) > 0) {
+                // Any non-solid block, air included, always becomes bank; natural blocks do two
+                // times in three; anything else is left.
+                if (!state.isSolid() || BiomeGen.natural(state) && random.nextInt(3) > 0) {
                     level.setBlock(bank, bankBlock(random), 2);
                 }
             }
