@@ -76,7 +76,7 @@ public final class BlacksmithShrineEventHandler {
         // Dimension id plus packed position, so the same coordinates in another dimension count as
         // a separate anvil.
         String key = serverLevel.dimension().location() + "|" + event.getPos().asLong();
-        CompoundTag data = serverPlayer.getPersistentData();
+        CompoundTag data = serverPlayer.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG);
         // An empty list comes back when the key is absent and is not stored, so it must be put
         // back below.
         ListTag used = data.getList(USED_KEY, Tag.TAG_STRING);
@@ -103,6 +103,7 @@ public final class BlacksmithShrineEventHandler {
         offering.consume(1, serverPlayer);
         used.add(StringTag.valueOf(key));
         data.put(USED_KEY, used);
+        serverPlayer.getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
 
         BlockPos pos = event.getPos();
         serverLevel.playSound(null, pos, SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 1.0F, 1.2F);

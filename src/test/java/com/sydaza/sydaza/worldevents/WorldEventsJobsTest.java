@@ -100,7 +100,7 @@ class WorldEventsJobsTest {
         } finally {
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-            player.getPersistentData().remove("sydaza_shrine_offerings");
+            player.getPersistentData().getCompound("PlayerPersisted").remove("sydaza_shrine_offerings");
             player.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
         }
     }
