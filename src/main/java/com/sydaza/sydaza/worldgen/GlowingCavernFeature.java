@@ -100,7 +100,7 @@ public class GlowingCavernFeature extends Feature<NoneFeatureConfiguration> {
         }
         // Giant mushrooms on open, solid floor away from the wall, each with a
         // glow cap on top.
-        for (int i = 0; i < 4 + random.nextInt(5); i++) {
+        for (int i = 0, count = 4 + random.nextInt(5); i < count; i++) {
             // Offsets run from -(radius-2) to radius-2; the next line trims the square to a disc.
             int dx = random.nextInt(radius * 2 - 3) - radius + 2;
             int dz = random.nextInt(radius * 2 - 3) - radius + 2;
@@ -138,7 +138,7 @@ public class GlowingCavernFeature extends Feature<NoneFeatureConfiguration> {
         if (maxDy >= 2 && random.nextFloat() < 0.80f
                 && level.getBlockState(origin.offset(dx, maxDy + 1, dz)).canOcclude()) {
             int length = 1 + random.nextInt(2) + (random.nextInt(3) == 0 ? 1 : 0) + (random.nextInt(6) == 0 ? 1 : 0);
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < length && i <= maxDy; i++) {
                 set(level, origin.offset(dx, maxDy - i, dz), ModBlocks.LUMINOUS_ROOTS.get().defaultBlockState());
             }
         }

@@ -120,7 +120,7 @@ public class MagmaChamberFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         // Colonnes de basalte poli coiffées d'un bloc de magma.
-        for (int i = 0; i < 4 + random.nextInt(5); i++) {
+        for (int i = 0, count = 4 + random.nextInt(5); i < count; i++) {
             BlockPos spot = floorSpot(level, random, origin, radius);
             if (spot == null) continue;
             // height/2-1 is 2 or 3 here, so the shaft is 2 to 4 tall. Math.max keeps the nextInt
@@ -134,7 +134,7 @@ public class MagmaChamberFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         // Geysers enfoncés dans le sol, jamais à la place de la lave.
-        for (int i = 0; i < 2 + random.nextInt(3); i++) {
+        for (int i = 0, count = 2 + random.nextInt(3); i < count; i++) {
             BlockPos spot = floorSpot(level, random, origin, radius);
             // The geyser replaces the floor block, so spots over the lava pool are skipped.
             if (spot == null || level.getBlockState(spot.below()).is(Blocks.LAVA)) continue;
