@@ -225,6 +225,10 @@ public class IgneenBaseFeature extends Feature<NoneFeatureConfiguration> {
                         for (int h = 0; h <= 6; h++) {
                             set(level, corner.offset(dx, h, dz), random.nextInt(6) == 0 ? CR : BR);
                         }
+                        // Clear the platform layer and headroom, which rise above the dome roof here.
+                        for (int h = 7; h <= 8; h++) {
+                            set(level, corner.offset(dx, h, dz), Blocks.AIR);
+                        }
                         // Top platform with crenellation.
                         if (Math.abs(dx) == 1 && Math.abs(dz) == 1) {
                             set(level, corner.offset(dx, 7, dz), WALL);

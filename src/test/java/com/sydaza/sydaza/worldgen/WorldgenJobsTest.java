@@ -111,6 +111,12 @@ class WorldgenJobsTest {
         assertTrue(place("igneen_fortress", fortress, 7));
         assertEquals(Set.of("chests/igneen_fortress"), Scene.lootTables(fortress, 14, 1, 6));
         assertTrue(entities(IgneenEntity.class, fortress, 16) > 0, "its garrison");
+        for (int sx = -8; sx <= 8; sx += 16) {
+            for (int sz = -8; sz <= 8; sz += 16) {
+                BlockPos archer = fortress.offset(sx + 1, 7, sz);
+                assertTrue(level.getBlockState(archer).isAir() && level.getBlockState(archer.above()).isAir(), "a tower archer stands in the open");
+            }
+        }
         assertNotNull(colonies.nearestBase(level, fortress, 2, "fortress"));
 
         BlockPos outpost = new BlockPos(711_400, -40, 710_000);
