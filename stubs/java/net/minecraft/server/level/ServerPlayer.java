@@ -238,8 +238,8 @@ public class ServerPlayer extends Player {
             getEnderChestInventory().setItem(i, old.getEnderChestInventory().getItem(i));
         }
         // NeoForge keeps only the "PlayerPersisted" part of the persistent data across a respawn.
-        if (old.getPersistentData().contains("PlayerPersisted"))
-            getPersistentData().put("PlayerPersisted", old.getPersistentData().getCompound("PlayerPersisted").copy());
+        if (old.getPersistentData().contains(PERSISTED_NBT_TAG))
+            getPersistentData().put(PERSISTED_NBT_TAG, old.getPersistentData().getCompound(PERSISTED_NBT_TAG).copy());
         old.copyAttachmentsTo(this, !keepEverything, registryAccess());
         respawnPosition = old.respawnPosition;
         respawnDimension = old.respawnDimension;

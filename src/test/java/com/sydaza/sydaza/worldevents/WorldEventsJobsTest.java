@@ -20,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -100,7 +101,7 @@ class WorldEventsJobsTest {
         } finally {
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-            player.getPersistentData().getCompound("PlayerPersisted").remove("sydaza_shrine_offerings");
+            player.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG).remove("sydaza_shrine_offerings");
             player.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
         }
     }
