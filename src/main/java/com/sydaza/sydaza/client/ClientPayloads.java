@@ -37,16 +37,9 @@ public final class ClientPayloads {
                 (payload, context) -> ClientPayloadHandler.handleVeinFilterSync(payload));
 
         // L'onglet Compétences se synchronise en direct : un nouveau paquet met à jour un écran déjà ouvert ;
-        // sinon on ouvre l'écran.
+        // sinon on n'ouvre l'écran qu'en réponse à une demande récente du joueur.
         registrar.playToClient(SkillsPayload.TYPE, SkillsPayload.STREAM_CODEC,
-                (payload, context) -> {
-                    Screen current = Minecraft.getInstance().screen;
-                    if (current instanceof SkillsScreen skills) {
-                        skills.update(payload);
-                    } else {
-                        Minecraft.getInstance().setScreen(new SkillsScreen(payload));
-                    }
-                });
+                (payload, context) -> ClientPayloadHandler.handleSkills(payload));
 
         // La Cloche Mycélienne se synchronise en direct : un nouveau paquet rafraîchit un écran déjà ouvert ;
         // sinon on l'ouvre.
